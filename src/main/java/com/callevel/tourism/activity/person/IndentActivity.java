@@ -1,0 +1,126 @@
+package com.callevel.tourism.activity.person;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.callevel.tourism.R;
+import com.callevel.tourism.base.BaseNetActivity;
+import com.callevel.tourism.fragment.ExpiredOrderFragment;
+import com.callevel.tourism.fragment.PaidOrderFragment;
+import com.callevel.tourism.fragment.UnpaidFragment;
+
+import org.json.JSONObject;
+
+/**
+ * 个人中心订单Activity
+ */
+public class IndentActivity extends BaseNetActivity implements View.OnClickListener {
+
+    private ImageView backButton;
+    private TextView paidTab;
+    private TextView unpaidTab;
+    private TextView expiredTab;
+    private Fragment currentFragment;
+    private int tabIndex = 0;
+    private Fragment expiredFragment;
+    private Fragment unpaidFragment;
+    private Fragment paidFragment;
+
+    private void initViews() {
+        backButton = (ImageView) findViewById(R.id.indent_ivBack);
+        paidTab = (TextView) findViewById(R.id.indent_tvPaid);
+        unpaidTab = (TextView) findViewById(R.id.indent_tvUnpaid);
+        expiredTab = (TextView) findViewById(R.id.indent_tvExpired);
+        expiredFragment = new ExpiredOrderFragment();
+        unpaidFragment = new UnpaidFragment();
+        paidFragment = new PaidOrderFragment();
+        currentFragment = paidFragment;
+        e().a().a(R.id.indent_frame, paidFragment).c();
+    }
+
+    private void setListeners() {
+        backButton.setOnClickListener(this);
+        paidTab.setOnClickListener(this);
+        unpaidTab.setOnClickListener(this);
+        expiredTab.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onRequestFailure(String error, int what) {
+
+    }
+
+    @Override
+    protected void onRequestSuccess(JSONObject response, int what, boolean fromCache) {
+
+    }
+
+    public void switchFragment(Fragment from, Fragment to) {
+        FragmentTransaction ft = e().a();
+        if (!to.isAdded()) {
+            ft.a(currentFragment).a(R.id.indent_frame, to).c();
+
+        } else {
+            ft.a(currentFragment).b(to).c();
+        }
+        currentFragment = to;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.indent_ivBack:
+                finish();
+                break;
+            case R.id.indent_tvPaid:
+                tabIndex = 0;
+                switchFragment(currentFragment, paidFragment);
+                updateTabColors();
+                break;
+            case R.id.indent_tvUnpaid:
+                tabIndex = 1;
+                switchFragment(currentFragment, unpaidFragment);
+                updateTabColors();
+                break;
+            case R.id.indent_tvExpired:
+                tabIndex = 2;
+                switchFragment(currentFragment, expiredFragment);
+                updateTabColors();
+                break;
+        }
+    }
+
+    private void updateTabColors() {
+        switch (tabIndex) {
+            case 0:
+                paidTab.setTextColor(Color.parseColor("#d9d9d9"));
+                unpaidTab.setTextColor(-1);
+                expiredTab.setTextColor(-1);
+                break;
+            case 1:
+                unpaidTab.setTextColor(Color.parseColor("#d9d9d9"));
+                paidTab.setTextColor(-1);
+                expiredTab.setTextColor(-1);
+                break;
+            case 2:
+                expiredTab.setTextColor(Color.parseColor("#d9d9d9"));
+                unpaidTab.setTextColor(-1);
+                paidTab.setTextColor(-1);
+                break;
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_indent);
+        initViews();
+        setListeners();
+    }
+}

@@ -1,0 +1,266 @@
+package com.callevel.tourism.base;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.c.a.e.d;
+import com.callevel.tourism.R;
+import com.callevel.tourism.Tourism_Application;
+import com.callevel.tourism.dialog.ConfirmDialog;
+import com.callevel.tourism.dialog.LoadingDialog;
+import com.callevel.tourism.util.InstanceHolder;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import org.apache.http.Header;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Adds request handling on top of BaseActivity: queued body and file params, a loading dialog, and
+ * callbacks keyed by requestId.
+ */
+public abstract class BaseNetActivity extends BaseActivity {
+	private com.c.a.a_2 httpRequest;
+	private List<NameValuePair> bodyParams;
+	private boolean hasBodyParams,hasFileParams;
+	protected BaseNetActivity self;
+	private LoadingDialog loadingDialog;
+	private Vector<Integer> requestIds;
+	private String[] fileKeys;
+	private File[] files;
+	protected ConfirmDialog activityStack;
+
+	/**
+	 * 请求时开始的回调
+	 */
+	protected void onRequestStart(int requestId) {
+	}
+
+	/**
+	 * setContentView 之后的回调
+	 */
+	protected void onViewReady() {
+	}
+
+	protected void onProgress(long currentCount, long totolCount,
+                              boolean isUploading, int requestId) {
+	}
+
+	/**
+	 * 请求失败后的回调
+	 */
+	protected abstract void onRequestFailure(String errorInfo, int requestId);
+
+	/**
+	 * 请求成功(目前只支持服务器返回json格式的数据),如果response中包含meta，默认回调中，
+	 * 已经获取了meta中的内容，可以直接使用，无需处理。
+	 *
+	 * @param response   数据结果的内容
+	 * @param requestId  请求id
+	 */
+	protected abstract void onRequestSuccess(JSONObject response,
+                                             int requestId, boolean fromMemory);
+
+
+	protected void onRequestComplete(int requestId) {
+	}
+
+	public void sendRequest(com.c.a.c.b.b_2.a_2 httpMethod, String url, int requestId) {
+		sendRequest(httpMethod, url, new String[]{}, new String[]{}, requestId,
+				false, false,null);
+	}
+
+	public void sendRequest(com.c.a.c.b.b_2.a_2 httpMethod, String url,
+						String[] paramNames, String[] paramValues, int requestId,String token) {
+		sendRequest(httpMethod, url, paramNames, paramValues, requestId,
+				false, false,token);
+	}
+
+	public void sendRequest(com.c.a.c.b.b_2.a_2 httpMethod, String url,
+							String[] paramNames, String[] paramValues, int requestId,
+							boolean showLoading, boolean useCacheOnFailure,String token) {
+		// The lengths are checked before the id is recorded, so a mismatch leaves requestIds
+		// unchanged.
+		if (paramNames.length != paramValues.length)
+			throw new IllegalArgumentException(
+					"check your Params key or value length!");
+		// requestIds is created in onCreate, so calling this earlier would fail on a null list.
+		requestIds.add(requestId);
+		RequestCallback callback = new RequestCallback(requestId, showLoading);
+		com.c.a.c.c params = new com.c.a.c.c();
+
+		for (int i = 0; i < paramNames.length; i++) {
+			params.b(paramNames[i], paramValues[i]);
+		}
+		// The token header is added only for a non-null, non-empty token.
+		if(token!=null&&!token.equals("")) {
+			params.a("DOUZI_ACCESS_TOKEN", token);
+		}
+		params.a("Content-Type","application/x-www-form-urlencoded");
+		params.a("Accept", "text/error");
+
+		// Body and file params are consumed only by a POST and then cleared. A non-POST request
+		// leaves them for the next POST.
+		if(httpMethod == com.c.a.c.b.b_2.a_2.POST){
+			if (hasBodyParams) {
+				params.a(bodyParams);
+				hasBodyParams = false;
+			}
+			if(hasFileParams) {
+				for (int i = 0; i < fileKeys.length; i++) {
+					params.a(fileKeys[i],files[i]);
+				}
+				hasFileParams = false;
+			}
+		}
+		httpRequest = InstanceHolder.getInstance();
+		httpRequest.a(Tourism_Application.appTag);
+		httpRequest.b(0L);
+		httpRequest.a(0L);
+		httpRequest.a(httpMethod, url, params, callback);
+	}
+
+	private class RequestCallback extends com.c.a.c.a.d<String> {
+		private int requestId;
+		private boolean showLoading;
+
+		@Override
+		public void a(com.c.a.c.d<String> response) {
+			String text = response.a;
+			d.b("返回:" + text + "statusCode:" + response.d);
+			// This runs before parsing, so the loading dialog is dismissed even when the body is
+			// not JSON.
+			finishRequest();
+			Header[] header = response.a();
+			if (header != null) {
+				for (Header head : header) {
+					System.out.println(head.getName() + "!!!!!" + head.getValue());
+				}
+			}
+			try {
+				JSONObject responseData = new JSONObject(text);
+				// When a "meta" field exists, subclasses receive its contents instead of the full
+				// reply. The third argument is always false here.
+				if (responseData.has("meta")) {
+					JSONObject meta = new JSONObject(responseData.getString("meta"));
+					onRequestSuccess(meta, requestId, false);
+				} else {
+					onRequestSuccess(responseData, requestId, false);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				// A parse error is reported as a failure only when the body text is non-null.
+				if (text != null)
+					onRequestFailure(e.getMessage(),requestId);
+			}
+		}
+
+		public RequestCallback(int requestId, boolean showLoading) {
+			this.requestId = requestId;
+			this.showLoading = showLoading;
+		}
+
+		@Override
+		public void a() {
+			if (showLoading)
+				showLoadingDialog();
+			d.b("请求：" + f());
+			onRequestStart(requestId);
+		}
+
+		@Override
+		public void a(long progress, long currentSize, boolean updated) {
+			onProgress(progress, currentSize, updated, requestId);
+		}
+
+		@Override
+		public void a(com.c.a.b.b_2 error, String msg) {
+			Log.e("YSF", "当前错误码：" + error.a() + "");
+			d.a(msg, error);
+			String error_tips = context.getResources().getString(
+					R.string.result_failure);
+
+			loadingDialog.dismiss();
+			onRequestFailure(msg, requestId);
+		}
+
+		@Override
+		public void b() {
+			onRequestComplete(requestId);
+
+		}
+
+		public void finishRequest() {
+			// Ids are treated as a count: the oldest entry is removed whichever request finished.
+			// The dialog closes only when the last one completes.
+			if (requestIds.size() > 1) {
+				requestIds.remove(0);
+			} else {
+				if (!isFinishing()) {
+					if (loadingDialog.isShowing())
+						loadingDialog.dismiss();
+				}
+				requestIds.clear();
+			}
+		}
+
+		public void showLoadingDialog() {
+			if (!loadingDialog.isShowing()&&!isFinishing())
+				loadingDialog.show();
+		}
+
+	}
+
+	/**
+	 * Stores params for the next POST only; each call replaces the previous set.
+	 */
+	public void setBodyParams(String[] paramNames, String[] paramValues) {
+		if (paramNames.length != paramValues.length)
+			throw new IllegalArgumentException(
+					"check your BodyParams key or value length!");
+		bodyParams = new ArrayList<NameValuePair>();
+		String tag = "body参数：";
+		for (int i = 0; i < paramNames.length; i++) {
+			BasicNameValuePair param = new BasicNameValuePair(paramNames[i],
+					paramValues[i]);
+			// 参数值可能含密码等敏感信息，日志中不输出
+			tag += paramNames[i] + "=***&";
+			bodyParams.add(param);
+		}
+		// For names {"telphone","password"} the tag becomes "body参数：telphone=***&password=***".
+		// With no names there is no "&" and nothing is trimmed.
+		int end = tag.lastIndexOf("&");
+		if (end > 0) {
+			tag = tag.substring(0, tag.length() - 1);
+		}
+		hasBodyParams = true;
+		d.b(tag);
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.self = this;
+		try {
+			// If the dialog constructor fails, the error is only logged and loadingDialog stays
+			// null.
+			loadingDialog = new LoadingDialog(this);
+			loadingDialog.setMessage("载入中...");
+		} catch (Exception e) {
+			Log.e("YSFC", e.getMessage());
+		}
+		requestIds = new Vector<Integer>();
+		activityStack = new ConfirmDialog(self);
+	}
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		// onViewReady runs right after the layout is set, so subclass overrides can look up views.
+		onViewReady();
+	}
+}

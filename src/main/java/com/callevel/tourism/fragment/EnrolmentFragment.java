@@ -1,0 +1,207 @@
+package com.callevel.tourism.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.callevel.tourism.R;
+import com.callevel.tourism.activity.details.DetailsActivity;
+import com.callevel.tourism.adapter.HomeListAdapter;
+import com.callevel.tourism.base.BaseFragment;
+import com.callevel.tourism.config.Constant;
+import com.callevel.tourism.entity.HomeLvBean;
+import com.callevel.tourism.util.ToastUtil;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 用户已报名的赛事列表
+ */
+public class EnrolmentFragment extends BaseFragment {
+
+    private View rootView10;
+    private PtrClassicFrameLayout refreshLayout;
+    private ListView listView;
+    private HomeListAdapter adapter;
+    private HomeLvBean footer;
+    private ArrayList<HomeLvBean> homes;
+    private int page = 1;
+    private boolean isLoadMore;
+    private boolean noMoreData;
+    private com.b.a.e gson7;
+    private boolean isRefresh;
+    private HomeLvBean selectedItem;
+    private Intent intent;
+    private Adapter selectedAdapter;
+
+    private void parseHomes(JSONObject result) {
+        homes = gson7.a(result.optString("infos"), new com.b.a.c.a_2<List<HomeLvBean>>() {
+        }.b());
+        if (homes != null && homes.size() > 0) {
+            if (homes.size() < 10) {
+                homes.add(footer);
+                noMoreData = true;
+                adapter.addItems(homes);
+            } else {
+                adapter.addItems(homes);
+                noMoreData = false;
+            }
+        } else {
+            if (homes!=null){
+                homes.add(footer);
+            }
+            adapter.setItems(homes);
+            noMoreData = true;
+        }
+    }
+
+    private void initItemClick() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                //当点击listview的item时，跳转详情页面
+                selectedAdapter=parent.getAdapter();
+                selectedItem=(HomeLvBean)selectedAdapter.getItem(position);
+                if (selectedItem.getType()!=1){
+                    intent=new Intent(getActivity(),DetailsActivity.class);
+                    intent.putExtra("_id",selectedItem.getId());
+                    intent.putExtra("wish_type",0);
+                    startActivity(intent);
+                }
+            }
+        });
+    }
+
+    private void initRefresh() {
+        listView = (ListView) rootView10.findViewById(R.id.baoming_lv);
+        refreshLayout = (PtrClassicFrameLayout) rootView10.findViewById(R.id.baoming_ptr);
+        footer = new HomeLvBean();
+        footer.setType(1);
+        homes = new ArrayList<>();
+
+        refreshLayout.setRatioOfHeaderHeightToRefresh(1.2f);
+        refreshLayout.setDurationToClose(200);
+        refreshLayout.setDurationToCloseHeader(1000);
+        refreshLayout.setPullToRefresh(false);
+        refreshLayout.setKeepHeaderWhenRefresh(true);
+
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.d() {
+
+            @Override
+            public void a(final in.srain.cube.views.ptr.e frame) {
+                refreshLayout.postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        page++;
+                        sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://api.example/v1/events/user_wish_enrolments",new String[]{"access_token","page","per_page","sortby","order"},new String[]{Constant.token,""+page,Constant.pagesize+"","created_at","desc"},1000,null);
+                        isLoadMore=true;
+                        frame.c();
+                    }
+                }, 1000);
+            }
+
+            @Override
+            public boolean a(in.srain.cube.views.ptr.e frame, View content, View header) {
+
+                if (!noMoreData) {
+                    return super.a(frame, content, header);
+
+                } else {
+                    return false;
+                }
+            }
+
+            @Override
+            public void b(final in.srain.cube.views.ptr.e frame) {
+                refreshLayout.postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        page=1;
+                        sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://api.example/v1/events/user_wish_enrolments",new String[]{"access_token","page","per_page","sortby","order"},new String[]{Constant.token,""+page,Constant.pagesize+"","created_at","desc"},1000,null);
+                        isRefresh=true;
+                        frame.c();
+                    }
+                }, 1000);
+            }
+
+            @Override
+            public boolean b(in.srain.cube.views.ptr.e frame, View content, View header) {
+                return super.b(frame, content, header);
+            }
+
+        });
+        gson7 = new com.b.a.e();
+    }
+
+    private void loadData() {
+        sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://api.example/v1/events/user_wish_enrolments",new String[]{"access_token","page","per_page","sortby","order"},new String[]{Constant.token,""+page,Constant.pagesize+"","created_at","desc"},1000,null);
+    }
+
+
+    @Override
+    protected View createContentView(LayoutInflater inflater) {
+        rootView10 = inflater.inflate(R.layout.fragment_baoming, null);
+        initRefresh();
+        loadData();
+        initItemClick();
+        return rootView10;
+    }
+
+    @Override
+    protected void onTextResponse(String result, int requestCode) {
+        ToastUtil.show(getActivity(), "访问网络失败");
+    }
+
+    @Override
+    protected void onJsonResponse(JSONObject result, int requestCode, boolean isSuccess) {
+        //获取access_token。当access_token过期时，重新获取
+        if (result.optInt("code") == 20401) {
+            sendRequest(com.c.a.c.b.b_2.a_2.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+        } else {
+            switch (requestCode) {
+                case 1000:
+                    //fragment listview数据加载
+                    if (isRefresh) {
+                        adapter.clear();
+                        parseHomes(result);
+                        isRefresh = false;
+                    } else if (isLoadMore) {
+                        parseHomes(result);
+                        isLoadMore = false;
+                    } else {
+                        adapter = new HomeListAdapter(getActivity());
+                        adapter.addItems(homes);
+                        parseHomes(result);
+                        listView.setAdapter(adapter);
+                    }
+                    break;
+                //获取access_token
+                case 20401:
+                    String token = result.optString("infos");
+                    if (!a.a.a.a.o.h.a(token)) {
+                        Constant.token = token;
+                        getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit().putString("token", token).apply();
+                    }
+                    refreshData();
+                    break;
+            }
+        }
+    }
+    //手动刷新数据
+    public void refreshData() {
+        page=1;
+        sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://api.example/v1/events/user_wish_enrolments",new String[]{"access_token","page","per_page","sortby","order"},new String[]{Constant.token,""+page,Constant.pagesize+"","created_at","desc"},1000,null);
+        isRefresh=true;
+    }
+}

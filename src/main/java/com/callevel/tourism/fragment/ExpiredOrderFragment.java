@@ -1,0 +1,184 @@
+package com.callevel.tourism.fragment;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+
+import com.callevel.tourism.R;
+import com.callevel.tourism.adapter.ExpiredTicketAdapter;
+import com.callevel.tourism.base.BaseFragment;
+import com.callevel.tourism.config.Constant;
+import com.callevel.tourism.entity.IndentBean;
+import com.callevel.tourism.util.ToastUtil;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 未完成订单
+ *
+ */
+
+public class ExpiredOrderFragment extends BaseFragment implements View.OnClickListener{
+    private View rootView;
+    private ListView listView;
+    private ExpiredTicketAdapter adapter;
+    private int page = 1;
+    private PtrClassicFrameLayout refreshLayout;
+    private boolean refreshing;
+    private boolean loadingMore;
+    private boolean noMore;//数据是否全部加载完毕;
+    private com.b.a.e gson;
+    private IndentBean footerBean;
+    private ArrayList<IndentBean> indents;
+    @Override
+    protected View createContentView(LayoutInflater inflater) {
+        rootView = inflater.inflate(R.layout.fragment_expired,null);
+        initViews();
+        initData();
+        return rootView;
+    }
+
+    @Override
+    protected void onTextResponse(String result, int requestCode) {
+        ToastUtil.show(getActivity(),"访问网络失败");
+    }
+
+    @Override
+    protected void onJsonResponse(JSONObject jsonObject, int requestCode, boolean isFromCache) {
+        if (jsonObject.optInt("code")==20401){
+            sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://booking-api.example/v1/wx/get_token",new String[]{"person_id","password"},new String[]{getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getInt("person_id",0)+"",getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getString("pwd","")},20401,null);
+        }else{
+            switch (requestCode){
+                case 20401:
+                    String token=jsonObject.optString("infos");
+                    if(!a.a.a.a.o.h.a(token)){
+                        Constant.token=token;
+                        getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit().putString("token",Constant.token).apply();
+                    }
+                    loadExpiredOrders();
+                    break;
+                case 1000:
+                    if (refreshing){//刷新加载数据
+                        adapter.clear();
+                        parseIndents(jsonObject,adapter,listView,footerBean);
+                        refreshing=false;
+                    }else if (loadingMore){//上拉加载更多
+                        parseIndents(jsonObject,adapter,listView,footerBean);
+                        loadingMore=false;
+                    }else{//首次加载数据
+                        adapter=new ExpiredTicketAdapter(getActivity());
+                        parseIndents(jsonObject,adapter,listView,footerBean);
+                        listView.setAdapter(adapter);
+                        adapter.notifyDataSetChanged();
+                    }
+                    break;
+            }
+        }
+    }
+    private void parseIndents(JSONObject jsonObject, ExpiredTicketAdapter adapter, ListView listView, IndentBean footerBean) {
+        Type type = new com.b.a.c.a_2<List<IndentBean>>() {}.b();
+        String bookings=jsonObject.optString("infos");
+        indents= (ArrayList<IndentBean>) gson.a(bookings, type);
+        if (indents!=null&&indents.size()>0){
+            if (indents.size()<10){//数据小于10条，说明数据全部加载完毕,去掉添加底部加载更多按钮
+                indents.add(footerBean);
+                noMore=true;
+                adapter.addItems(indents);
+            }else{
+                adapter.addItems(indents);
+                noMore=false;
+            }
+        }else{//没有最新数据，说明数据全部加载完毕
+            if (indents==null){
+                indents=new ArrayList<>();
+            }
+            if (listView.getFooterViewsCount()==0){//没有添加按钮到listView中
+                indents.add(footerBean);
+            }
+            adapter.addItems(indents);
+            noMore=true;
+        }
+
+    }
+
+    private void initData() {
+
+    }
+
+    private void initViews() {
+        listView=((ListView)rootView.findViewById(R.id.expired_lv));
+        footerBean=new IndentBean();
+        footerBean.setType(1);
+        gson=new com.b.a.e();
+        refreshLayout=((PtrClassicFrameLayout)rootView.findViewById(R.id.expired_ptr));
+        refreshLayout.setRatioOfHeaderHeightToRefresh(1.2f);
+        refreshLayout.setDurationToClose(200);
+        refreshLayout.setDurationToCloseHeader(1000);
+        refreshLayout.setPullToRefresh(false);
+        refreshLayout.setKeepHeaderWhenRefresh(true);
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.d() {
+            @Override
+            public void a(final in.srain.cube.views.ptr.e frame) {
+                refreshLayout.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        page++;
+                        sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://booking-api.example/v1/bookings/unfinish_bookings",new String[]{"access_token","page","per_page","sortby","order"},
+                                new String[]{Constant.token,page+"",Constant.pagesize+"","created_at","desc"},1000,null);
+                        loadingMore=true;
+                        frame.c();
+                    }
+                },1000);
+            }
+
+            @Override
+            public boolean a(in.srain.cube.views.ptr.e frame, View content, View header) {
+                return noMore?false:super.a(frame, content, header);
+            }
+
+            @Override
+            public void b(final in.srain.cube.views.ptr.e frame) {
+                refreshLayout.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        page=1;
+                        sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://booking-api.example/v1/bookings/unfinish_bookings",new String[]{"access_token","page","per_page","sortby","order"},
+                                new String[]{Constant.token,page+"",Constant.pagesize+"","created_at","desc"},1000,null);
+                        refreshing=true;
+                        frame.c();
+                    }
+                },1000);
+            }
+
+            @Override
+            public boolean b(in.srain.cube.views.ptr.e frame, View content, View header) {
+                return super.b(frame, content, header);
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadExpiredOrders();
+    }
+
+    private void loadExpiredOrders() {
+        sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://booking-api.example/v1/bookings/unfinish_bookings",new String[]{"access_token","page","per_page","sortby","order"},
+                new String[]{Constant.token,page+"",Constant.pagesize+"","created_at","desc"},1000,null);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+
+}

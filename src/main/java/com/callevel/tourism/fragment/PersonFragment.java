@@ -1,0 +1,253 @@
+package com.callevel.tourism.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.g_2;
+import com.callevel.tourism.R;
+import com.callevel.tourism.activity.person.CollectActivity;
+import com.callevel.tourism.activity.person.EvaluateActivity;
+import com.callevel.tourism.activity.person.IndentActivity;
+import com.callevel.tourism.activity.person.SettingActivity;
+import com.callevel.tourism.activity.person.WishActivity;
+import com.callevel.tourism.activity.setting.InformationActivity;
+import com.callevel.tourism.activity.user.NewLoginActivity;
+import com.callevel.tourism.base.BaseFragment;
+import com.callevel.tourism.config.Constant;
+import com.callevel.tourism.entity.UserBean;
+
+import org.json.JSONObject;
+
+/**
+ * 我
+ */
+public class PersonFragment extends BaseFragment {
+
+    private View rootView8;
+    private ImageView settingView;
+    private Intent intent;
+    private ImageView iconView;
+    private TextView nameView;
+    private TextView signatureView;
+    private RelativeLayout informationLayout;
+    private RelativeLayout indentLayout;
+    private RelativeLayout collectLayout;
+    private RelativeLayout wishLayout;
+    private RelativeLayout evaluateLayout;
+    private UserBean user;
+    private String avatarUrl="";
+
+    private void initViews8() {
+        if (getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getBoolean("isLogin",true)){
+            if (getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getInt("person_id",0)!=0&&!getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getString("pwd","").isEmpty()){
+                sendRequest(com.c.a.c.b.b_2.a_2.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+            }
+        }
+        settingView = (ImageView) rootView8.findViewById(R.id.person_iv_setting);
+        iconView = (ImageView) rootView8.findViewById(R.id.person_icon);
+        nameView = (TextView) rootView8.findViewById(R.id.person_tv_name);
+        signatureView = (TextView) rootView8.findViewById(R.id.person_tv_signature);
+        informationLayout = (RelativeLayout) rootView8.findViewById(R.id.person_rl_information);
+        indentLayout = (RelativeLayout) rootView8.findViewById(R.id.person_rl_indent);
+        collectLayout = (RelativeLayout) rootView8.findViewById(R.id.person_rl_collect);
+        wishLayout = (RelativeLayout) rootView8.findViewById(R.id.person_rl_wish);
+        evaluateLayout = (RelativeLayout) rootView8.findViewById(R.id.person_rl_evaluate);
+        //判断是否登录，获取用户信息
+        if (getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getBoolean("isLogin", false)) {
+            //已登录
+            loadUserInfo();
+        } else {
+            nameView.setText("未登录");
+        }
+
+        Log.e("DDQ","wx_avatar_img:"+getActivity().getIntent().getStringExtra("wx_avatar_img"));
+
+    }
+
+    private void initListeners() {
+        //设置
+        settingView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getBoolean("isLogin", false)) {
+                    //已登录,进入设置页面
+                    intent=new Intent(getActivity(),SettingActivity.class);
+                    if (user!=null){
+                        intent.putExtra("phone",user.getTelphone());
+                    }
+                    if (intent!=null){
+                        startActivity(intent);
+                    }
+                } else {
+                    //未登录,进入登录页面(新)
+                    startActivity(new Intent(activity, NewLoginActivity.class));
+                }
+            }
+        });
+        //个人资料
+        informationLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getBoolean("isLogin", false)) {
+                    //已登录
+                    startActivity(new Intent(getActivity(), InformationActivity.class));
+                } else {
+                    //未登录,进入登录页面（新）
+                    startActivity(new Intent(activity,NewLoginActivity.class));
+                }
+            }
+        });
+        //订单
+        indentLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getBoolean("isLogin", false)) {
+                    //已登录
+                    startActivity(new Intent(getActivity(), IndentActivity.class));
+                } else {
+                    //未登录，进入登录页面（新）
+                    startActivity(new Intent(activity,NewLoginActivity.class));
+                }
+            }
+        });
+        //收藏
+        collectLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getBoolean("isLogin", false)) {
+                    //已登录
+                    startActivity(new Intent(getActivity(), CollectActivity.class));
+                } else {
+                    //未登录
+                    startActivity(new Intent(activity, NewLoginActivity.class));
+                }
+            }
+        });
+        //心愿清单
+        wishLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getBoolean("isLogin", false)) {
+                    //已登录
+                    startActivity(new Intent(getActivity(), WishActivity.class));
+                } else {
+                    //未登录
+                    startActivity(new Intent(activity, NewLoginActivity.class));
+                }
+            }
+        });
+        //评价
+        evaluateLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getBoolean("isLogin",false)){
+                    //已登录
+                    intent = new Intent(getActivity(), EvaluateActivity.class);
+                    intent.putExtra("name",nameView.getText().toString().trim());
+                    intent.putExtra("icon",avatarUrl);
+                    startActivity(intent);
+                }else {
+                    //未登录，跳转登录页面
+                    startActivity(new Intent(activity,NewLoginActivity.class));
+                }
+            }
+        });
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater) {
+        rootView8 = inflater.inflate(R.layout.person_fragment, null);
+        initViews8();
+        initListeners();
+        return rootView8;
+    }
+
+    @Override
+    protected void onTextResponse(String result, int requestCode) {
+
+    }
+
+    @Override
+    protected void onJsonResponse(JSONObject result, int requestCode, boolean isSuccess) {
+        //当access_token过期时，自动去获取新的access_token
+        if (result.optInt("code") == 20401) {
+            sendRequest(com.c.a.c.b.b_2.a_2.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+        } else {
+            switch (requestCode) {
+                //获取用户信息
+                case 1000:
+                    Log.e("userInfo", "" + result);
+                    user = new com.b.a.e().a(result.optString("infos"), UserBean.class);
+                    if (user != null) {
+                        if (getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getBoolean("isWxNameChange",false)){
+                            if (!TextUtils.isEmpty(user.getNick_name())) {
+                                nameView.setText(user.getNick_name());
+                            } else {
+                                nameView.setText("未设置");
+                            }
+                        }else{
+                            if (!TextUtils.isEmpty(user.getSocial_accounts().get(0).getNickName())) {
+                                nameView.setText(user.getSocial_accounts().get(0).getNickName());
+                            } else {
+                                nameView.setText("未设置");
+                            }
+                        }
+                        if (getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getBoolean("isWxIconChange",false)){
+                            //读取头像地址
+                            if (user.getAvatar().getUrl() != null) {
+                                avatarUrl = user.getAvatar().getUrl();
+
+                            }
+                        }else{
+                            //读取头像地址
+                            if (user.getSocial_accounts().get(0).getAvatarUrl()!=null){
+                                avatarUrl=user.getSocial_accounts().get(0).getAvatarUrl();
+                            }
+                        }
+                        g_2.a(activity).a(avatarUrl).h().a(R.mipmap.t_pic).a(iconView);
+                        if (!TextUtils.isEmpty(user.getDetails())) {
+                            signatureView.setText(user.getDetails());
+                        } else {
+                            signatureView.setText("不知道说些什么");
+                        }
+                    }
+                    break;
+                //获取access_token
+                case 20401:
+                    String token = result.optString("infos");
+                    if (!TextUtils.isEmpty(token)) {
+                        Constant.token = token;
+                        Constant.isLogin = true;
+                        getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit().putString("token", token).putBoolean("isLogin", true).apply();
+                    }
+                    loadUserInfo();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * 获取用户信息
+     */
+    public void loadUserInfo() {
+        sendRequest(com.c.a.c.b.b_2.a_2.GET, "http://api.example/v1/users", new String[]{"access_token"}, new String[]{Constant.token}, 1000, null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getBoolean("isLogin", false)) {
+            loadUserInfo();
+        } else {
+            g_2.a(activity).a(Integer.valueOf(R.mipmap.t_pic)).h().a(R.mipmap.t_pic).a(iconView);
+            nameView.setText("未登录");
+        }
+    }
+}
