@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.callevel.tourism.R;
 import com.callevel.tourism.entity.SingleAllEvaluateBean;
 import com.callevel.tourism.util.DateUtil;
@@ -88,18 +88,18 @@ public class AllEvaluateAdapter extends BaseAdapter {
                 currentEvaluate = items.get(position);
                 // A reviewer's avatar and nick name are read only when a person is attached.
                 if (currentEvaluate.getPerson() != null) {
-                    g_2.b(context)
-                            .a(currentEvaluate.getPerson().getAvatar().getUrl())
-                            .h()
-                            .a(R.mipmap.t_pic).a(holder.iconView);
+                    Glide.with(context)
+                            .load(currentEvaluate.getPerson().getAvatar().getUrl())
+                            .dontAnimate()
+                            .placeholder(R.mipmap.t_pic).into(holder.iconView);
                     holder.nameView.setText(currentEvaluate.getPerson().getNick_name());
                 } else {
                     // With no person, the fallback resource goes through the same call chain. The
                     // name is blanked so a reused row does not keep the previous reviewer's name.
-                    g_2.b(context)
-                            .a(Integer.valueOf(R.mipmap.t_pic))
-                            .h()
-                            .a(R.mipmap.t_pic).a(holder.iconView);
+                    Glide.with(context)
+                            .load(Integer.valueOf(R.mipmap.t_pic))
+                            .dontAnimate()
+                            .placeholder(R.mipmap.t_pic).into(holder.iconView);
                     holder.nameView.setText("");
                 }
                 // The date uses formatDate, while the event adapters use formatTime for their

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.callevel.tourism.R;
 import com.callevel.tourism.entity.EvaluateBean;
 import com.callevel.tourism.util.DateUtil;
@@ -104,20 +104,20 @@ public class EvaluateAdapter extends BaseAdapter {
                 }
                 currentEvaluate = items.get(position);
                 // The same imageUrl is used for every row.
-                g_2.b(context)
-                        .a(imageUrl)
-                        .h()
-                        .a(R.mipmap.t_pic).a(holder.iconView);
+                Glide.with(context)
+                        .load(imageUrl)
+                        .dontAnimate()
+                        .placeholder(R.mipmap.t_pic).into(holder.iconView);
                 holder.nameView.setText(title);
 
                 // Needs a non-null event with at least one poster. An empty poster list throws
                 // IndexOutOfBoundsException.
-                g_2
-                        .b(context)
-                        .a(currentEvaluate.getEvent().getEvent_posters().get(0).getAvatar().getUrl())
-                        .h()
-                        .a(R.mipmap.hdpic)
-                        .a(holder.eventIconView);
+                Glide
+                        .with(context)
+                        .load(currentEvaluate.getEvent().getEvent_posters().get(0).getAvatar().getUrl())
+                        .dontAnimate()
+                        .placeholder(R.mipmap.hdpic)
+                        .into(holder.eventIconView);
 
                 holder.dateView.setText(DateUtil.formatDate(currentEvaluate.getCreated_at()));
                 holder.contentView.setText(currentEvaluate.getBody());

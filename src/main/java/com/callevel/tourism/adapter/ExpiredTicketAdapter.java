@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.callevel.tourism.R;
 import com.callevel.tourism.entity.IndentBean;
 import com.callevel.tourism.util.DateUtil;
@@ -91,10 +91,10 @@ public class ExpiredTicketAdapter extends BaseAdapter {
                 currentIndent = items.get(position);
                 // The ticket, its event and at least one poster must all be present. Any missing
                 // link throws.
-                g_2.b(context)
-                        .a(currentIndent.getEvent_ticket().getEvent().getEvent_posters().get(0).getAvatar().getUrl())
-                        .a(R.mipmap.hdpic)
-                        .a(holder.iconView);
+                Glide.with(context)
+                        .load(currentIndent.getEvent_ticket().getEvent().getEvent_posters().get(0).getAvatar().getUrl())
+                        .placeholder(R.mipmap.hdpic)
+                        .into(holder.iconView);
                 holder.titleView.setText(currentIndent.getEvent_ticket().getEvent().getName()+"");
                 // Order is province, then city, two spaces, then "start-end".
                 holder.dateView.setText(currentIndent.getEvent_ticket().getEvent().getProvince() + currentIndent.getEvent_ticket().getEvent().getCity() + "  " +

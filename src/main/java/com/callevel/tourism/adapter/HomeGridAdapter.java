@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.callevel.tourism.R;
 import com.callevel.tourism.entity.HomeGvBean;
 
@@ -75,7 +75,7 @@ public class HomeGridAdapter extends BaseAdapter {
         holder.nameView.setText(currentGvBean.getName());
         // getAvatar() must not be null. The image request is made only when a URL is present.
         if (currentGvBean.getAvatar().getUrl() != null) {
-            g_2.b(context).a(currentGvBean.getAvatar().getUrl()).h().a(holder.iconView);
+            Glide.with(context).load(currentGvBean.getAvatar().getUrl()).dontAnimate().into(holder.iconView);
         }
         return convertView;
     }

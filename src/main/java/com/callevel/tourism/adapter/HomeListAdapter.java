@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.callevel.tourism.R;
 import com.callevel.tourism.entity.HomeLvBean;
 import com.callevel.tourism.util.DateUtil;
@@ -106,8 +106,8 @@ public class HomeListAdapter extends BaseAdapter {
                 // IndexOutOfBoundsException.
                 String icon = currentLvBean.getEvent_posters().get(0).getAvatar().getUrl();
                 if (!TextUtils.isEmpty(icon)) {
-                    g_2.b(context).a(icon).h().a(R.mipmap.hdpic)
-                            .a(holder.iconView);
+                    Glide.with(context).load(icon).dontAnimate().placeholder(R.mipmap.hdpic)
+                            .into(holder.iconView);
                 }
 
                 // 价格以分为单位，显示为元

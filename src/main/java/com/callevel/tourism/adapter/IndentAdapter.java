@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.callevel.tourism.R;
 import com.callevel.tourism.entity.IndentBean;
 import com.callevel.tourism.fragment.UnpaidFragment;
-import com.callevel.tourism.util.ToastUtil;
+import com.callevel.tourism.util.DateUtil;
 
 import java.util.ArrayList;
 
@@ -92,16 +92,16 @@ public class IndentAdapter extends BaseAdapter {
 			}
 			currentBean = this.indents.get(position);
 
-			g_2.b(context).a(currentBean.getEvent_ticket().getEvent().getEvent_posters().get(0).getAvatar().getUrl())
-					.a(R.mipmap.t_pic)
-					.a(holder.icon);
+			Glide.with(context).load(currentBean.getEvent_ticket().getEvent().getEvent_posters().get(0).getAvatar().getUrl())
+					.placeholder(R.mipmap.t_pic)
+					.into(holder.icon);
 
 			holder.title.setText(currentBean.getEvent_ticket().getEvent().getName()
 					+ "");
 			holder.date.setText(currentBean.getEvent_ticket().getEvent().getProvince()
 					+ currentBean.getEvent_ticket().getEvent().getCity()
-					+ "  "+ ToastUtil.formatTime(currentBean.getEvent_ticket().getEvent().getStart_time())
-					+ "-"+ ToastUtil.formatTime(currentBean.getEvent_ticket().getEvent().getEnd_time()));
+					+ "  "+ DateUtil.formatTime(currentBean.getEvent_ticket().getEvent().getStart_time())
+					+ "-"+ DateUtil.formatTime(currentBean.getEvent_ticket().getEvent().getEnd_time()));
 			holder.price.setText("¥ "
 					+ currentBean.getEvent_ticket().getPrice_cents()/100);
 			break;

@@ -1,20 +1,20 @@
 package com.callevel.tourism.adapter;
 
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager over a fixed list of fragments with one title per page.
  */
-public class TabPagerAdapter extends q {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
-    private List<h> fragments;
+    private List<Fragment> fragments;
     private String[] titles;
 
-    public TabPagerAdapter(m fragmentManager, List<h> fragments, String[] titles) {
+    public TabPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments, String[] titles) {
         super(fragmentManager);
         this.fragments = fragments;
         // titles must have at least fragments.size() entries, or getPageTitle throws
@@ -23,7 +23,7 @@ public class TabPagerAdapter extends q {
     }
 
     @Override
-    public h a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

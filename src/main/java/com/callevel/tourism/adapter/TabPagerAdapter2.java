@@ -1,26 +1,26 @@
 package com.callevel.tourism.adapter;
 
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * 适配器 管理fragment
  */
-public class TabPagerAdapter2 extends q {
-	private List<h> fragments;
+public class TabPagerAdapter2 extends FragmentPagerAdapter {
+	private List<Fragment> fragments;
 	private  String[] titles;
 
-	public TabPagerAdapter2(m fm, List<h> fragments,String[] titles) {
+	public TabPagerAdapter2(FragmentManager fm, List<Fragment> fragments,String[] titles) {
 		super(fm);
 		this.fragments = fragments;
 		this.titles=titles;
 	}
 
 	@Override
-	public h a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 

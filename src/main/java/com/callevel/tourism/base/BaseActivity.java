@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Window;
@@ -21,7 +21,7 @@ import com.callevel.tourism.config.Constant;
  * Base for all screens. It records the screen size, registers with the application's activity
  * list, and tints the status bar.
  */
-public abstract class BaseActivity extends i {
+public abstract class BaseActivity extends FragmentActivity {
 
 	protected Context context;
 	private int permissionRequestCode=99;//用于区分动态申请权限的请求码

@@ -7,12 +7,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.e;
+import com.google.gson.Gson;
 import com.callevel.tourism.R;
 import com.callevel.tourism.Tourism_Application;
-import com.callevel.tourism.util.HttpProvider;
+import com.callevel.tourism.util.InstanceHolder;
 import com.callevel.tourism.dialog.ConfirmDialog;
 import com.callevel.tourism.dialog.LoadingDialog;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.lidroid.xutils.util.LogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +45,7 @@ public abstract class BaseFragment extends Fragment {
 
 	private View rootView;
 
-	private e gson;
+	private Gson gson;
 
 	private boolean hasBodyParams=false;
 
@@ -52,9 +61,9 @@ public abstract class BaseFragment extends Fragment {
 
 	protected ConfirmDialog progressHelper;
 
-	private com.c.a.a_2 httpRequester;
+	private HttpUtils httpRequester;
 
-	private Vector<com.c.a.c.b_2<String>> requestTasks;
+	private Vector<HttpHandler<String>> requestTasks;
 
 	//设置view布局
 	protected abstract View createContentView(LayoutInflater inflater);
@@ -83,45 +92,45 @@ public abstract class BaseFragment extends Fragment {
 	 *
 	 * @param requestCode 用于区分数据请求，根据请求码区分数据的处理方式
      */
-	public void sendRequest(com.c.a.c.b.b_2.a_2 method, String url, String[] keys, String[] values,int requestCode,String token) {
+	public void sendRequest(HttpMethod method, String url, String[] keys, String[] values,int requestCode,String token) {
 
 		// Requests sent here never show the loading dialog, because showLoading is passed as
 		// false.
 		LoadCallback callback = new LoadCallback(requestCode,false,false);
-		com.c.a.c.c params = new com.c.a.c.c();
+		RequestParams params = new RequestParams();
 		List<String> parameters = new ArrayList<>();
 		// Keys and values are paired by index, so values must be at least as long as keys.
 		for (int i = 0; i < keys.length; i++) {
 			parameters.add(keys[i] + values[i]);
-			params.b(keys[i], values[i]);
+			params.addQueryStringParameter(keys[i], values[i]);
 		}
 		// The token header is added only for a non-null, non-empty token.
 		if(token!=null&&!token.equals("")) {
-			params.a("DOUZI_ACCESS_TOKEN",token);
+			params.addHeader("DOUZI_ACCESS_TOKEN",token);
 		}
-		params.a("Accept", "application/json");
+		params.addHeader("Accept", "application/json");
 		// Staged body and file parameters are used only by a POST, and their flags are reset so
 		// the next POST does not send them again. A GET leaves them staged for the next POST.
-		if(method==com.c.a.c.b.b_2.a_2.POST) {
+		if(method==HttpMethod.POST) {
 			if (hasBodyParams) {
-				params.a(bodyParams);
+				params.addBodyParameter(bodyParams);
 				hasBodyParams = false;
 			}
 			if (hasFileParams) {
 				// fileKeys and files are paired by index.
 				for (int i = 0; i < fileKeys.length; i++) {
-					params.a(fileKeys[i], files[i]);
+					params.addBodyParameter(fileKeys[i], files[i]);
 				}
 				hasFileParams = false;
 			}
 		}
-		httpRequester = HttpProvider.getInstance();
-		httpRequester.a(Tourism_Application.appTag);
-		httpRequester.b(0L);
-		httpRequester.a(0L);
+		httpRequester = InstanceHolder.getInstance();
+		httpRequester.configUserAgent(Tourism_Application.appTag);
+		httpRequester.configCurrentHttpCacheExpiry(0L);
+		httpRequester.configDefaultHttpCacheExpiry(0L);
 
-		com.c.a.c.b_2<String> task = httpRequester.a(method, url, params, callback);
-		com.c.a.e.d.b("请求：" + url);
+		HttpHandler<String> task = httpRequester.send(method, url, params, callback);
+		LogUtils.e("请求：" + url);
 		// Tracked tasks let finishRequest count outstanding requests, and onDestroy reaches each
 		// of them.
 		requestTasks.add(task);
@@ -148,7 +157,7 @@ public abstract class BaseFragment extends Fragment {
 		logParam = (logParam.lastIndexOf("&") > 0) ? logParam.substring(0, logParam.length() - 1) : logParam;//去除最后个&
 		hasBodyParams = true;
 
-		com.c.a.e.d.b(logParam);
+		LogUtils.e(logParam);
 
 	}
 
@@ -180,7 +189,7 @@ public abstract class BaseFragment extends Fragment {
 	 * Bridges the request library's callbacks to the fragment's hooks, carrying the request code
 	 * into each one.
 	 */
-	private class LoadCallback extends com.c.a.c.a.d<String> {
+	private class LoadCallback extends RequestCallBack<String> {
 
 		private boolean showLoading;
 		//请求码 用于区分请求
@@ -191,26 +200,26 @@ public abstract class BaseFragment extends Fragment {
 		}
 
 		@Override
-		public void a() {
+		public void onStart() {
 			if (showLoading)
 				showLoading();
-			com.c.a.e.d.c("请求：" + f());
+			LogUtils.i("请求：" + getRequestUrl());
 			BaseFragment.this.onRequestStart(requestCode);
 		}
 
 		@Override
-		public void b() {
+		public void onCancelled() {
 			BaseFragment.this.onRequestFinish(requestCode);
 		}
 
 		@Override
-		public void a(long count, long current, boolean done) {
+		public void onLoading(long count, long current, boolean done) {
 			BaseFragment.this.onRequestProgress(count, current, done, requestCode);
 		}
 
 		@Override
-		public void a(com.c.a.b.b_2 v, String text) {
-			com.c.a.e.d.a(text, v);
+		public void onFailure(HttpException v, String text) {
+			LogUtils.e(text, v);
 			String result  = activity.getResources().getString(R.string.result_failure);
 			loadingDialog.dismiss();
 			// Subclasses get a fixed retry message here, not the library's error text.
@@ -219,13 +228,13 @@ public abstract class BaseFragment extends Fragment {
 		}
 
 		@Override
-		public void a(com.c.a.c.d<String> response) {
+		public void onSuccess(ResponseInfo<String> response) {
 
-			String result = response.a;
+			String result = response.result;
 
 			String[] split=result.split(";");
-			com.c.a.e.d.b("changdu"+split.length);
-			com.c.a.e.d.b("返回:" + result);
+			LogUtils.e("changdu"+split.length);
+			LogUtils.e("返回:" + result);
 			// Bookkeeping happens before parsing, so it is done before any subclass handler runs.
 			finishRequest();
 			//数据格式解析
@@ -268,7 +277,7 @@ public abstract class BaseFragment extends Fragment {
 
 		activity=getActivity();
 
-		gson=new e();
+		gson=new Gson();
 
 		loadingDialog=new LoadingDialog(activity);
 
@@ -280,7 +289,7 @@ public abstract class BaseFragment extends Fragment {
 		// bound views.
 		rootView = createContentView(LayoutInflater.from(activity));
 
-		com.c.a.b_2.a(this, rootView);
+		ViewUtils.inject(this, rootView);
 
 		initViews();
 
@@ -306,9 +315,9 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Every tracked task gets t.a() when the fragment is destroyed.
-		for(com.c.a.c.b_2<String> t:requestTasks){
-			t.a();;
+		// Every tracked task gets t.cancel() when the fragment is destroyed.
+		for(HttpHandler<String> t:requestTasks){
+			t.cancel();;
 		}
 	}
 

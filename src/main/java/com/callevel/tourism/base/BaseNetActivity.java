@@ -3,12 +3,18 @@ package com.callevel.tourism.base;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.c.a.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.callevel.tourism.R;
 import com.callevel.tourism.Tourism_Application;
 import com.callevel.tourism.dialog.ConfirmDialog;
 import com.callevel.tourism.dialog.LoadingDialog;
 import com.callevel.tourism.util.InstanceHolder;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +32,7 @@ import org.json.JSONObject;
  * callbacks keyed by requestId.
  */
 public abstract class BaseNetActivity extends BaseActivity {
-	private com.c.a.a_2 httpRequest;
+	private HttpUtils httpRequest;
 	private List<NameValuePair> bodyParams;
 	private boolean hasBodyParams,hasFileParams;
 	protected BaseNetActivity self;
@@ -71,18 +77,18 @@ public abstract class BaseNetActivity extends BaseActivity {
 	protected void onRequestComplete(int requestId) {
 	}
 
-	public void sendRequest(com.c.a.c.b.b_2.a_2 httpMethod, String url, int requestId) {
+	public void sendRequest(HttpMethod httpMethod, String url, int requestId) {
 		sendRequest(httpMethod, url, new String[]{}, new String[]{}, requestId,
 				false, false,null);
 	}
 
-	public void sendRequest(com.c.a.c.b.b_2.a_2 httpMethod, String url,
+	public void sendRequest(HttpMethod httpMethod, String url,
 						String[] paramNames, String[] paramValues, int requestId,String token) {
 		sendRequest(httpMethod, url, paramNames, paramValues, requestId,
 				false, false,token);
 	}
 
-	public void sendRequest(com.c.a.c.b.b_2.a_2 httpMethod, String url,
+	public void sendRequest(HttpMethod httpMethod, String url,
 							String[] paramNames, String[] paramValues, int requestId,
 							boolean showLoading, boolean useCacheOnFailure,String token) {
 		// The lengths are checked before the id is recorded, so a mismatch leaves requestIds
@@ -93,51 +99,51 @@ public abstract class BaseNetActivity extends BaseActivity {
 		// requestIds is created in onCreate, so calling this earlier would fail on a null list.
 		requestIds.add(requestId);
 		RequestCallback callback = new RequestCallback(requestId, showLoading);
-		com.c.a.c.c params = new com.c.a.c.c();
+		RequestParams params = new RequestParams();
 
 		for (int i = 0; i < paramNames.length; i++) {
-			params.b(paramNames[i], paramValues[i]);
+			params.addQueryStringParameter(paramNames[i], paramValues[i]);
 		}
 		// The token header is added only for a non-null, non-empty token.
 		if(token!=null&&!token.equals("")) {
-			params.a("DOUZI_ACCESS_TOKEN", token);
+			params.addHeader("DOUZI_ACCESS_TOKEN", token);
 		}
-		params.a("Content-Type","application/x-www-form-urlencoded");
-		params.a("Accept", "text/error");
+		params.addHeader("Content-Type","application/x-www-form-urlencoded");
+		params.addHeader("Accept", "text/error");
 
 		// Body and file params are consumed only by a POST and then cleared. A non-POST request
 		// leaves them for the next POST.
-		if(httpMethod == com.c.a.c.b.b_2.a_2.POST){
+		if(httpMethod == HttpMethod.POST){
 			if (hasBodyParams) {
-				params.a(bodyParams);
+				params.addBodyParameter(bodyParams);
 				hasBodyParams = false;
 			}
 			if(hasFileParams) {
 				for (int i = 0; i < fileKeys.length; i++) {
-					params.a(fileKeys[i],files[i]);
+					params.addBodyParameter(fileKeys[i],files[i]);
 				}
 				hasFileParams = false;
 			}
 		}
 		httpRequest = InstanceHolder.getInstance();
-		httpRequest.a(Tourism_Application.appTag);
-		httpRequest.b(0L);
-		httpRequest.a(0L);
-		httpRequest.a(httpMethod, url, params, callback);
+		httpRequest.configUserAgent(Tourism_Application.appTag);
+		httpRequest.configCurrentHttpCacheExpiry(0L);
+		httpRequest.configDefaultHttpCacheExpiry(0L);
+		httpRequest.send(httpMethod, url, params, callback);
 	}
 
-	private class RequestCallback extends com.c.a.c.a.d<String> {
+	private class RequestCallback extends RequestCallBack<String> {
 		private int requestId;
 		private boolean showLoading;
 
 		@Override
-		public void a(com.c.a.c.d<String> response) {
-			String text = response.a;
-			d.b("返回:" + text + "statusCode:" + response.d);
+		public void onSuccess(ResponseInfo<String> response) {
+			String text = response.result;
+			LogUtils.e("返回:" + text + "statusCode:" + response.statusCode);
 			// This runs before parsing, so the loading dialog is dismissed even when the body is
 			// not JSON.
 			finishRequest();
-			Header[] header = response.a();
+			Header[] header = response.getAllHeaders();
 			if (header != null) {
 				for (Header head : header) {
 					System.out.println(head.getName() + "!!!!!" + head.getValue());
@@ -167,22 +173,22 @@ public abstract class BaseNetActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a() {
+		public void onStart() {
 			if (showLoading)
 				showLoadingDialog();
-			d.b("请求：" + f());
+			LogUtils.e("请求：" + getRequestUrl());
 			onRequestStart(requestId);
 		}
 
 		@Override
-		public void a(long progress, long currentSize, boolean updated) {
+		public void onLoading(long progress, long currentSize, boolean updated) {
 			onProgress(progress, currentSize, updated, requestId);
 		}
 
 		@Override
-		public void a(com.c.a.b.b_2 error, String msg) {
-			Log.e("YSF", "当前错误码：" + error.a() + "");
-			d.a(msg, error);
+		public void onFailure(HttpException error, String msg) {
+			Log.e("YSF", "当前错误码：" + error.getExceptionCode() + "");
+			LogUtils.e(msg, error);
 			String error_tips = context.getResources().getString(
 					R.string.result_failure);
 
@@ -191,7 +197,7 @@ public abstract class BaseNetActivity extends BaseActivity {
 		}
 
 		@Override
-		public void b() {
+		public void onCancelled() {
 			onRequestComplete(requestId);
 
 		}
@@ -240,7 +246,7 @@ public abstract class BaseNetActivity extends BaseActivity {
 			tag = tag.substring(0, tag.length() - 1);
 		}
 		hasBodyParams = true;
-		d.b(tag);
+		LogUtils.e(tag);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

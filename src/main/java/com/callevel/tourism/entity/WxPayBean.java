@@ -1,6 +1,6 @@
 package com.callevel.tourism.entity;
 
-import com.b.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one payment record together with the fields of a WeChat Pay app request (appid, partnerid,
@@ -36,7 +36,7 @@ public class WxPayBean {
      * The field cannot be named package because that is a Java keyword, so the annotation carries
      * that name instead.
      */
-    @b_2(a = "package")
+    @SerializedName("package")
     private String packageX;
     private String partnerid;
     private String noncestr;

@@ -2,6 +2,7 @@ package com.callevel.tourism.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Adapter;
@@ -15,8 +16,13 @@ import com.callevel.tourism.base.BaseFragment;
 import com.callevel.tourism.config.Constant;
 import com.callevel.tourism.entity.HomeLvBean;
 import com.callevel.tourism.util.ToastUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,15 +43,15 @@ public class EnrolmentFragment extends BaseFragment {
     private int page = 1;
     private boolean isLoadMore;
     private boolean noMoreData;
-    private com.b.a.e gson7;
+    private Gson gson7;
     private boolean isRefresh;
     private HomeLvBean selectedItem;
     private Intent intent;
     private Adapter selectedAdapter;
 
     private void parseHomes(JSONObject result) {
-        homes = gson7.a(result.optString("infos"), new com.b.a.c.a_2<List<HomeLvBean>>() {
-        }.b());
+        homes = gson7.fromJson(result.optString("infos"), new TypeToken<List<HomeLvBean>>() {
+        }.getType());
         if (homes != null && homes.size() > 0) {
             if (homes.size() < 10) {
                 homes.add(footer);
@@ -94,27 +100,27 @@ public class EnrolmentFragment extends BaseFragment {
         refreshLayout.setPullToRefresh(false);
         refreshLayout.setKeepHeaderWhenRefresh(true);
 
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.d() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler2() {
 
             @Override
-            public void a(final in.srain.cube.views.ptr.e frame) {
+            public void onLoadMoreBegin(final PtrFrameLayout frame) {
                 refreshLayout.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         page++;
-                        sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://api.example/v1/events/user_wish_enrolments",new String[]{"access_token","page","per_page","sortby","order"},new String[]{Constant.token,""+page,Constant.pagesize+"","created_at","desc"},1000,null);
+                        sendRequest(HttpMethod.GET,"http://api.example/v1/events/user_wish_enrolments",new String[]{"access_token","page","per_page","sortby","order"},new String[]{Constant.token,""+page,Constant.pagesize+"","created_at","desc"},1000,null);
                         isLoadMore=true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public boolean a(in.srain.cube.views.ptr.e frame, View content, View header) {
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
 
                 if (!noMoreData) {
-                    return super.a(frame, content, header);
+                    return super.checkCanDoLoadMore(frame, content, header);
 
                 } else {
                     return false;
@@ -122,30 +128,30 @@ public class EnrolmentFragment extends BaseFragment {
             }
 
             @Override
-            public void b(final in.srain.cube.views.ptr.e frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 refreshLayout.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         page=1;
-                        sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://api.example/v1/events/user_wish_enrolments",new String[]{"access_token","page","per_page","sortby","order"},new String[]{Constant.token,""+page,Constant.pagesize+"","created_at","desc"},1000,null);
+                        sendRequest(HttpMethod.GET,"http://api.example/v1/events/user_wish_enrolments",new String[]{"access_token","page","per_page","sortby","order"},new String[]{Constant.token,""+page,Constant.pagesize+"","created_at","desc"},1000,null);
                         isRefresh=true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public boolean b(in.srain.cube.views.ptr.e frame, View content, View header) {
-                return super.b(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return super.checkCanDoRefresh(frame, content, header);
             }
 
         });
-        gson7 = new com.b.a.e();
+        gson7 = new Gson();
     }
 
     private void loadData() {
-        sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://api.example/v1/events/user_wish_enrolments",new String[]{"access_token","page","per_page","sortby","order"},new String[]{Constant.token,""+page,Constant.pagesize+"","created_at","desc"},1000,null);
+        sendRequest(HttpMethod.GET,"http://api.example/v1/events/user_wish_enrolments",new String[]{"access_token","page","per_page","sortby","order"},new String[]{Constant.token,""+page,Constant.pagesize+"","created_at","desc"},1000,null);
     }
 
 
@@ -160,14 +166,14 @@ public class EnrolmentFragment extends BaseFragment {
 
     @Override
     protected void onTextResponse(String result, int requestCode) {
-        ToastUtil.show(getActivity(), "访问网络失败");
+        ToastUtil.showToast(getActivity(), "访问网络失败");
     }
 
     @Override
     protected void onJsonResponse(JSONObject result, int requestCode, boolean isSuccess) {
         //获取access_token。当access_token过期时，重新获取
         if (result.optInt("code") == 20401) {
-            sendRequest(com.c.a.c.b.b_2.a_2.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+            sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401, null);
         } else {
             switch (requestCode) {
                 case 1000:
@@ -189,7 +195,7 @@ public class EnrolmentFragment extends BaseFragment {
                 //获取access_token
                 case 20401:
                     String token = result.optString("infos");
-                    if (!a.a.a.a.o.h.a(token)) {
+                    if (!TextUtils.isEmpty(token)) {
                         Constant.token = token;
                         getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit().putString("token", token).apply();
                     }
@@ -201,7 +207,7 @@ public class EnrolmentFragment extends BaseFragment {
     //手动刷新数据
     public void refreshData() {
         page=1;
-        sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://api.example/v1/events/user_wish_enrolments",new String[]{"access_token","page","per_page","sortby","order"},new String[]{Constant.token,""+page,Constant.pagesize+"","created_at","desc"},1000,null);
+        sendRequest(HttpMethod.GET,"http://api.example/v1/events/user_wish_enrolments",new String[]{"access_token","page","per_page","sortby","order"},new String[]{Constant.token,""+page,Constant.pagesize+"","created_at","desc"},1000,null);
         isRefresh=true;
     }
 }

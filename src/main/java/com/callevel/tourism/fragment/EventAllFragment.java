@@ -2,6 +2,7 @@ package com.callevel.tourism.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Adapter;
@@ -15,8 +16,13 @@ import com.callevel.tourism.base.BaseFragment;
 import com.callevel.tourism.config.Constant;
 import com.callevel.tourism.entity.HomeLvBean;
 import com.callevel.tourism.util.ToastUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +41,7 @@ public class EventAllFragment extends BaseFragment {
     private boolean isRefreshing;
     private boolean isLoadingMore;
     private boolean noMoreData;
-    private com.b.a.e gson3;
+    private Gson gson3;
 
     private Adapter adapter;
     private HomeLvBean selectedItem;
@@ -52,8 +58,8 @@ public class EventAllFragment extends BaseFragment {
     }
 
     private void parseEventList(JSONObject json) {
-        eventList = gson3.a(json.optString("infos"), new com.b.a.c.a_2<List<HomeLvBean>>() {
-        }.b());
+        eventList = gson3.fromJson(json.optString("infos"), new TypeToken<List<HomeLvBean>>() {
+        }.getType());
         if (eventList != null && eventList.size() > 0) {
             if (eventList.size() < 10) {
                 eventList.add(footerItem);
@@ -90,7 +96,7 @@ public class EventAllFragment extends BaseFragment {
     private void initViews3() {
         if (!Constant.isLogin&&getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getInt("person_id",0)!=0) {
             if(!getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getString("pwd","").isEmpty()) {
-                sendRequest(com.c.a.c.b.b_2.a_2.GET, Constant.URL + "/v1/wx/get_token",
+                sendRequest(HttpMethod.GET, Constant.URL + "/v1/wx/get_token",
                         new String[]{"person_id", "password"},
                         new String[]{getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getInt("person_id", 0) + "", "" +
                                 getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getString("pwd", "")},
@@ -110,37 +116,37 @@ public class EventAllFragment extends BaseFragment {
         refreshLayout.setDurationToCloseHeader(1000);
         refreshLayout.setPullToRefresh(false);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.d() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler2() {
 
             //上拉加载更多
             @Override
-            public void a(final in.srain.cube.views.ptr.e frame) {
+            public void onLoadMoreBegin(final PtrFrameLayout frame) {
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         page += 1;
                         if (classifyId == -1) {
-                            sendRequest(com.c.a.c.b.b_2.a_2.GET, Constant.URL+"/v1/events",
+                            sendRequest(HttpMethod.GET, Constant.URL+"/v1/events",
                                     new String[]{"access_token", "page", "per_page", "sortby", "order"},
                                     new String[]{Constant.token, "" + page, "" + Constant.pagesize, "created_at", "desc"},
                                     1000, null);
                         } else {
-                            sendRequest(com.c.a.c.b.b_2.a_2.GET, Constant.URL+"/v1/event_classifies/" + classifyId + "/all_events",
+                            sendRequest(HttpMethod.GET, Constant.URL+"/v1/event_classifies/" + classifyId + "/all_events",
                                     new String[]{"access_token", "id", "page", "per_page", "sortby", "order"},
                                     new String[]{Constant.token, "" + classifyId, "" + page, "" + Constant.pagesize, "created_at", "desc"},
                                     1000, null);
                         }
                         isLoadingMore = true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1000);
             }
 
             //是否可以加载更多
             @Override
-            public boolean a(in.srain.cube.views.ptr.e frame, View content, View footer) {
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer) {
                 if (!noMoreData) {
-                    return super.a(frame, content, footer);
+                    return super.checkCanDoLoadMore(frame, content, footer);
                 } else {
                     return false;
                 }
@@ -148,48 +154,48 @@ public class EventAllFragment extends BaseFragment {
 
             //下拉刷新
             @Override
-            public void b(final in.srain.cube.views.ptr.e frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         page = 1;
                         if (classifyId == -1) {
-                            sendRequest(com.c.a.c.b.b_2.a_2.GET, Constant.URL+"/v1/events",
+                            sendRequest(HttpMethod.GET, Constant.URL+"/v1/events",
                                     new String[]{"access_token", "page", "per_page", "sortby", "order"},
                                     new String[]{Constant.token, "" + page, "" + Constant.pagesize, "created_at", "desc"},
                                     1000, null);
                         } else {
-                            sendRequest(com.c.a.c.b.b_2.a_2.GET, Constant.URL+"/v1/event_classifies/" + classifyId + "/all_events",
+                            sendRequest(HttpMethod.GET, Constant.URL+"/v1/event_classifies/" + classifyId + "/all_events",
                                     new String[]{"access_token", "id", "page", "per_page", "sortby", "order"},
                                     new String[]{Constant.token, "" + classifyId, "" + page, "" + Constant.pagesize, "created_at", "desc"},
                                     1000, null);
                         }
                         isRefreshing = true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1000);
             }
 
             //是否可以刷新
             @Override
-            public boolean b(in.srain.cube.views.ptr.e frame, View content, View header) {
-                return super.b(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return super.checkCanDoRefresh(frame, content, header);
             }
         });
 
-        gson3 = new com.b.a.e();
+        gson3 = new Gson();
 
 
     }
 
     private void loadEvents() {
         if (classifyId == -1) {
-            sendRequest(com.c.a.c.b.b_2.a_2.GET, Constant.URL+"/v1/events",
+            sendRequest(HttpMethod.GET, Constant.URL+"/v1/events",
                     new String[]{"access_token", "page", "per_page", "sortby", "order"},
                     new String[]{Constant.token, "" + page, "" + Constant.pagesize, "created_at", "desc"},
                     1000, null);
         } else {
-            sendRequest(com.c.a.c.b.b_2.a_2.GET, Constant.URL+"/v1/event_classifies/" + classifyId + "/all_events",
+            sendRequest(HttpMethod.GET, Constant.URL+"/v1/event_classifies/" + classifyId + "/all_events",
                     new String[]{"access_token", "id", "page", "per_page", "sortby", "order"},
                     new String[]{Constant.token, "" + classifyId, "" + page, "" + Constant.pagesize, "created_at", "desc"},
                     1000, null);
@@ -208,14 +214,14 @@ public class EventAllFragment extends BaseFragment {
 
     @Override
     protected void onTextResponse(String string, int requestCode) {
-        ToastUtil.show(getActivity(), "访问网络失败");
+        ToastUtil.showToast(getActivity(), "访问网络失败");
     }
 
     @Override
     protected void onJsonResponse(JSONObject json, int requestCode, boolean isCache) {
         if (json.optInt("code") == Constant.ERRORTOKEN) {
 
-                sendRequest(com.c.a.c.b.b_2.a_2.GET, Constant.URL+"/v1/wx/get_token",
+                sendRequest(HttpMethod.GET, Constant.URL+"/v1/wx/get_token",
                         new String[]{"person_id","password"},
                         new String[]{getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getInt("person_id",0)+"",""+
                                 getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getString("pwd","")},
@@ -241,7 +247,7 @@ public class EventAllFragment extends BaseFragment {
                 }
             } else if (requestCode == Constant.ERRORTOKEN) {
                 String tokenString=json.optString("infos");
-                if(!a.a.a.a.o.h.a(tokenString)){
+                if(!TextUtils.isEmpty(tokenString)){
                     Constant.token=tokenString;
                     Constant.isLogin=true;
                     getActivity().getSharedPreferences("tourism",activity.MODE_PRIVATE).edit().putString("token",tokenString).putBoolean("isLogin",true).apply();

@@ -1,7 +1,7 @@
 package com.callevel.tourism.fragment;
 
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 public class EventTabsFragment extends BaseFragment {
@@ -33,7 +33,7 @@ public class EventTabsFragment extends BaseFragment {
     private TextView titleView;
     private ImageView backImageView;
 
-    private void initViews() {
+    private void initViews4() {
         titleView = (TextView) rootView.findViewById(R.id.tvTitle);
         titleView.setText("全部活动");
         backImageView = (ImageView) rootView.findViewById(R.id.ivBack);
@@ -45,12 +45,12 @@ public class EventTabsFragment extends BaseFragment {
         allFragment = new EventAllFragment(-1);
         expiredFragment = new ExpiredEventsFragment(-1);
         notExpiredFragment = new NotExpiredEventsFragment(-1);
-        List<h> fragments = new ArrayList<>();
+        List<Fragment> fragments = new ArrayList<>();
         fragments.add(allFragment);
         fragments.add(notExpiredFragment);
         fragments.add(expiredFragment);
         tabAdapter = new TabPagerAdapter(
-                getActivity().e(),
+                getActivity().getSupportFragmentManager(),
                 fragments,
                 titles);
         viewPager.setAdapter(tabAdapter);
@@ -64,9 +64,9 @@ public class EventTabsFragment extends BaseFragment {
     @Override
     protected View createContentView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.activity_event, null);
-        initViews();
+        initViews4();
         initListeners();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -81,10 +81,10 @@ public class EventTabsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(HomeTabChangeEvent event) {
         if (event.isIs()) {
         }

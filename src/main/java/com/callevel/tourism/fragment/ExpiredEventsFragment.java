@@ -9,11 +9,11 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import a.a.a.a.o.h;
+import android.text.TextUtils;
 
-import com.b.a.Gson;
-import com.b.a.c.TypeToken;
-import com.c.a.c.b.b_2.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.callevel.tourism.R;
 import com.callevel.tourism.activity.details.DetailsActivity;
 import com.callevel.tourism.adapter.HomeListAdapter;
@@ -23,8 +23,8 @@ import com.callevel.tourism.entity.HomeLvBean;
 import com.callevel.tourism.util.ToastUtil;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.d;
-import in.srain.cube.views.ptr.e;
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,21 +57,21 @@ public class ExpiredEventsFragment extends BaseFragment {
 
     private void parseEventList(JSONObject response) {
         eventList = gson.fromJson(response.optString("infos"),
-                new TypeToken<List<HomeLvBean>>() {}.b());
+                new TypeToken<List<HomeLvBean>>() {}.getType());
         if (eventList != null && eventList.size() > 0) {
             if (eventList.size() < 10) {
                 eventList.add(footerItem);
                 noMoreData = true;
-                listAdapter.addData(eventList);
+                listAdapter.addItems(eventList);
             } else {
-                listAdapter.addData(eventList);
+                listAdapter.addItems(eventList);
                 noMoreData = false;
             }
         } else {
             if (eventList != null) {
                 eventList.add(footerItem);
             }
-            listAdapter.setData(eventList);
+            listAdapter.setItems(eventList);
             noMoreData = true;
         }
     }
@@ -91,9 +91,9 @@ public class ExpiredEventsFragment extends BaseFragment {
         });
     }
 
-    private void initViews() {
+    private void initViews6() {
         if (!Constant.isLogin && getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) != 0 && !getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "").isEmpty()) {
-            sendRequest(a_2.GET,
+            sendRequest(HttpMethod.GET,
                     "http://api.tourism.example/v1/wx/get_token",
                     new String[]{"person_id", "password"},
                     new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}
@@ -110,15 +110,15 @@ public class ExpiredEventsFragment extends BaseFragment {
         refreshLayout.setDurationToCloseHeader(1000);
         refreshLayout.setPullToRefresh(false);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.setPtrHandler(new d() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
-            public void a(e frame) {
+            public void onLoadMoreBegin(PtrFrameLayout frame) {
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         page++;
                         if (classifyId == -1) {
-                            sendRequest(a_2.GET,
+                            sendRequest(HttpMethod.GET,
                                     "http://api.tourism.example/v1/events/expire_events",
                                     new String[]{
                                             "access_token",
@@ -134,7 +134,7 @@ public class ExpiredEventsFragment extends BaseFragment {
                                             "desc"},
                                     1000, null);
                         } else  {
-                            sendRequest(a_2.GET,
+                            sendRequest(HttpMethod.GET,
                                     "http://api.tourism.example/v1/event_classifies/" + classifyId + "/expired_events",
                                     new String[]{
                                             "access_token",
@@ -153,24 +153,24 @@ public class ExpiredEventsFragment extends BaseFragment {
                                     1000, null);
                         }
                         isLoadingMore = true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public boolean a(e frame, View content, View header) {
-                return noMoreData ? false : super.a(frame, content, header);
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
+                return noMoreData ? false : super.checkCanDoLoadMore(frame, content, header);
             }
 
             @Override
-            public void b(e frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         page = 1;
                         if (classifyId == -1) {
-                            sendRequest(a_2.GET,
+                            sendRequest(HttpMethod.GET,
                                     "http://api.tourism.example/v1/events/expire_events",
                                     new String[]{
                                             "access_token",
@@ -186,7 +186,7 @@ public class ExpiredEventsFragment extends BaseFragment {
                                             "desc"},
                                     1000, null);
                         } else  {
-                            sendRequest(a_2.GET,
+                            sendRequest(HttpMethod.GET,
                                     "http://api.tourism.example/v1/event_classifies/" + classifyId + "/expired_events",
                                     new String[]{
                                             "access_token",
@@ -205,14 +205,14 @@ public class ExpiredEventsFragment extends BaseFragment {
                                     1000, null);
                         }
                         isRefreshing = true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public boolean b(e frame, View content, View header) {
-                return super.b(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return super.checkCanDoRefresh(frame, content, header);
             }
         });
         gson = new Gson();
@@ -220,7 +220,7 @@ public class ExpiredEventsFragment extends BaseFragment {
 
     private void loadEvents() {
         if (classifyId == -1) {
-            sendRequest(a_2.GET,
+            sendRequest(HttpMethod.GET,
                     "http://api.tourism.example/v1/events/expire_events",
                     new String[]{
                             "access_token",
@@ -236,7 +236,7 @@ public class ExpiredEventsFragment extends BaseFragment {
                             "desc"},
                     1000, null);
         } else  {
-            sendRequest(a_2.GET,
+            sendRequest(HttpMethod.GET,
                     "http://api.tourism.example/v1/event_classifies/" + classifyId + "/expired_events",
                     new String[]{
                             "access_token",
@@ -259,7 +259,7 @@ public class ExpiredEventsFragment extends BaseFragment {
     @Override
     protected View createContentView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_eventexpire, null);
-        initViews();
+        initViews6();
         loadEvents();
         bindItemClick();
         return rootView;
@@ -267,14 +267,14 @@ public class ExpiredEventsFragment extends BaseFragment {
 
     @Override
     protected void onTextResponse(String response, int requstId) {
-        ToastUtil.show(getActivity(), "访问网络失败");
+        ToastUtil.showToast(getActivity(), "访问网络失败");
     }
 
     @Override
     protected void onJsonResponse(JSONObject response, int requstId, boolean isCache) {
         // code 20401: request a new token with the saved credentials
         if (response.optInt("code") == 20401) {
-            sendRequest(a_2.GET,
+            sendRequest(HttpMethod.GET,
                     "http://api.tourism.example/v1/wx/get_token",
                     new String[]{"person_id", "password"},
                     new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}
@@ -283,7 +283,7 @@ public class ExpiredEventsFragment extends BaseFragment {
             switch (requstId) {
                 case 1000:
                     if (isRefreshing) {
-                        listAdapter.clearData();
+                        listAdapter.clear();
                         parseEventList(response);
                         isRefreshing = false;
                     } else if (isLoadingMore) {
@@ -292,7 +292,7 @@ public class ExpiredEventsFragment extends BaseFragment {
                     } else {
                         if (firstLoad) {
                             listAdapter = new HomeListAdapter(getActivity());
-                            listAdapter.addData(eventList);
+                            listAdapter.addItems(eventList);
                             parseEventList(response);
                             listView.setAdapter(listAdapter);
                             firstLoad = false;
@@ -301,7 +301,7 @@ public class ExpiredEventsFragment extends BaseFragment {
                     break;
                 case 20401:
                     String token = response.optString("infos");
-                    if (!h.a(token)) {
+                    if (!TextUtils.isEmpty(token)) {
                         Constant.token = token;
                         Constant.isLogin = true;
                         getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit()

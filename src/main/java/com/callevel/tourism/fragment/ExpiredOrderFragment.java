@@ -1,6 +1,7 @@
 package com.callevel.tourism.fragment;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
@@ -11,8 +12,13 @@ import com.callevel.tourism.base.BaseFragment;
 import com.callevel.tourism.config.Constant;
 import com.callevel.tourism.entity.IndentBean;
 import com.callevel.tourism.util.ToastUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -34,31 +40,31 @@ public class ExpiredOrderFragment extends BaseFragment implements View.OnClickLi
     private boolean refreshing;
     private boolean loadingMore;
     private boolean noMore;//数据是否全部加载完毕;
-    private com.b.a.e gson;
+    private Gson gson;
     private IndentBean footerBean;
     private ArrayList<IndentBean> indents;
     @Override
     protected View createContentView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_expired,null);
-        initViews();
+        initViews12();
         initData();
         return rootView;
     }
 
     @Override
     protected void onTextResponse(String result, int requestCode) {
-        ToastUtil.show(getActivity(),"访问网络失败");
+        ToastUtil.showToast(getActivity(),"访问网络失败");
     }
 
     @Override
     protected void onJsonResponse(JSONObject jsonObject, int requestCode, boolean isFromCache) {
         if (jsonObject.optInt("code")==20401){
-            sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://booking-api.example/v1/wx/get_token",new String[]{"person_id","password"},new String[]{getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getInt("person_id",0)+"",getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getString("pwd","")},20401,null);
+            sendRequest(HttpMethod.GET,"http://booking-api.example/v1/wx/get_token",new String[]{"person_id","password"},new String[]{getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getInt("person_id",0)+"",getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getString("pwd","")},20401,null);
         }else{
             switch (requestCode){
                 case 20401:
                     String token=jsonObject.optString("infos");
-                    if(!a.a.a.a.o.h.a(token)){
+                    if(!TextUtils.isEmpty(token)){
                         Constant.token=token;
                         getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit().putString("token",Constant.token).apply();
                     }
@@ -83,9 +89,9 @@ public class ExpiredOrderFragment extends BaseFragment implements View.OnClickLi
         }
     }
     private void parseIndents(JSONObject jsonObject, ExpiredTicketAdapter adapter, ListView listView, IndentBean footerBean) {
-        Type type = new com.b.a.c.a_2<List<IndentBean>>() {}.b();
+        Type type = new TypeToken<List<IndentBean>>() {}.getType();
         String bookings=jsonObject.optString("infos");
-        indents= (ArrayList<IndentBean>) gson.a(bookings, type);
+        indents= (ArrayList<IndentBean>) gson.fromJson(bookings, type);
         if (indents!=null&&indents.size()>0){
             if (indents.size()<10){//数据小于10条，说明数据全部加载完毕,去掉添加底部加载更多按钮
                 indents.add(footerBean);
@@ -112,54 +118,54 @@ public class ExpiredOrderFragment extends BaseFragment implements View.OnClickLi
 
     }
 
-    private void initViews() {
+    private void initViews12() {
         listView=((ListView)rootView.findViewById(R.id.expired_lv));
         footerBean=new IndentBean();
         footerBean.setType(1);
-        gson=new com.b.a.e();
+        gson=new Gson();
         refreshLayout=((PtrClassicFrameLayout)rootView.findViewById(R.id.expired_ptr));
         refreshLayout.setRatioOfHeaderHeightToRefresh(1.2f);
         refreshLayout.setDurationToClose(200);
         refreshLayout.setDurationToCloseHeader(1000);
         refreshLayout.setPullToRefresh(false);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.d() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
-            public void a(final in.srain.cube.views.ptr.e frame) {
+            public void onLoadMoreBegin(final PtrFrameLayout frame) {
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         page++;
-                        sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://booking-api.example/v1/bookings/unfinish_bookings",new String[]{"access_token","page","per_page","sortby","order"},
+                        sendRequest(HttpMethod.GET,"http://booking-api.example/v1/bookings/unfinish_bookings",new String[]{"access_token","page","per_page","sortby","order"},
                                 new String[]{Constant.token,page+"",Constant.pagesize+"","created_at","desc"},1000,null);
                         loadingMore=true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 },1000);
             }
 
             @Override
-            public boolean a(in.srain.cube.views.ptr.e frame, View content, View header) {
-                return noMore?false:super.a(frame, content, header);
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
+                return noMore?false:super.checkCanDoLoadMore(frame, content, header);
             }
 
             @Override
-            public void b(final in.srain.cube.views.ptr.e frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         page=1;
-                        sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://booking-api.example/v1/bookings/unfinish_bookings",new String[]{"access_token","page","per_page","sortby","order"},
+                        sendRequest(HttpMethod.GET,"http://booking-api.example/v1/bookings/unfinish_bookings",new String[]{"access_token","page","per_page","sortby","order"},
                                 new String[]{Constant.token,page+"",Constant.pagesize+"","created_at","desc"},1000,null);
                         refreshing=true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 },1000);
             }
 
             @Override
-            public boolean b(in.srain.cube.views.ptr.e frame, View content, View header) {
-                return super.b(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return super.checkCanDoRefresh(frame, content, header);
             }
         });
     }
@@ -171,7 +177,7 @@ public class ExpiredOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void loadExpiredOrders() {
-        sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://booking-api.example/v1/bookings/unfinish_bookings",new String[]{"access_token","page","per_page","sortby","order"},
+        sendRequest(HttpMethod.GET,"http://booking-api.example/v1/bookings/unfinish_bookings",new String[]{"access_token","page","per_page","sortby","order"},
                 new String[]{Constant.token,page+"",Constant.pagesize+"","created_at","desc"},1000,null);
     }
 

@@ -9,11 +9,11 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import a.a.a.a.o.h;
+import android.text.TextUtils;
 
-import com.b.a.Gson;
-import com.b.a.c.TypeToken;
-import com.c.a.c.b.b_2.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.callevel.tourism.R;
 import com.callevel.tourism.activity.details.DetailsActivity;
 import com.callevel.tourism.adapter.HomeListAdapter;
@@ -23,8 +23,8 @@ import com.callevel.tourism.entity.HomeLvBean;
 import com.callevel.tourism.util.ToastUtil;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.d;
-import in.srain.cube.views.ptr.e;
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class HoldingFragment extends BaseFragment{
     protected View createContentView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_holding, null);
 
-        initViews();
+        initViews7();
 
         //请求进行中的允诺
         requestWishes();
@@ -95,7 +95,7 @@ public class HoldingFragment extends BaseFragment{
     @Override
     protected void onJsonResponse(JSONObject result, int requestCode, boolean success) {
         if(result.optInt("code")==20401){//token过期
-            sendRequest(a_2.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"},
+            sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"},
                     new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "",
                             getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401,null);
         }else{
@@ -116,7 +116,7 @@ public class HoldingFragment extends BaseFragment{
             }else if(requestCode == 20401){
                 //刷新token
                 String token1 = result.optString("infos");
-                if (!h.a(token1)) {
+                if (!TextUtils.isEmpty(token1)) {
                     Constant.token = token1;
                     getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit().putString("token", token1).apply();
                 }
@@ -128,7 +128,7 @@ public class HoldingFragment extends BaseFragment{
     /**
      * 初始化条目控件
      */
-    private void initViews() {
+    private void initViews7() {
         listView = (ListView) rootView.findViewById(R.id.holding_lv);
         refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.holding_ptr);
         wishes = new ArrayList<>();
@@ -141,47 +141,47 @@ public class HoldingFragment extends BaseFragment{
         refreshLayout.setPullToRefresh(false);
         refreshLayout.setKeepHeaderWhenRefresh(true);
 
-        refreshLayout.setPtrHandler(new d() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler2() {
             //加载更多
             @Override
-            public void a(final e frame) {
+            public void onLoadMoreBegin(final PtrFrameLayout frame) {
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         page++;
-                        sendRequest(a_2.GET, "http://api.example/v1/events/user_wish_holds", new String[]{"access_token", "page", "per_page", "sortby", "order"},
+                        sendRequest(HttpMethod.GET, "http://api.example/v1/events/user_wish_holds", new String[]{"access_token", "page", "per_page", "sortby", "order"},
                                 new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000,null);
 
                         loadingMore = true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public boolean a(e frame, View content, View header) {
-                return noMoreData ? false : super.a(frame, content, header);
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
+                return noMoreData ? false : super.checkCanDoLoadMore(frame, content, header);
             }
 
             //下拉刷新
             @Override
-            public void b(final e frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         page = 1;
-                        sendRequest(a_2.GET, "http://api.example/v1/events/user_wish_holds", new String[]{"access_token", "page", "per_page", "sortby", "order"},
+                        sendRequest(HttpMethod.GET, "http://api.example/v1/events/user_wish_holds", new String[]{"access_token", "page", "per_page", "sortby", "order"},
                                 new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000,null);
 
                         refreshing = true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public boolean b(e frame, View content, View header) {
-                return super.b(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return super.checkCanDoRefresh(frame, content, header);
             }
         });
 
@@ -192,7 +192,7 @@ public class HoldingFragment extends BaseFragment{
      * 发送请求，拿到进行中的允诺
      */
     private void requestWishes() {
-        sendRequest(a_2.GET, "http://api.example/v1/events/user_wish_holds", new String[]{"access_token", "page", "per_page", "sortby", "order"},
+        sendRequest(HttpMethod.GET, "http://api.example/v1/events/user_wish_holds", new String[]{"access_token", "page", "per_page", "sortby", "order"},
                 new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
     }
 
@@ -200,7 +200,7 @@ public class HoldingFragment extends BaseFragment{
      * 解析返回的数据集合并添加到适配器
      */
     private void parseWishes(JSONObject result, HomeListAdapter adapter, ListView listView, HomeLvBean placeholderBean) {
-        wishes = gson.a(result.optString("infos"), new TypeToken<List<HomeLvBean>>() {}.b());
+        wishes = gson.fromJson(result.optString("infos"), new TypeToken<List<HomeLvBean>>() {}.getType());
         Log.e("DDQ", ""+result);
         if (wishes != null && wishes.size() > 0) {
             if (wishes.size() < 10) {
@@ -223,7 +223,7 @@ public class HoldingFragment extends BaseFragment{
 
     public void reload() {
         page = 1;
-        sendRequest(a_2.GET, "http://api.example/v1/events/user_wish_holds", new String[]{"access_token", "page", "per_page", "sortby", "order"},
+        sendRequest(HttpMethod.GET, "http://api.example/v1/events/user_wish_holds", new String[]{"access_token", "page", "per_page", "sortby", "order"},
                 new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
 
         refreshing = true;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.callevel.tourism.R;
 import com.callevel.tourism.activity.details.DetailsActivity;
 import com.callevel.tourism.activity.home.EventActivity;
@@ -30,14 +31,21 @@ import com.callevel.tourism.entity.HomeToEventEvent;
 import com.callevel.tourism.view.Banner;
 import com.callevel.tourism.view.HorizontalListView;
 import com.callevel.tourism.view.PtrClassicRefreshLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
+
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class HomeFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -53,7 +61,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private PtrClassicRefreshLayout refreshLayout;
 
-    private com.b.a.e gson2;
+    private Gson gson2;
     private HomeListAdapter listAdapter;
     private HomeGridAdapter gridAdapter;
 
@@ -93,8 +101,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     };
 
     private void parseEventList(JSONObject json) {
-        lvList = gson2.a(json.optString("infos"), new com.b.a.c.a_2<List<HomeLvBean>>() {
-        }.b());
+        lvList = gson2.fromJson(json.optString("infos"), new TypeToken<List<HomeLvBean>>() {
+        }.getType());
         if (lvList != null && lvList.size() > 0) {
             if (lvList.size() < 10) {
                 lvList.add(footerItem);
@@ -117,7 +125,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getBoolean("isLogin", true)) {
             if (getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getInt("person_id",0)!=0){
                 if(!getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getString("pwd","").isEmpty()){
-                    sendRequest(com.c.a.c.b.b_2.a_2.GET, Constant.URL+"/v1/wx/get_token",
+                    sendRequest(HttpMethod.GET, Constant.URL+"/v1/wx/get_token",
                             new String[]{"person_id","password"},
                             new String[]{getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getInt("person_id",0)+"","" +
                                     getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getString("pwd","")},
@@ -139,7 +147,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         banner = (Banner) headerView.findViewById(R.id.banner);
         horizontalListView = (HorizontalListView) headerView.findViewById(R.id.horizontal_lv);
 
-        gson2 = new com.b.a.e();
+        gson2 = new Gson();
         footerItem = new HomeLvBean();
         footerItem.setType(1);
 
@@ -166,27 +174,27 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         refreshLayout.setDurationToCloseHeader(1000);
         refreshLayout.setPullToRefresh(false);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.d() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler2() {
 
             //上拉加载更多
             @Override
-            public void a(final in.srain.cube.views.ptr.e frame) {
+            public void onLoadMoreBegin(final PtrFrameLayout frame) {
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         page += 1;
                         loadNotExpiredEvents();
                         isLoadingMore = true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1000);
             }
 
             //是否可以加载更多
             @Override
-            public boolean a(in.srain.cube.views.ptr.e frame, View content, View footer) {
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View footer) {
                 if (!noMoreData) {
-                    return super.a(frame, content, footer);
+                    return super.checkCanDoLoadMore(frame, content, footer);
                 } else {
                     return false;
                 }
@@ -194,7 +202,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             //下拉刷新
             @Override
-            public void b(final in.srain.cube.views.ptr.e frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -203,15 +211,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         page = 1;
                         loadNotExpiredEvents();
                         isRefreshing = true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1000);
             }
 
             //是否可以刷新
             @Override
-            public boolean b(in.srain.cube.views.ptr.e frame, View content, View header) {
-                return super.b(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return super.checkCanDoRefresh(frame, content, header);
             }
         });
 
@@ -240,21 +248,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void loadIndexEvents() {
-        sendRequest(com.c.a.c.b.b_2.a_2.GET, Constant.URL+"/v1/events/index_events",
+        sendRequest(HttpMethod.GET, Constant.URL+"/v1/events/index_events",
                 new String[]{"access_token", "page", "per_page", "sortby", "order"},
                 new String[]{Constant.token, "" + page, "" + Constant.pagesize, "created_at", "desc"},
                 INDEX_EVENTS_REQUEST, null);
     }
 
     private void loadNotExpiredEvents() {
-        sendRequest(com.c.a.c.b.b_2.a_2.GET, Constant.URL+"/v1/events/not_expired_events",
+        sendRequest(HttpMethod.GET, Constant.URL+"/v1/events/not_expired_events",
                 new String[]{"access_token", "page", "per_page", "sortby", "order"},
                 new String[]{Constant.token, "" + page, "" + Constant.pagesize, "created_at", "desc"},
                 NOT_EXPIRED_REQUEST, null);
     }
 
     private void loadClassifies() {
-        sendRequest(com.c.a.c.b.b_2.a_2.GET, Constant.URL+"/v1/event_classifies",
+        sendRequest(HttpMethod.GET, Constant.URL+"/v1/event_classifies",
                 new String[]{"access_token", "page", "per_page", "sortby", "order"},
                 new String[]{Constant.token, "" + page, "" + Constant.pagesize, "created_at", "desc"},
                 CLASSIFIES_REQUEST, null);
@@ -278,7 +286,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     protected void onJsonResponse(JSONObject json, int requestCode, boolean isCache) {
         if (json.optInt("code") == Constant.ERRORTOKEN) {
             if (!Constant.istokenrefresh) {
-                sendRequest(com.c.a.c.b.b_2.a_2.GET, Constant.URL+"/v1/wx/get_token",
+                sendRequest(HttpMethod.GET, Constant.URL+"/v1/wx/get_token",
                         new String[]{"person_id","password"},
                         new String[]{getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getInt("person_id",0)+"",""+
                                 getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getString("pwd","")},
@@ -290,8 +298,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             switch (requestCode) {
                 case INDEX_EVENTS_REQUEST:
                     posterUrls = new ArrayList<>();
-                    eventList = gson2.a(json.optString("infos"), new com.b.a.c.a_2<List<HomeLvBean>>() {
-                    }.b());
+                    eventList = gson2.fromJson(json.optString("infos"), new TypeToken<List<HomeLvBean>>() {
+                    }.getType());
                     Log.e("DDQ", json.optString("infos"));
 
                     for (int i = 0; i < eventList.size(); i++) {
@@ -324,15 +332,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         horizontalListView.setAdapter(gridAdapter);
                     }
                     gridAdapter.clear();
-                    gvList = gson2.a(json.optString("infos"), new com.b.a.c.a_2<List<HomeGvBean>>() {
-                    }.b());
+                    gvList = gson2.fromJson(json.optString("infos"), new TypeToken<List<HomeGvBean>>() {
+                    }.getType());
                     if (gvList != null) {
                         gridAdapter.addItems(gvList);
                     }
                     break;
                 case Constant.ERRORTOKEN:
                     String tokenString=json.optString("infos");
-                    if(!a.a.a.a.o.h.a(tokenString)){
+                    if(!TextUtils.isEmpty(tokenString)){
                         Constant.token=tokenString;
                         Constant.isLogin=true;
                         getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).edit().putBoolean("isLogin",true).apply();
@@ -353,7 +361,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         int id = v.getId();
         switch (id) {
             case R.id.llAll:
-                org.greenrobot.eventbus.c.a().c(new HomeToEventEvent(true));
+                EventBus.getDefault().post(new HomeToEventEvent(true));
                 break;
         }
     }
@@ -398,7 +406,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         public void loadImage(Context context, Object path, ImageView view) {
             //加载图片并设置占位图
-            g_2.b(context).a(path).a(R.mipmap.hdpic).a(view);
+            Glide.with(context).load(path).placeholder(R.mipmap.hdpic).into(view);
 
         }
     }

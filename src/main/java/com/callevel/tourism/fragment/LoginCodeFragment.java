@@ -20,7 +20,9 @@ import com.callevel.tourism.entity.WxLoginEvent;
 import com.callevel.tourism.util.NickNameChecker;
 import com.callevel.tourism.util.ToastUtil;
 import com.callevel.tourism.view.ClearEditText;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -57,14 +59,14 @@ public class LoginCodeFragment extends BaseFragment {
     protected View createContentView(LayoutInflater inflater) {
 
         rootView = inflater.inflate(R.layout.fragment_login_code, null);
-        initViews();
+        initViews14();
         initData();
         setListeners();
         return rootView;
 
     }
 
-    private void initViews() {
+    private void initViews14() {
         codeInput = (ClearEditText) rootView.findViewById(R.id.etCode);
         phoneInput = (ClearEditText) rootView.findViewById(R.id.etPhone);
         submitButton = (Button) rootView.findViewById(R.id.btSub);
@@ -87,13 +89,13 @@ public class LoginCodeFragment extends BaseFragment {
                 phone = phoneInput.getText().toString().trim();
 
                 if (!NickNameChecker.isPhoneNumber(phone)) {
-                    ToastUtil.show(activity, "手机号码格式不正确~");
+                    ToastUtil.showToast(activity, "手机号码格式不正确~");
                 } else {
                     countdown = 60;
                     getCodeButton.setEnabled(false);
                     setBodyParams(new String[]{"telphone"}, new String[]{phone});
 
-                    sendRequest(com.c.a.c.b.b_2.a_2.POST, "http://booking-api.example/v2/send_code", new String[]{}, new String[]{}, sendCodeRequest, null);
+                    sendRequest(HttpMethod.POST, "http://booking-api.example/v2/send_code", new String[]{}, new String[]{}, sendCodeRequest, null);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -121,12 +123,12 @@ public class LoginCodeFragment extends BaseFragment {
                 code = codeInput.getText().toString().trim();
 
                 if (code.length() == 0 || phone.length() == 0) {
-                    ToastUtil.show(activity, "手机和验证码必填~");
+                    ToastUtil.showToast(activity, "手机和验证码必填~");
                 } else if (!NickNameChecker.isPhoneNumber(phone)) {
-                    ToastUtil.show(activity, "手机号码格式错误~");
+                    ToastUtil.showToast(activity, "手机号码格式错误~");
                 }else  {
                     setBodyParams(new String[]{"telphone", "telphone_code"}, new String[]{phone, code});
-                    sendRequest(com.c.a.c.b.b_2.a_2.POST, "http://booking-api.example/v2/login/tel_login", new String[]{}, new String[]{}, loginRequest, null);
+                    sendRequest(HttpMethod.POST, "http://booking-api.example/v2/login/tel_login", new String[]{}, new String[]{}, loginRequest, null);
                 }
             }
         });
@@ -178,7 +180,7 @@ public class LoginCodeFragment extends BaseFragment {
                                 Constant.token = token;
 
                                 getActivity().finish();
-                                org.greenrobot.eventbus.c.a().c(new WxLoginEvent(true));
+                                EventBus.getDefault().post(new WxLoginEvent(true));
                                 Constant.isTokenError = false;
                             }
                         } catch (JSONException e) {
@@ -197,14 +199,14 @@ public class LoginCodeFragment extends BaseFragment {
 
 
                 }else if (!TextUtils.isEmpty(jsonObject.optString("error"))) {
-                    ToastUtil.show(activity, jsonObject.optString("error"));
+                    ToastUtil.showToast(activity, jsonObject.optString("error"));
                 }
                 break;
             case sendCodeRequest:
                 if (jsonObject.optInt("code") == 200) {
-                    ToastUtil.show(getActivity(),jsonObject.optString("infos"));
+                    ToastUtil.showToast(getActivity(),jsonObject.optString("infos"));
                 }else if (!TextUtils.isEmpty(jsonObject.optString("error"))) {
-                    ToastUtil.show(activity, jsonObject.optString("error"));
+                    ToastUtil.showToast(activity, jsonObject.optString("error"));
                 }
                 break;
             default:

@@ -20,7 +20,9 @@ import com.callevel.tourism.entity.WxLoginEvent;
 import com.callevel.tourism.util.NickNameChecker;
 import com.callevel.tourism.util.ToastUtil;
 import com.callevel.tourism.view.ClearEditText;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,14 +67,14 @@ public class LoginPasswordFragment extends BaseFragment {
     protected View createContentView(LayoutInflater inflater) {
 
         rootView = inflater.inflate(R.layout.fragment_login_psd, null);
-        initViews();
+        initViews13();
         initData();
         setListeners();
         return rootView;
 
     }
 
-    private void initViews() {
+    private void initViews13() {
         forgetPwdText = (TextView) rootView.findViewById(R.id.tvforgetPsd);
         phoneInput = (ClearEditText) rootView.findViewById(R.id.etPhone);
         passwordInput = (ClearEditText) rootView.findViewById(R.id.etPwd);
@@ -109,12 +111,12 @@ public class LoginPasswordFragment extends BaseFragment {
                 password = passwordInput.getText().toString().trim();
 
                 if (password.length() == 0 || phone.length() == 0) {
-                    ToastUtil.show(activity, "手机和密码必填~");
+                    ToastUtil.showToast(activity, "手机和密码必填~");
                 } else if (!NickNameChecker.isPhoneNumber(phone)) {
-                    ToastUtil.show(activity, "手机号码格式错误~");
+                    ToastUtil.showToast(activity, "手机号码格式错误~");
                 } else {
                     setBodyParams(new String[]{"telphone", "password"}, new String[]{phone, password});
-                    sendRequest(com.c.a.c.b.b_2.a_2.POST, "http://booking-api.example/v2/login/tel_password_login", new String[]{}, new String[]{}, loginRequest, null);
+                    sendRequest(HttpMethod.POST, "http://booking-api.example/v2/login/tel_password_login", new String[]{}, new String[]{}, loginRequest, null);
                 }
             }
         });
@@ -160,7 +162,7 @@ public class LoginPasswordFragment extends BaseFragment {
                                 Constant.token = token;
 
                                 getActivity().finish();
-                                org.greenrobot.eventbus.c.a().c(new WxLoginEvent(true));
+                                EventBus.getDefault().post(new WxLoginEvent(true));
                                 Constant.isTokenError = false;
                             }
                         } catch (JSONException e) {
@@ -168,7 +170,7 @@ public class LoginPasswordFragment extends BaseFragment {
                         }
                     }
                 } else if (!TextUtils.isEmpty(jsonObject.optString("error"))) {
-                    ToastUtil.show(activity, jsonObject.optString("error"));
+                    ToastUtil.showToast(activity, jsonObject.optString("error"));
                 }
                 break;
             default:

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.callevel.tourism.R;
 import com.callevel.tourism.activity.person.CollectActivity;
 import com.callevel.tourism.activity.person.EvaluateActivity;
@@ -22,6 +22,8 @@ import com.callevel.tourism.activity.user.NewLoginActivity;
 import com.callevel.tourism.base.BaseFragment;
 import com.callevel.tourism.config.Constant;
 import com.callevel.tourism.entity.UserBean;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import org.json.JSONObject;
 
@@ -47,7 +49,7 @@ public class PersonFragment extends BaseFragment {
     private void initViews8() {
         if (getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getBoolean("isLogin",true)){
             if (getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getInt("person_id",0)!=0&&!getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getString("pwd","").isEmpty()){
-                sendRequest(com.c.a.c.b.b_2.a_2.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+                sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401, null);
             }
         }
         settingView = (ImageView) rootView8.findViewById(R.id.person_iv_setting);
@@ -178,13 +180,13 @@ public class PersonFragment extends BaseFragment {
     protected void onJsonResponse(JSONObject result, int requestCode, boolean isSuccess) {
         //当access_token过期时，自动去获取新的access_token
         if (result.optInt("code") == 20401) {
-            sendRequest(com.c.a.c.b.b_2.a_2.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+            sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401, null);
         } else {
             switch (requestCode) {
                 //获取用户信息
                 case 1000:
                     Log.e("userInfo", "" + result);
-                    user = new com.b.a.e().a(result.optString("infos"), UserBean.class);
+                    user = new Gson().fromJson(result.optString("infos"), UserBean.class);
                     if (user != null) {
                         if (getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getBoolean("isWxNameChange",false)){
                             if (!TextUtils.isEmpty(user.getNick_name())) {
@@ -211,7 +213,7 @@ public class PersonFragment extends BaseFragment {
                                 avatarUrl=user.getSocial_accounts().get(0).getAvatarUrl();
                             }
                         }
-                        g_2.a(activity).a(avatarUrl).h().a(R.mipmap.t_pic).a(iconView);
+                        Glide.with(activity).load(avatarUrl).dontAnimate().placeholder(R.mipmap.t_pic).into(iconView);
                         if (!TextUtils.isEmpty(user.getDetails())) {
                             signatureView.setText(user.getDetails());
                         } else {
@@ -237,7 +239,7 @@ public class PersonFragment extends BaseFragment {
      * 获取用户信息
      */
     public void loadUserInfo() {
-        sendRequest(com.c.a.c.b.b_2.a_2.GET, "http://api.example/v1/users", new String[]{"access_token"}, new String[]{Constant.token}, 1000, null);
+        sendRequest(HttpMethod.GET, "http://api.example/v1/users", new String[]{"access_token"}, new String[]{Constant.token}, 1000, null);
     }
 
     @Override
@@ -246,7 +248,7 @@ public class PersonFragment extends BaseFragment {
         if (getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getBoolean("isLogin", false)) {
             loadUserInfo();
         } else {
-            g_2.a(activity).a(Integer.valueOf(R.mipmap.t_pic)).h().a(R.mipmap.t_pic).a(iconView);
+            Glide.with(activity).load(Integer.valueOf(R.mipmap.t_pic)).dontAnimate().placeholder(R.mipmap.t_pic).into(iconView);
             nameView.setText("未登录");
         }
     }

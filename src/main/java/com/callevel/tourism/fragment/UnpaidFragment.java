@@ -2,6 +2,7 @@ package com.callevel.tourism.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
@@ -14,8 +15,13 @@ import com.callevel.tourism.config.Constant;
 import com.callevel.tourism.entity.IndentBean;
 import com.callevel.tourism.entity.OrderDetailsBean;
 import com.callevel.tourism.util.ToastUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +37,7 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
     private ListView listView;
     private int page = 1;
     private ArrayList<IndentBean> indents;
-    private com.b.a.e gson6;
+    private Gson gson6;
     private PtrClassicFrameLayout refreshLayout;
     private IndentAdapter adapter;
     private boolean isLoadMore;
@@ -42,8 +48,8 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
 
     //解析订单数据
     private void parseIndents(JSONObject result) {
-        indents = gson6.a(result.optString("infos"), new com.b.a.c.a_2<List<IndentBean>>() {
-        }.b());
+        indents = gson6.fromJson(result.optString("infos"), new TypeToken<List<IndentBean>>() {
+        }.getType());
         if (indents != null && indents.size() > 0) {
             if (indents.size() < 10) {
                 indents.add(emptyItem);
@@ -67,34 +73,34 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
         emptyItem = new IndentBean();
         emptyItem.setType(1);
         //解析json
-        gson6 = new com.b.a.e();
+        gson6 = new Gson();
         refreshLayout.setRatioOfHeaderHeightToRefresh(1.2f);
         refreshLayout.setDurationToClose(200);
         refreshLayout.setDurationToCloseHeader(1000);
         refreshLayout.setPullToRefresh(false);
         refreshLayout.setKeepHeaderWhenRefresh(true);
 
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.d() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler2() {
 
             @Override
-            public void a(final in.srain.cube.views.ptr.e frame) {
+            public void onLoadMoreBegin(final PtrFrameLayout frame) {
                 refreshLayout.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         page++;
-                        sendRequest(com.c.a.c.b.b_2.a_2.GET, "http://api.example/v1/bookings/waiting_payment_bookings", new String[]{"access_token" ,"page","per_page","sortby","order"}, new String[]{Constant.token,page+"",Constant.pagesize+"","created_at","desc"}, 1000, null);
+                        sendRequest(HttpMethod.GET, "http://api.example/v1/bookings/waiting_payment_bookings", new String[]{"access_token" ,"page","per_page","sortby","order"}, new String[]{Constant.token,page+"",Constant.pagesize+"","created_at","desc"}, 1000, null);
                         isLoadMore = true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public boolean a(in.srain.cube.views.ptr.e frame, View content, View header) {
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
 
                 if (!noMoreData) {
-                    return super.a(frame, content, header);
+                    return super.checkCanDoLoadMore(frame, content, header);
 
                 } else {
                     return false;
@@ -102,29 +108,29 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void b(final in.srain.cube.views.ptr.e frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 refreshLayout.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         page = 1;
-                        sendRequest(com.c.a.c.b.b_2.a_2.GET, "http://api.example/v1/bookings/waiting_payment_bookings", new String[]{"access_token" ,"page","per_page","sortby","order"}, new String[]{Constant.token,page+"",Constant.pagesize+"","created_at","desc"}, 1000, null);
+                        sendRequest(HttpMethod.GET, "http://api.example/v1/bookings/waiting_payment_bookings", new String[]{"access_token" ,"page","per_page","sortby","order"}, new String[]{Constant.token,page+"",Constant.pagesize+"","created_at","desc"}, 1000, null);
                         isRefresh = true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public boolean b(in.srain.cube.views.ptr.e frame, View content, View header) {
-                return super.b(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return super.checkCanDoRefresh(frame, content, header);
             }
         });
     }
 
     private void loadData() {
         //获取待支付的订单
-        sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://api.example/v1/bookings/waiting_payment_bookings",new String[]{"access_token","page","per_page","sortby","order"},new String[]{Constant.token,""+page,""+Constant.pagesize,"created_at","desc"},1000,null);
+        sendRequest(HttpMethod.GET,"http://api.example/v1/bookings/waiting_payment_bookings",new String[]{"access_token","page","per_page","sortby","order"},new String[]{Constant.token,""+page,""+Constant.pagesize,"created_at","desc"},1000,null);
     }
 
     @Override
@@ -136,7 +142,7 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void onTextResponse(String result, int requestCode) {
-        ToastUtil.show(getActivity(), "访问网络失败");
+        ToastUtil.showToast(getActivity(), "访问网络失败");
     }
 
     @Override
@@ -144,7 +150,7 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
         //过期验证
         if (result.optInt("code") == 20401) {
             //当token过期，自动获取新的token
-            sendRequest(com.c.a.c.b.b_2.a_2.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+            sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401, null);
         } else {
             switch (requestCode) {
                 case 1000:
@@ -164,7 +170,7 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
                     break;
                 //跳转支付页面
                 case 1001:
-                    orderDetails = gson6.a(result.optString("infos"), OrderDetailsBean.class);
+                    orderDetails = gson6.fromJson(result.optString("infos"), OrderDetailsBean.class);
                     Intent intent = new Intent(getActivity(), PayOrderActivity.class);
                     intent.putExtra("_id",orderDetails.getId());//id
                     intent.putExtra("remTime",orderDetails.getRem_time());//剩余时间
@@ -179,7 +185,7 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
                     break;
                 case 20401:
                     String token = result.optString("infos");
-                    if (!a.a.a.a.o.h.a(token)) {
+                    if (!TextUtils.isEmpty(token)) {
                         Constant.token = token;
                         getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit().putString("token", token).apply();
                     }
@@ -195,7 +201,7 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
     }
     //获取订单数据
     public void loadOrderDetails(int id) {
-        sendRequest(com.c.a.c.b.b_2.a_2.GET,"http://api.example/v1/bookings/"+id,new String[]{"access_token","id"},new String[]{Constant.token,""+id},1001,null);
+        sendRequest(HttpMethod.GET,"http://api.example/v1/bookings/"+id,new String[]{"access_token","id"},new String[]{Constant.token,""+id},1001,null);
     }
 
     @Override

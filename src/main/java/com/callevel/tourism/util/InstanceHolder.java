@@ -1,14 +1,14 @@
 package com.callevel.tourism.util;
 
-import com.c.a.a_2;
+import com.lidroid.xutils.HttpUtils;
 
 public class InstanceHolder {
-    private static a_2 instance;
+    private static HttpUtils instance;
 
-    public static a_2 getInstance() {
-        // Creates an a_2 on the first call and returns the stored object on later calls.
+    public static HttpUtils getInstance() {
+        // Creates an HttpUtils on the first call and returns the stored object on later calls.
         if (instance == null) {
-            instance = new a_2();
+            instance = new HttpUtils();
         }
         return instance;
     }

@@ -1,6 +1,6 @@
 package com.callevel.tourism.activity.details;
 
-import a.a.a.a.o.h;
+import android.text.TextUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.c.b.b_2;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.callevel.tourism.R;
 import com.callevel.tourism.adapter.AllEvaluateAdapter;
 import com.callevel.tourism.activity.user.NewLoginActivity;
@@ -24,8 +24,8 @@ import com.callevel.tourism.entity.SingleAllEvaluateBean;
 import com.callevel.tourism.util.ToastUtil;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.d;
-import in.srain.cube.views.ptr.e;
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,14 +51,14 @@ public class AllevaluateActivity extends BaseNetActivity {
     private int page = 1;
 
     private boolean noMore;
-    private com.b.a.e gson;
+    private com.google.gson.Gson gson;
     private boolean loadingMore;
 
     private void showComments(JSONObject obj) {
-        comments = gson.a(
+        comments = gson.fromJson(
                 obj.optString("infos"),
-                new com.b.a.c.a_2<List<SingleAllEvaluateBean>>() {
-                }.b());
+                new com.google.gson.reflect.TypeToken<List<SingleAllEvaluateBean>>() {
+                }.getType());
         if (comments != null && comments.size() > 0) {
             if (comments.size() < 10) {
                 comments.add(footer);
@@ -95,40 +95,40 @@ public class AllevaluateActivity extends BaseNetActivity {
         ptrFrame.setDurationToCloseHeader(1000);
         ptrFrame.setPullToRefresh(false);
         ptrFrame.setKeepHeaderWhenRefresh(true);
-        ptrFrame.setPtrHandler(new d() {
+        ptrFrame.setPtrHandler(new PtrDefaultHandler2() {
 
             @Override
-            public void a(final e frame) {
+            public void onLoadMoreBegin(final PtrFrameLayout frame) {
                 ptrFrame.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         page++;
                         sendRequest(
-                                b_2.a_2.GET,
+                                HttpRequest.HttpMethod.GET,
                                 "https://api.tourism.example/v1/events/"+ eventId + "/event_comments",
                                 new String[]{"access_token", "page","per_page", "sortby","order"},
                                 new String[]{Constant.token, page + "",Constant.pagesize + "", "created_at", "desc"},1000, null);
                         loadingMore = true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public boolean a(e frame, View content, View header) {
-                return (!noMore) ? super.a(frame, content, header) : false;
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
+                return (!noMore) ? super.checkCanDoLoadMore(frame, content, header) : false;
             }
 
             @Override
-            public void b(final e frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 ptrFrame.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         page = 1;
                         sendRequest(
-                                b_2.a_2.GET,
+                                HttpRequest.HttpMethod.GET,
                                 "https://api.tourism.example/v1/events/" + eventId
                                         + "/event_comments",
                                 new String[] { "access_token", "page",
@@ -137,14 +137,14 @@ public class AllevaluateActivity extends BaseNetActivity {
                                         Constant.pagesize + "", "created_at",
                                         "desc" }, 1000, null);
                         refreshing = true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public boolean b(e frame, View content, View header) {
-                return super.b(frame, content, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return super.checkCanDoRefresh(frame, content, header);
             }
 
         });
@@ -152,13 +152,13 @@ public class AllevaluateActivity extends BaseNetActivity {
     }
 
     private void loadData() {
-        sendRequest(b_2.a_2.GET, "https://api.tourism.example/v1/events/"
+        sendRequest(HttpRequest.HttpMethod.GET, "https://api.tourism.example/v1/events/"
                 + eventId + "/event_comments", new String[] { "access_token",
                 "page", "per_page", "sortby", "order" }, new String[] {
                 Constant.token, page + "", Constant.pagesize + "",
                 "created_at", "desc" }, 1000, null);
         // 解析数据
-        gson = new com.b.a.e();
+        gson = new com.google.gson.Gson();
     }
 
     private void initListeners() {
@@ -183,13 +183,13 @@ public class AllevaluateActivity extends BaseNetActivity {
                 } else {
 
                     commentText = commentInput.getText().toString().trim();
-                    if (!(h.a(commentText))) {
+                    if (!(TextUtils.isEmpty(commentText))) {
                         // 如果评论内容不为空 进行提交
-                        sendRequest(b_2.a_2.POST, "https://api.tourism.example/v1/event_comments",
+                        sendRequest(HttpRequest.HttpMethod.POST, "https://api.tourism.example/v1/event_comments",
                                 new String[]{"access_token","comment[body]","comment[event_id]"},
                                 new String[]{Constant.token,commentText,eventId + ""},1001, null);
                     }else {
-                        ToastUtil.show(AllevaluateActivity.this, "请输入评论语再点击评论按钮~");
+                        ToastUtil.showToast(AllevaluateActivity.this, "请输入评论语再点击评论按钮~");
                     }
                 }
             }
@@ -198,13 +198,13 @@ public class AllevaluateActivity extends BaseNetActivity {
 
     @Override
     protected void onRequestFailure(String string, int type) {
-        ToastUtil.show(this, "访问网络失败");
+        ToastUtil.showToast(this, "访问网络失败");
     }
 
     @Override
     protected void onRequestSuccess(JSONObject obj, int type, boolean refreshed) {
         if(obj.optInt("code")==20401){
-            sendRequest(b_2.a_2.GET,
+            sendRequest(HttpRequest.HttpMethod.GET,
                     "https://api.tourism.example/v1/wx/get_token",
                     new String[]{"person_id","password"},
                     new String[]{getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0)
@@ -226,15 +226,15 @@ public class AllevaluateActivity extends BaseNetActivity {
                     adapter.notifyDataSetChanged();
                 }
             } else if (type == 1001) { // 发布评论的接口请求
-                evaluateBean = gson.a(
+                evaluateBean = gson.fromJson(
                         obj.optString("infos"), EvaluateBean.class);
                 if (null != evaluateBean && null != evaluateBean.getBody()) {
                     commentInput.setText("");
                     // 重新请求数据 重新填充listview
-                    ToastUtil.show(this, "发表成功");
+                    ToastUtil.showToast(this, "发表成功");
                     page = 1;
                     sendRequest(
-                            b_2.a_2.GET,
+                            HttpRequest.HttpMethod.GET,
                             "https://api.tourism.example/v1/events/" + eventId
                                     + "/event_comments",
                             new String[]{"access_token", "page", "per_page", "sortby", "order"},

@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.b.a.e;
-import com.c.a.c.b.b_2.a_2;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.callevel.tourism.R;
 import com.callevel.tourism.Tourism_Application;
 import com.callevel.tourism.activity.home.HomeActivity;
@@ -31,6 +31,7 @@ import com.callevel.tourism.entity.SingleBean;
 import com.callevel.tourism.entity.WishRefreshEvent;
 import com.callevel.tourism.entity.WxShareEvent;
 import com.callevel.tourism.fragment.HomeFragment;
+import com.callevel.tourism.util.DateUtil;
 import com.callevel.tourism.util.ToastUtil;
 import com.callevel.tourism.view.Banner;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -41,7 +42,7 @@ import com.youth.banner.Transformer;
 import java.util.ArrayList;
 import java.util.List;
 
-import a.a.a.a.o.h;
+import android.text.TextUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -96,7 +97,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
     //定义一个eventBean来保存获取到的对象，以供传递给其他Activity
     private SingleBean eventBean;
 
-    private e gson;
+    private Gson gson;
 
     //创建代表json对象的JSONObject
     private JSONObject jsonResult;
@@ -162,7 +163,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
         collectionCount = eventBean.getCollection_count();
         collectCountTv.setText("收藏：" + collectionCount);
         shareCountTv.setText("分享" + eventBean.getShare_count());
-        dateTv.setText(ToastUtil.formatDate(eventBean.getStart_time()) + "-" + ToastUtil.formatDate(eventBean.getEnd_time()));
+        dateTv.setText(DateUtil.formatDate(eventBean.getStart_time()) + "-" + DateUtil.formatDate(eventBean.getEnd_time()));
 
         endTime = eventBean.getEnd_time();
 
@@ -173,28 +174,28 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
         if (eventBean.getFirst_comment() != null) {
             if (eventBean.getFirst_comment().getPerson() != null) {
                 commentNameTv.setText("" + eventBean.getFirst_comment().getPerson().getNick_name());
-                g_2.a(this)
-                        .a(eventBean.getFirst_comment().getPerson().getAvatar().getUrl())
-                        .h()
-                        .a(R.mipmap.t_pic)
-                        .a(iconImageView);
+                Glide.with(this)
+                        .load(eventBean.getFirst_comment().getPerson().getAvatar().getUrl())
+                        .dontAnimate()
+                        .placeholder(R.mipmap.t_pic)
+                        .into(iconImageView);
             } else {
                 commentNameTv.setText("");
-                g_2.a(this)
-                        .a(Integer.valueOf(R.mipmap.t_pic))
-                        .h()
-                        .a(R.mipmap.t_pic)
-                        .a(iconImageView);
+                Glide.with(this)
+                        .load(Integer.valueOf(R.mipmap.t_pic))
+                        .dontAnimate()
+                        .placeholder(R.mipmap.t_pic)
+                        .into(iconImageView);
             }
             bodyTv.setText("" + eventBean.getFirst_comment().getBody());
-            dateAndTitleTv.setText(ToastUtil.formatDate(eventBean.getFirst_comment().getCreated_at()) + "    活动:" + eventBean.getName());
+            dateAndTitleTv.setText(DateUtil.formatDate(eventBean.getFirst_comment().getCreated_at()) + "    活动:" + eventBean.getName());
         } else {
             commentNameTv.setText("");
-            g_2.a(this)
-                    .a(Integer.valueOf(R.mipmap.t_pic))
-                    .h()
-                    .a(R.mipmap.t_pic)
-                    .a(iconImageView);
+            Glide.with(this)
+                    .load(Integer.valueOf(R.mipmap.t_pic))
+                    .dontAnimate()
+                    .placeholder(R.mipmap.t_pic)
+                    .into(iconImageView);
             dateAndTitleTv.setText("");
         }
 
@@ -208,11 +209,11 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
             organizerNameTv.setVisibility(View.INVISIBLE);
             organizerLevelTv.setVisibility(View.INVISIBLE);
         } else {
-            g_2.a(this)
-                    .a(eventBean.getPerson().getAvatar().getUrl())
-                    .h()
-                    .a(R.mipmap.t_pic)
-                    .a(organizerImageView);
+            Glide.with(this)
+                    .load(eventBean.getPerson().getAvatar().getUrl())
+                    .dontAnimate()
+                    .placeholder(R.mipmap.t_pic)
+                    .into(organizerImageView);
             organizerNameTv.setText("" + eventBean.getPerson().getNick_name());
             organizerLevelTv.setText("" + eventBean.getPerson().getDetails());
         }
@@ -228,7 +229,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
         if (!Constant.isLogin && getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) != 0
                 && !getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "").isEmpty()) {
 
-            sendRequest(a_2.GET, "http://api.tourism.example/v1/wx/get_token", new String[]{"person_id", "password"},
+            sendRequest(HttpMethod.GET, "http://api.tourism.example/v1/wx/get_token", new String[]{"person_id", "password"},
                     new String[]{getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) + "",
                             getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, 20401, null);
         }
@@ -288,7 +289,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
         eventId = getIntent().getIntExtra("_id", 0);
         wishType = getIntent().getIntExtra("wish_type", -1);
 
-        gson = new e();
+        gson = new Gson();
 
         //设置轮播图类型
         banner.setBannerStyle(2);
@@ -301,7 +302,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
         //设置轮播图的时间间隔
         banner.setDelayTime(4000);
         //设置轮播图标题的位置
-        banner.setTitleGravity(6);
+        banner.setIndicatorGravity(6);
     }
 
 
@@ -322,14 +323,14 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
      */
     private void requestEventData() {
         //用Get请求网络，获得活动的详情数据
-        sendRequest(a_2.GET, "http://api.tourism.example/v1/events/" + eventId, new String[]{"access_token", "id"},
+        sendRequest(HttpMethod.GET, "http://api.tourism.example/v1/events/" + eventId, new String[]{"access_token", "id"},
                 new String[]{Constant.token, eventId + ""}, 1000, null);
 
         if (getSharedPreferences("tourism", MODE_PRIVATE).getBoolean("isLogin", false)) {
             //再调用读收藏和是否许愿的链接
-            sendRequest(a_2.GET, "http://api.tourism.example/v1/events/" + eventId + "/check_user_event_collection", new String[]{"access_token", "id"},
+            sendRequest(HttpMethod.GET, "http://api.tourism.example/v1/events/" + eventId + "/check_user_event_collection", new String[]{"access_token", "id"},
                     new String[]{Constant.token, eventId + ""}, 1001, null);
-            sendRequest(a_2.GET, "http://api.tourism.example/v1/events/" + eventId + "/check_user_event_wish", new String[]{"access_token", "id"},
+            sendRequest(HttpMethod.GET, "http://api.tourism.example/v1/events/" + eventId + "/check_user_event_wish", new String[]{"access_token", "id"},
                     new String[]{Constant.token, eventId + ""}, 1002, null);
         }
     }
@@ -391,7 +392,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
 
         //Token失效，重新获取Token
         if (success.optInt("code") == 20401) {
-            sendRequest(a_2.GET, "http://api.tourism.example/v1/wx/get_token", new String[]{"person_id", "password"},
+            sendRequest(HttpMethod.GET, "http://api.tourism.example/v1/wx/get_token", new String[]{"person_id", "password"},
                     new String[]{getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) + "",
                             getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, 20401, null);
             return;
@@ -399,7 +400,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
 
         switch (requestId) {
             case 1000: {
-                eventBean = gson.a(success.optString("infos"), SingleBean.class);
+                eventBean = gson.fromJson(success.optString("infos"), SingleBean.class);
 
                 bindEventData(eventBean);
 
@@ -439,15 +440,15 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
                     e.printStackTrace();
                 }
                 if (isCollected) {
-                    g_2.a(this)
-                            .a(Integer.valueOf(R.mipmap.shoucang))
-                            .a(R.mipmap.shoucang)
-                            .a(collectImageView);
+                    Glide.with(this)
+                            .load(Integer.valueOf(R.mipmap.shoucang))
+                            .placeholder(R.mipmap.shoucang)
+                            .into(collectImageView);
                 } else {
-                    g_2.a(this)
-                            .a(Integer.valueOf(R.mipmap.sc))
-                            .a(R.mipmap.sc)
-                            .a(collectImageView);
+                    Glide.with(this)
+                            .load(Integer.valueOf(R.mipmap.sc))
+                            .placeholder(R.mipmap.sc)
+                            .into(collectImageView);
                 }
                 jsonResult = null;
                 break;
@@ -462,15 +463,15 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
                         isWished = false;
                     }
                     if (isWished) {
-                        g_2.a(this)
-                                .a(Integer.valueOf(R.mipmap.xyd))
-                                .a(R.mipmap.xyd)
-                                .a(wishImageView);
+                        Glide.with(this)
+                                .load(Integer.valueOf(R.mipmap.xyd))
+                                .placeholder(R.mipmap.xyd)
+                                .into(wishImageView);
                     } else {
-                        g_2.a(this)
-                                .a(Integer.valueOf(R.mipmap.xinyuan))
-                                .a(R.mipmap.xinyuan)
-                                .a(wishImageView);
+                        Glide.with(this)
+                                .load(Integer.valueOf(R.mipmap.xinyuan))
+                                .placeholder(R.mipmap.xinyuan)
+                                .into(wishImageView);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -481,10 +482,10 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
             //取消收藏成功
             case 1003: {
                 isCollected = false;
-                g_2.a(this)
-                        .a(Integer.valueOf(R.mipmap.sc))
-                        .a(R.mipmap.sc)
-                        .a(collectImageView);
+                Glide.with(this)
+                        .load(Integer.valueOf(R.mipmap.sc))
+                        .placeholder(R.mipmap.sc)
+                        .into(collectImageView);
                 collectionCount--;
                 collectCountTv.setText("收藏：" + collectionCount);
             }
@@ -493,10 +494,10 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
             //收藏成功
             case 1004: {
                 isCollected = true;
-                g_2.a(this)
-                        .a(Integer.valueOf(R.mipmap.shoucang))
-                        .a(R.mipmap.shoucang)
-                        .a(collectImageView);
+                Glide.with(this)
+                        .load(Integer.valueOf(R.mipmap.shoucang))
+                        .placeholder(R.mipmap.shoucang)
+                        .into(collectImageView);
                 collectionCount++;
                 collectCountTv.setText("收藏：" + collectionCount);
             }
@@ -505,10 +506,10 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
             //取消心愿
             case 1005: {
                 isWished = false;
-                g_2.a(this)
-                        .a(Integer.valueOf(R.mipmap.xinyuan))
-                        .a(R.mipmap.xinyuan)
-                        .a(wishImageView);
+                Glide.with(this)
+                        .load(Integer.valueOf(R.mipmap.xinyuan))
+                        .placeholder(R.mipmap.xinyuan)
+                        .into(wishImageView);
 
                 if (wishType != -1) {
                     EventBus.getDefault().post(new WishRefreshEvent(true, wishType));
@@ -519,10 +520,10 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
             //许愿成功
             case 1006: {
                 isWished = true;
-                g_2.a(this)
-                        .a(Integer.valueOf(R.mipmap.xyd))
-                        .a(R.mipmap.xyd)
-                        .a(wishImageView);
+                Glide.with(this)
+                        .load(Integer.valueOf(R.mipmap.xyd))
+                        .placeholder(R.mipmap.xyd)
+                        .into(wishImageView);
 
                 if (wishType != -1) {
                     EventBus.getDefault().post(new WishRefreshEvent(true, wishType));
@@ -541,7 +542,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
             //从后台重新获取Token的返回
             case 20401:
                 String tokenNow = success.optString("infos");
-                if (!h.a(tokenNow)) {
+                if (!TextUtils.isEmpty(tokenNow)) {
                     Constant.token = tokenNow;
                     Constant.isLogin = true;
                     getSharedPreferences("tourism", MODE_PRIVATE).edit().putString("token", tokenNow).apply();
@@ -614,7 +615,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
                     if (isCollected) {
                         //点击的时候为收藏状态，则请求取消收藏
                         if (ToastUtil.canClick()) {
-                            sendRequest(a_2.PUT, "http://api.tourism.example/v1/events/" + eventId + "/uncollection_event", new String[]{"access_token", "id"},
+                            sendRequest(HttpMethod.PUT, "http://api.tourism.example/v1/events/" + eventId + "/uncollection_event", new String[]{"access_token", "id"},
                                     new String[]{Constant.token, eventId + ""}, 1003, null);
                         } else {
                             ToastUtil.showToast(this, "点击太过频繁~");
@@ -622,7 +623,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
                     } else {
                         //没收藏的状态下，请求收藏
                         if (ToastUtil.canClick()) {
-                            sendRequest(a_2.PUT, "http://api.tourism.example/v1/events/" + eventId + "/collection_event", new String[]{"access_token", "id"},
+                            sendRequest(HttpMethod.PUT, "http://api.tourism.example/v1/events/" + eventId + "/collection_event", new String[]{"access_token", "id"},
                                     new String[]{Constant.token, eventId + ""}, 1004, null);
                         } else {
                             ToastUtil.showToast(this, "点击太过频繁~");
@@ -640,7 +641,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
                     if (isWished) {
                         //点击的时候为许愿状态，则请求取消许愿
                         if (ToastUtil.canClick()) {
-                            sendRequest(a_2.PUT, "http://api.tourism.example/v1/events/" + eventId + "/unwish_event", new String[]{"access_token", "id"},
+                            sendRequest(HttpMethod.PUT, "http://api.tourism.example/v1/events/" + eventId + "/unwish_event", new String[]{"access_token", "id"},
                                     new String[]{Constant.token, eventId + ""}, 1005, null);
                         } else {
                             ToastUtil.showToast(this, "点击太过频繁~");
@@ -648,7 +649,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
                     } else {
                         //没许愿的状态下，请求许愿
                         if (ToastUtil.canClick()) {
-                            sendRequest(a_2.PUT, "http://api.tourism.example/v1/events/" + eventId + "/wish_event", new String[]{"access_token", "id"},
+                            sendRequest(HttpMethod.PUT, "http://api.tourism.example/v1/events/" + eventId + "/wish_event", new String[]{"access_token", "id"},
                                     new String[]{Constant.token, eventId + ""}, 1006, null);
                         } else {
                             ToastUtil.showToast(this, "点击太过频繁~");
@@ -754,7 +755,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(WxShareEvent event) {
         if (event.getId() == -1) {
-            sendRequest(a_2.PUT, "http://api.tourism.example/v1/events/" + eventId + "/record_person_share_event",
+            sendRequest(HttpMethod.PUT, "http://api.tourism.example/v1/events/" + eventId + "/record_person_share_event",
                     new String[]{"access_token", "id"}, new String[]{Constant.token, eventId + ""
                     }, 1008, null);
         }

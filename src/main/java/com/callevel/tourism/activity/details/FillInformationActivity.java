@@ -1,6 +1,6 @@
 package com.callevel.tourism.activity.details;
 
-import a.a.a.a.o.h;
+import android.text.TextUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e;
-import com.c.a.c.b.b_2.a_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.callevel.tourism.R;
 import com.callevel.tourism.base.BaseNetActivity;
 import com.callevel.tourism.config.Constant;
@@ -38,7 +38,7 @@ public class FillInformationActivity extends BaseNetActivity implements View.OnC
     private TextView confirmView;
     private TextView titleView;
     private ImageView backImage;
-    private e gsonHelper;
+    private Gson gsonHelper;
     private FillInformationBean bookingInfo;
     private String imageUrl;
     private String title;
@@ -67,7 +67,7 @@ public class FillInformationActivity extends BaseNetActivity implements View.OnC
         emailInput = (EditText) findViewById(R.id.fillf_emailet);
         nameInput = (EditText) findViewById(R.id.fillf_nameet);
         phoneInput = (EditText) findViewById(R.id.fillf_phoneet);
-        gsonHelper = new e();
+        gsonHelper = new Gson();
     }
     
     /**
@@ -85,7 +85,7 @@ public class FillInformationActivity extends BaseNetActivity implements View.OnC
         setBodyParams(new String[]{"access_token", "booking[event_ticket_id]", "booking[e_t_total]", "booking[applicant_real_name]", "booking[applicant_telphone]", "booking[applicant_email]"},
                 new String[]{Constant.token, ticketId + "", ticketTotal + "", applicantName, applicantPhone, email});
         String url = "http://api.example/v1/bookings";
-        sendRequest(a_2.POST, url, new String[]{}, new String[]{}, 1000, null);
+        sendRequest(HttpMethod.POST, url, new String[]{}, new String[]{}, 1000, null);
     }
     
     @Override
@@ -99,12 +99,12 @@ public class FillInformationActivity extends BaseNetActivity implements View.OnC
             //未获取到token
             String phone = getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) + "";
             String pwd = getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "");
-            sendRequest(a_2.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{phone, pwd}, 20401, null);
+            sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{phone, pwd}, 20401, null);
             return;
         }
         switch (requestCode) {
             case 1000:
-                bookingInfo = gsonHelper.a(jsonObject.optString("infos"), FillInformationBean.class);
+                bookingInfo = gsonHelper.fromJson(jsonObject.optString("infos"), FillInformationBean.class);
                 if (jsonObject.optInt("code") == 200||jsonObject.optInt("code") == 201) {
                     Intent intent = new Intent(this, PayOrderActivity.class);
                     intent.putExtra("remTime", bookingInfo.getRem_time());
@@ -126,7 +126,7 @@ public class FillInformationActivity extends BaseNetActivity implements View.OnC
             case 20401:
                 //重新获取到token
                 String tokenFromNew = jsonObject.optString("infos");
-                if (!h.a(tokenFromNew)) {
+                if (!TextUtils.isEmpty(tokenFromNew)) {
                     Constant.token = tokenFromNew;
                     getSharedPreferences("tourism", MODE_PRIVATE).edit().putString("token", tokenFromNew).apply();
                 }
@@ -148,9 +148,9 @@ public class FillInformationActivity extends BaseNetActivity implements View.OnC
                 email = emailInput.getText().toString().trim();
                 applicantName = nameInput.getText().toString().trim();
                 applicantPhone = phoneInput.getText().toString().trim();
-                if (ToastUtil.isEmpty(email) || ToastUtil.isEmpty(applicantName) || ToastUtil.isEmpty(applicantPhone)) {
+                if (TextUtils.isEmpty(email) || TextUtils.isEmpty(applicantName) || TextUtils.isEmpty(applicantPhone)) {
                     ToastUtil.showToast(this,"所有资料必须填完才能确认订单哦~");
-                } else if (!(NickNameChecker.isPhone(applicantPhone))) {
+                } else if (!(NickNameChecker.isPhoneNumber(applicantPhone))) {
                     ToastUtil.showToast(this,"手机格式不正确~");
                 } else if (!(NickNameChecker.isName(applicantName))) {
                     ToastUtil.showToast(this,"姓名格式不正确~");

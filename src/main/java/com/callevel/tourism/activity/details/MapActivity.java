@@ -245,20 +245,20 @@ public class MapActivity extends BaseNetActivity implements View.OnClickListener
     }
     
     private void requestLocationPermission() {
-        AndPermission.a(this).a(1000).a(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                .a(new PermissionListener() {
+        AndPermission.with(this).requestCode(1000).permission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .callback(new PermissionListener() {
                     @Override
-                    public void a(int requestCode, List<String> grantPermissions) {
+                    public void onSucceed(int requestCode, List<String> grantPermissions) {
                         Log.e("DDQ", "相关权限申请成功.");
                     }
                     
                     @Override
-                    public void b(int requestCode, List<String> deniedPermissions) {
+                    public void onFailed(int requestCode, List<String> deniedPermissions) {
                         Log.e("DDQ", "相关权限申请失败.");
                         ToastUtil.showToast(MapActivity.this, "当前应用缺少必要权限，某些功能可能无法使用。如若需要，请前往设置中心进行权限授权。");
                     }
                 })
-                .a();
+                .start();
     }
     
     private void initView() {

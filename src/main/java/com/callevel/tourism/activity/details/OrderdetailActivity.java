@@ -1,6 +1,6 @@
 package com.callevel.tourism.activity.details;
 
-import a.a.a.a.o.h;
+import android.text.TextUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -11,17 +11,18 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.b.a.e;
-import com.c.a.c.b.b_2.a_2;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.callevel.tourism.R;
 import com.callevel.tourism.activity.person.IndentActivity;
 import com.callevel.tourism.base.BaseNetActivity;
 import com.callevel.tourism.config.Constant;
 import com.callevel.tourism.entity.OrderDetailsBean;
 import com.callevel.tourism.entity.SingleBean;
+import com.callevel.tourism.util.DateUtil;
 import com.callevel.tourism.util.ToastUtil;
-import com.uuzuche.lib_zxing.activity.b_2;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import org.json.JSONObject;
 
@@ -41,7 +42,7 @@ public class OrderdetailActivity extends BaseNetActivity implements View.OnClick
     private Intent intent;
     private int eventId;
     private Intent mapIntent;
-    private e gson;
+    private Gson gson;
     private  SingleBean eventBean;
     private TextView phoneText;
     private TextView codeText;
@@ -68,7 +69,7 @@ public class OrderdetailActivity extends BaseNetActivity implements View.OnClick
         eventId=intent.getIntExtra("event_id",0);
         bookingId=intent.getIntExtra("_id",0);
 
-        gson=new e();
+        gson=new Gson();
     }
 
     private void setListeners(){
@@ -79,11 +80,11 @@ public class OrderdetailActivity extends BaseNetActivity implements View.OnClick
     }
 
     private void loadData() {
-        sendRequest( a_2.GET,
+        sendRequest( HttpMethod.GET,
                 "https://api.booking.example/v1/events/"+eventId,
                 new String[]{"access_token","id"},
                 new String[]{Constant.token,eventId+""},1000,null);
-        sendRequest( a_2.GET,
+        sendRequest( HttpMethod.GET,
                 "https://api.booking.example/v1/bookings/"+bookingId,
                 new String[]{"access_token","id"},
                 new String[]{Constant.token,bookingId+""},1001,null);
@@ -100,7 +101,7 @@ public class OrderdetailActivity extends BaseNetActivity implements View.OnClick
     protected void onRequestSuccess(JSONObject result, int requestId, boolean isFromCache) {
         if (result.optInt("code")==20401){
             /*token过期*/
-           sendRequest(a_2.GET,
+           sendRequest(HttpMethod.GET,
                    "https://api.booking.example/v1/wx/get_token",
                    new String[]{"person_id","password"},
                    new String[]{getSharedPreferences("tourism",MODE_PRIVATE).getInt("person_id",0)+"",
@@ -108,27 +109,27 @@ public class OrderdetailActivity extends BaseNetActivity implements View.OnClick
         }else {
             switch (requestId){
                 case 1000:
-                    eventBean=gson.a(result.optString("infos"),SingleBean.class);
+                    eventBean=gson.fromJson(result.optString("infos"),SingleBean.class);
                     mapIntent=new Intent(this,MapActivity.class);
                     mapIntent.putExtra("latitude",eventBean.getLatitude());
                     mapIntent.putExtra("longitude",eventBean.getLongitude());
                     mapIntent.putExtra("destination",eventBean.getGeo_address());
-                    g_2.a(this).a(eventBean.getEvent_posters().get(0).getAvatar().getUrl()+"").a(R.mipmap.hdpic).a(orderIcon);
+                    Glide.with(this).load(eventBean.getEvent_posters().get(0).getAvatar().getUrl()+"").placeholder(R.mipmap.hdpic).into(orderIcon);
                     orderTitleText.setText(eventBean.getName()+"");
-                    dateText.setText( ToastUtil.formatTime(eventBean.getStart_time())+"-"+ToastUtil.formatTime(eventBean.getEnd_time()));
+                    dateText.setText( DateUtil.formatTime(eventBean.getStart_time())+"-"+DateUtil.formatTime(eventBean.getEnd_time()));
                     addressText.setText(eventBean.getAddress()+"");
 
                     break;
                 case 1001:
-                    orderBean=gson.a(result.optString("infos"),OrderDetailsBean.class);
+                    orderBean=gson.fromJson(result.optString("infos"),OrderDetailsBean.class);
                     phoneText.setText("手机号："+orderBean.getApplicant_telphone());
                     codeText.setText("验证码："+orderBean.getPay_serial_number());
-                    Bitmap mBitmap = b_2.a(orderBean.getPay_serial_number(),400,400,null);
+                    Bitmap mBitmap = CodeUtils.createImage(orderBean.getPay_serial_number(),400,400,null);
                     qrCodeImage.setImageBitmap(mBitmap);
                     break;
                 case 20401:
                     String token=result.optString("infos");
-                    if (!h.a(token)){
+                    if (!TextUtils.isEmpty(token)){
                         Constant.token=token;
                         getSharedPreferences("tourism",MODE_PRIVATE)
                                 .edit().putString("token",token).apply();

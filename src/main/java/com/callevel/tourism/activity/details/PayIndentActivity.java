@@ -1,6 +1,6 @@
 package com.callevel.tourism.activity.details;
 
-import a.a.a.a.o.h;
+import android.text.TextUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -18,9 +18,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.b.a.e;
-import com.c.a.c.b.b_2.a_2;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.callevel.tourism.R;
 import com.callevel.tourism.adapter.PayAdapter;
 import com.callevel.tourism.base.BaseNetActivity;
@@ -59,7 +59,7 @@ public class PayIndentActivity extends BaseNetActivity implements View.OnClickLi
     private TextView titleText;
     private TextView payTitleText;
     private ListView ticketListView;
-    private e gson;
+    private Gson gson;
     private List<PayLvBean> tickets;
     private PayAdapter ticketAdapter;
     private Adapter selectedAdapter;
@@ -95,8 +95,8 @@ public class PayIndentActivity extends BaseNetActivity implements View.OnClickLi
         payIcon = findViewById(R.id.pay_icon);
         payTitleText = findViewById(R.id.pay_title);
         ticketListView =findViewById(R.id.pay_lv);
-        gson=new e();
-        g_2.a(this).a(intent.getStringExtra("imgurl")).a(R.mipmap.hdpic).a(payIcon);
+        gson=new Gson();
+        Glide.with(this).load(intent.getStringExtra("imgurl")).placeholder(R.mipmap.hdpic).into(payIcon);
         payTitleText.setText(intent.getStringExtra("title"));
         ticketListView.setOnItemClickListener(this);
     }
@@ -111,7 +111,7 @@ public class PayIndentActivity extends BaseNetActivity implements View.OnClickLi
     }
 
     private void loadTickets() {
-        sendRequest(a_2.GET,
+        sendRequest(HttpMethod.GET,
                 "https://api.booking.example/v1/events/"+eventId+"/tickets",
                 new String[]{"access_token","id"},
                 new String[]{Constant.token,eventId+""},1000,null);
@@ -136,7 +136,7 @@ public class PayIndentActivity extends BaseNetActivity implements View.OnClickLi
         minusText.setOnClickListener(this);
         confirmText.setOnClickListener(this);
 
-        g_2.a(context).a(imageUrl).a(R.mipmap.hdpic).a(popupIcon);
+        Glide.with(context).load(imageUrl).placeholder(R.mipmap.hdpic).into(popupIcon);
 
     }
 
@@ -150,7 +150,7 @@ public class PayIndentActivity extends BaseNetActivity implements View.OnClickLi
 
         if (result.optInt("code")==20401){
             /*token过期*/
-            sendRequest(a_2.GET,
+            sendRequest(HttpMethod.GET,
                     "https://api.booking.example/v1/wx/get_token",
                     new String[]{"person_id","password"},
                     new String[]{getSharedPreferences("tourism",MODE_PRIVATE).getInt("person_id",0)+"",
@@ -158,13 +158,13 @@ public class PayIndentActivity extends BaseNetActivity implements View.OnClickLi
         }else {
             switch (requestId){
                 case 1000:
-                    tickets=gson.a(result.optString("infos"),new com.b.a.c.a_2<List<PayLvBean>>(){}.b());
+                    tickets=gson.fromJson(result.optString("infos"),new com.google.gson.reflect.TypeToken<List<PayLvBean>>(){}.getType());
                     ticketAdapter=new PayAdapter(this,tickets);
                     ticketListView.setAdapter(ticketAdapter);
                     break;
                 case 20401:
                     String token=result.optString("infos");
-                    if (!h.a(token)){
+                    if (!TextUtils.isEmpty(token)){
                         Constant.token=token;
                         getSharedPreferences("tourism",MODE_PRIVATE)
                                 .edit().putString("token",token).apply();

@@ -1,6 +1,6 @@
 package com.callevel.tourism.activity.details;
 
-import a.a.a.a.o.h;
+import android.text.TextUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -13,9 +13,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.b.a.e;
-import com.c.a.c.b.b_2.a_2;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.callevel.tourism.R;
 import com.callevel.tourism.base.BaseNetActivity;
 import com.callevel.tourism.config.Constant;
@@ -60,7 +60,7 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
     private String name;
     private String phone;
     private String email;
-    private e gson;
+    private Gson gson;
     private WxPayBean payBean;
 
     @SuppressLint("HandlerLeak")
@@ -106,7 +106,7 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
        isAlipay=false;
        timer=new Timer();
        timer.schedule(countdownTask,1000,1000);
-        gson=new e();
+        gson=new Gson();
     }
 
     @SuppressLint("SetTextI18n")
@@ -121,7 +121,7 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
          phone=intent.getStringExtra("phone");
          email=intent.getStringExtra("email");
 
-        g_2.a(this).a(imageUrl).a(R.mipmap.hdpic).a(iconImage);
+        Glide.with(this).load(imageUrl).placeholder(R.mipmap.hdpic).into(iconImage);
         ticketTitleText.setText(title);
         countText.setText(count+"张");
         priceText.setText("¥ "+prices);
@@ -130,11 +130,11 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
         emailText.setText(email);
 
         if (isAlipay){
-            g_2.a(this).a(R.mipmap.check).a(R.mipmap.check).a(alipayCheckImage);
-            g_2.a(this).a(R.mipmap.weixuanzhong).a(R.mipmap.weixuanzhong).a(wechatCheckImage);
+            Glide.with(this).load(R.mipmap.check).placeholder(R.mipmap.check).into(alipayCheckImage);
+            Glide.with(this).load(R.mipmap.weixuanzhong).placeholder(R.mipmap.weixuanzhong).into(wechatCheckImage);
         }else {
-            g_2.a(this).a(R.mipmap.check).a(R.mipmap.check).a(wechatCheckImage);
-            g_2.a(this).a(R.mipmap.weixuanzhong).a(R.mipmap.weixuanzhong).a(alipayCheckImage);
+            Glide.with(this).load(R.mipmap.check).placeholder(R.mipmap.check).into(wechatCheckImage);
+            Glide.with(this).load(R.mipmap.weixuanzhong).placeholder(R.mipmap.weixuanzhong).into(alipayCheckImage);
         }
     }
 
@@ -173,7 +173,7 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
 
     private void requestPay(){
         setBodyParams(new String[]{"access_token","id"},new String[]{Constant.token,bookingId+""});
-        sendRequest(a_2.POST,
+        sendRequest(HttpMethod.POST,
                 "https://api.booking.example/v1/bookings/" + bookingId+"/pay_app",
                 new String[]{},
                 new String[]{},1000,null);
@@ -188,7 +188,7 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
     protected void onRequestSuccess(JSONObject result, int requestId, boolean isFromCache) {
         if (result.optInt("code")==20401){
             /*token过期*/
-            sendRequest(a_2.GET,
+            sendRequest(HttpMethod.GET,
                     "https://api.booking.example/v1/wx/get_token",
                     new String[]{"person_id","password"},
                     new String[]{getSharedPreferences("tourism",MODE_PRIVATE).getInt("person_id",0)+"",
@@ -196,7 +196,7 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
         }else {
             switch (requestId){
                 case 1000:
-                    payBean=gson.a(result.optString("infos"),WxPayBean.class);
+                    payBean=gson.fromJson(result.optString("infos"),WxPayBean.class);
                     PayReq request = new PayReq();
 
                     request.appId=payBean.getAppid();
@@ -212,7 +212,7 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
                     break;
                 case 20401:
                     String token=result.optString("infos");
-                    if (!h.a(token)){
+                    if (!TextUtils.isEmpty(token)){
                         Constant.token=token;
                         getSharedPreferences("tourism",MODE_PRIVATE)
                                 .edit().putString("token",token).apply();
@@ -232,8 +232,8 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
                 break;
             case R.id.payo_wximg:
                 if (ToastUtil.canClick()){
-                    g_2.a(this).a(R.mipmap.check).a(R.mipmap.check).a(wechatCheckImage);
-                    g_2.a(this).a(R.mipmap.weixuanzhong).a(R.mipmap.weixuanzhong).a(alipayCheckImage);
+                    Glide.with(this).load(R.mipmap.check).placeholder(R.mipmap.check).into(wechatCheckImage);
+                    Glide.with(this).load(R.mipmap.weixuanzhong).placeholder(R.mipmap.weixuanzhong).into(alipayCheckImage);
                     isAlipay=false;
                 }else {
                     ToastUtil.showToast(this,"点击太过频繁~");
@@ -242,8 +242,8 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
                 break;
             case R.id.payo_zfbimg:
                 if (ToastUtil.canClick()){
-                    g_2.a(this).a(R.mipmap.check).a(R.mipmap.check).a(alipayCheckImage);
-                    g_2.a(this).a(R.mipmap.weixuanzhong).a(R.mipmap.weixuanzhong).a(wechatCheckImage);
+                    Glide.with(this).load(R.mipmap.check).placeholder(R.mipmap.check).into(alipayCheckImage);
+                    Glide.with(this).load(R.mipmap.weixuanzhong).placeholder(R.mipmap.weixuanzhong).into(wechatCheckImage);
                     isAlipay=true;
                 }else {
                     ToastUtil.showToast(this,"点击太过频繁~");

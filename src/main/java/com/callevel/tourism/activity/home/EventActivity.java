@@ -1,6 +1,6 @@
 package com.callevel.tourism.activity.home;
 
-import a.a.a.a.o.h;
+import android.text.TextUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,7 +45,7 @@ public class EventActivity extends BaseNetActivity {
         eventId = intent.getIntExtra("_id", -1);
         eventName = intent.getStringExtra("name");
         titleView = (TextView) findViewById(R.id.tvTitle);
-        if (!h.a(eventName)) {
+        if (!TextUtils.isEmpty(eventName)) {
             titleView.setText(eventName);
         }
         backButton = (ImageView) findViewById(R.id.ivBack);
@@ -64,7 +64,7 @@ public class EventActivity extends BaseNetActivity {
         fragments.add(upcomingEventsFragment);
         fragments.add(expiredEventsFragment);
 
-        pagerAdapter = new TabPagerAdapter(e(), fragments, titles);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }

@@ -48,7 +48,7 @@ public class HomeActivity extends BaseNetActivity implements View.OnClickListene
         mineFragment = new PersonFragment();
         otherFragment = new EventTabsFragment();
         currentFragment = homeFragment;
-        e().a().a(R.id.content, homeFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.content, homeFragment).commit();
         setTabListener();
     }
 
@@ -60,7 +60,7 @@ public class HomeActivity extends BaseNetActivity implements View.OnClickListene
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup g, int id) {
-                EventBus.a().c(new HomeTabChangeEvent(true));
+                EventBus.getDefault().post(new HomeTabChangeEvent(true));
                 switch (id) {
                     case R.id.radio_button0:
                         currentTab = 0;
@@ -80,14 +80,14 @@ public class HomeActivity extends BaseNetActivity implements View.OnClickListene
     }
 
     public void switchFragment(Fragment from, Fragment to) {
-        FragmentTransaction ft = e().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (!to.isAdded()) {
             Log.e("YSF", "我是add");
-            ft.a(currentFragment).a(R.id.content, to).c();
+            ft.hide(currentFragment).add(R.id.content, to).commit();
 
         } else {
             Log.e("YSF", "我是show");
-            ft.a(currentFragment).b(to).c();
+            ft.hide(currentFragment).show(to).commit();
         }
         currentFragment = to;
     }
@@ -110,7 +110,7 @@ public class HomeActivity extends BaseNetActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         prefs = getSharedPreferences("tourism", MODE_PRIVATE);
         initViews();
         Log.e("Tokan",""+ Constant.token);
@@ -119,7 +119,7 @@ public class HomeActivity extends BaseNetActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class HomeActivity extends BaseNetActivity implements View.OnClickListene
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(HomeToEventEvent event) {
         if (event.isIsto()) {
             currentTab = 1;
@@ -154,7 +154,7 @@ public class HomeActivity extends BaseNetActivity implements View.OnClickListene
         super.onResume();
         //修改头像后,更新个人中心头像
         if (currentTab == 2 && Constant.isChangeHead) {
-            mineFragment.refreshHead();
+            mineFragment.loadUserInfo();
             Constant.isChangeHead = false;
         }
     }

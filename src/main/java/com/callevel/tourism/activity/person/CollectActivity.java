@@ -1,6 +1,6 @@
 package com.callevel.tourism.activity.person;
 
-import a.a.a.a.o.h;
+import android.text.TextUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +22,7 @@ import com.callevel.tourism.entity.HomeLvBean;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,46 +65,46 @@ public class CollectActivity extends BaseNetActivity {
         ptrFrame.setDurationToCloseHeader(1000);
         ptrFrame.setPullToRefresh(false);
         ptrFrame.setKeepHeaderWhenRefresh(true);
-        ptrFrame.setPtrHandler(new d() {
+        ptrFrame.setPtrHandler(new PtrDefaultHandler2() {
             @Override
-            public void a(final PtrFrameLayout frame) {
+            public void onLoadMoreBegin(final PtrFrameLayout frame) {
                 ptrFrame.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         page++;
-                        sendRequest(com.c.a.c.b.b_2.a_2.GET, "http://api.example/v1/events/user_event_collections", new String[]{"access_token", "page", "per_page", "sortby", "order"}, new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
+                        sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, "http://api.example/v1/events/user_event_collections", new String[]{"access_token", "page", "per_page", "sortby", "order"}, new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
                         isLoadingMore = true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
                 if(!isLastPage)
-                return super.a(frame, content, header);
+                return super.checkCanDoLoadMore(frame, content, header);
                 else
                     return false;
             }
 
             @Override
-            public void b(final PtrFrameLayout frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 ptrFrame.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         page = 1;
-                        sendRequest(com.c.a.c.b.b_2.a_2.GET, "http://api.example/v1/events/user_event_collections", new String[]{"access_token", "page", "per_page", "sortby", "order"}, new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
+                        sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, "http://api.example/v1/events/user_event_collections", new String[]{"access_token", "page", "per_page", "sortby", "order"}, new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
                         isRefreshing = true;
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public boolean b(PtrFrameLayout frame, View content, View headerView) {
-                return super.b(frame, content, headerView);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View headerView) {
+                return super.checkCanDoRefresh(frame, content, headerView);
             }
         });
 
@@ -115,7 +115,7 @@ public class CollectActivity extends BaseNetActivity {
     }
 
     private void requestCollections() {
-        sendRequest(com.c.a.c.b.b_2.a_2.GET, "http://api.example/v1/events/user_event_collections", new String[]{"access_token","page", "per_page", "sortby", "order"}, new String[]{Constant.token,page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
+        sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, "http://api.example/v1/events/user_event_collections", new String[]{"access_token","page", "per_page", "sortby", "order"}, new String[]{Constant.token,page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
     }
 
     private void setListeners() {
@@ -146,7 +146,7 @@ public class CollectActivity extends BaseNetActivity {
     @Override
     protected void onRequestSuccess(JSONObject response, int what, boolean fromCache) {
         if (response.optInt("code") == 20401) {
-            sendRequest(com.c.a.c.b.b_2.a_2.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) + "", getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+            sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) + "", getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, 20401, null);
         } else {
             switch (what) {
                 case 1000:
@@ -164,7 +164,7 @@ public class CollectActivity extends BaseNetActivity {
                     break;
                 case 20401:
                     String accessToken = response.optString("infos");
-                    if (!h.a(accessToken)) {
+                    if (!TextUtils.isEmpty(accessToken)) {
                         Constant.token = accessToken;
                         getSharedPreferences("tourism", MODE_PRIVATE).edit().putString("token", accessToken).apply();
                     }
@@ -177,7 +177,7 @@ public class CollectActivity extends BaseNetActivity {
 
     private void loadItems(JSONObject response, HomeListAdapter adapter, ListView listView, HomeLvBean footer) {
         items = (ArrayList) gson.fromJson(response.optString("infos"), new TypeToken<List<HomeLvBean>>() {
-        }.b());
+        }.getType());
         if (items == null || items.size() <= 0) {
             if (items == null) {
                 items = new ArrayList<>();

@@ -40,7 +40,7 @@ public class IndentActivity extends BaseNetActivity implements View.OnClickListe
         unpaidFragment = new UnpaidFragment();
         paidFragment = new PaidOrderFragment();
         currentFragment = paidFragment;
-        e().a().a(R.id.indent_frame, paidFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.indent_frame, paidFragment).commit();
     }
 
     private void setListeners() {
@@ -61,12 +61,12 @@ public class IndentActivity extends BaseNetActivity implements View.OnClickListe
     }
 
     public void switchFragment(Fragment from, Fragment to) {
-        FragmentTransaction ft = e().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (!to.isAdded()) {
-            ft.a(currentFragment).a(R.id.indent_frame, to).c();
+            ft.hide(currentFragment).add(R.id.indent_frame, to).commit();
 
         } else {
-            ft.a(currentFragment).b(to).c();
+            ft.hide(currentFragment).show(to).commit();
         }
         currentFragment = to;
     }

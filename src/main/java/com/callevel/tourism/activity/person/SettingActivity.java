@@ -1,6 +1,6 @@
 package com.callevel.tourism.activity.person;
 
-import a.a.a.a.o.h;
+import android.text.TextUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -102,7 +102,7 @@ public class SettingActivity extends BaseNetActivity implements View.OnClickList
 
         //判断手机号码是否为空
         phoneNumber = getIntent().getStringExtra("phone");
-        if (!h.a(phoneNumber)) {
+        if (!TextUtils.isEmpty(phoneNumber)) {
             //获取手机号码成功
             phoneText.setText(phoneNumber.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
         } else {
@@ -193,7 +193,7 @@ public class SettingActivity extends BaseNetActivity implements View.OnClickList
                 startActivity(new Intent(this, ChangepasswordActivity.class));
                 break;
             case R.id.setting_rl_clear_cache:
-                if (ToastUtil.isClickAllowed()) {
+                if (ToastUtil.canClick()) {
                     new Thread(new ClearCacheTask()).start();
                     Toast.makeText(this, "清除缓存中~",
                             Toast.LENGTH_SHORT).show();

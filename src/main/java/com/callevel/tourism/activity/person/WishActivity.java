@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.callevel.tourism.R;
-import com.callevel.tourism.adapter.TabPagerAdapter2;
+import com.callevel.tourism.adapter.TabPagerAdapter;
 import com.callevel.tourism.base.BaseNetActivity;
 import com.callevel.tourism.entity.WishRefreshEvent;
 import com.callevel.tourism.fragment.EnrolmentFragment;
@@ -37,7 +37,7 @@ public class WishActivity extends BaseNetActivity {
     private TabLayout tabLayout;
     //viewPager
     private ViewPager viewPager;
-    private TabPagerAdapter2 adapter;
+    private TabPagerAdapter adapter;
     private EnrolmentFragment signUpFragment;//报名中
     private HoldingFragment ongoingFragment;//正在举行
     private OverFragment endedFragment;//已结束
@@ -63,7 +63,7 @@ public class WishActivity extends BaseNetActivity {
         fragments.add(ongoingFragment);
         fragments.add(endedFragment);
 
-        adapter = new TabPagerAdapter2(getSupportFragmentManager(), fragments, titles);
+        adapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);
 
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);

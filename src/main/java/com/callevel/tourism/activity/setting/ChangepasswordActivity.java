@@ -1,6 +1,6 @@
 package com.callevel.tourism.activity.setting;
 
-import a.a.a.a.o.h;
+import android.text.TextUtils;
 
 import android.os.Bundle;
 import android.text.InputType;
@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.c.b.b_2.a_2;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.callevel.tourism.R;
 import com.callevel.tourism.base.BaseNetActivity;
 import com.callevel.tourism.config.Constant;
@@ -72,7 +72,7 @@ public class ChangepasswordActivity extends BaseNetActivity implements View.OnCl
      * 发起修改密码请求
      */
     private void requestChangePassword(){
-        sendRequest(a_2.PUT, "http://api.tour.example/v1/users/password", new String[]{"access_token", "old_password", "new_password","confirm_password"}, new String[]{Constant.token, oldPassword, newPassword,confirmPassword}, 1000, null);
+        sendRequest(HttpMethod.PUT, "http://api.tour.example/v1/users/password", new String[]{"access_token", "old_password", "new_password","confirm_password"}, new String[]{Constant.token, oldPassword, newPassword,confirmPassword}, 1000, null);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ChangepasswordActivity extends BaseNetActivity implements View.OnCl
     protected void onRequestSuccess(JSONObject object, int requestCode, boolean isSuccess) {
         //token过期，重新请求
         if (object.optInt("code") == 20401) {
-            sendRequest(a_2.GET, "http://api.tour.example/v1/wx/get_token",
+            sendRequest(HttpMethod.GET, "http://api.tour.example/v1/wx/get_token",
                     new String[]{"person_id", "password"},
                     new String[]{"" + getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0), getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, 20401, null);
         } else {
@@ -104,14 +104,14 @@ public class ChangepasswordActivity extends BaseNetActivity implements View.OnCl
                         ToastUtil.showToast(context, "更换密码成功");
                     } else {
                         errorMessage = object.optString("error");
-                        if (!h.a(errorMessage)) {
+                        if (!TextUtils.isEmpty(errorMessage)) {
                             ToastUtil.showToast(context, errorMessage);
                         }
                     }
                     break;
                 case 20401://token过期
                     String infos = object.optString("infos");
-                    if (!h.a(infos)) {
+                    if (!TextUtils.isEmpty(infos)) {
                         Constant.token = infos;
                         getSharedPreferences("tourism", MODE_PRIVATE).edit().putString("token", infos).apply();
                     }
@@ -153,18 +153,18 @@ public class ChangepasswordActivity extends BaseNetActivity implements View.OnCl
 
                 break;
             case R.id.cpwd_btSub://提交按钮
-                if (ToastUtil.isClickAllowed()) {
+                if (ToastUtil.canClick()) {
                     oldPassword = oldPasswordEdit.getText().toString().trim();
                     newPassword = newPasswordEdit.getText().toString().trim();
                     confirmPassword = confirmPasswordEdit.getText().toString().trim();
 
-                    if (h.a(oldPassword)&&h.a(newPassword)&&h.a(confirmPassword)){
+                    if (TextUtils.isEmpty(oldPassword)&&TextUtils.isEmpty(newPassword)&&TextUtils.isEmpty(confirmPassword)){
                         ToastUtil.showToast(this,"请先输入原始密码");
-                    }else if (!NickNameChecker.isValidPassword(oldPassword)) {
+                    }else if (!NickNameChecker.isPasswordValid(oldPassword)) {
                         ToastUtil.showToast(this, "旧密码格式不正确~");
                     } else if (!newPassword.equals(confirmPassword)) {
                         ToastUtil.showToast(this, "两次新密码输入不一致~");
-                    } else if (!NickNameChecker.isValidPassword(newPassword)) {
+                    } else if (!NickNameChecker.isPasswordValid(newPassword)) {
                         ToastUtil.showToast(this, "新密码格式不正确~");
                     }else {
                         requestChangePassword();

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.c.b.b_2.a_2;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.callevel.tourism.R;
 import com.callevel.tourism.base.BaseNetActivity;
 import com.callevel.tourism.config.Constant;
@@ -66,13 +66,13 @@ public class ChangephoneActivity extends BaseNetActivity implements View.OnClick
     private void requestVerifyCode() {
         phone = phoneEdit.getText().toString().trim();
 
-        if (ToastUtil.isEmpty(phone)) {//手机号码为空
+        if (TextUtils.isEmpty(phone)) {//手机号码为空
             ToastUtil.showToast(ChangephoneActivity.this, "请填写手机号码再获取验证码");
-        } else if (!NickNameChecker.isValidPhone(phone)) {//手机号码格式不对
+        } else if (!NickNameChecker.isPhoneNumber(phone)) {//手机号码格式不对
             ToastUtil.showToast(ChangephoneActivity.this, "手机号格式不正确~");
         } else {//手机号码格式正确
             setBodyParams(new String[]{"telphone"}, new String[]{phone});
-            sendRequest(a_2.POST, "http://api.tour.example/v1/send_code", new String[0], new String[0], 1000, null);
+            sendRequest(HttpMethod.POST, "http://api.tour.example/v1/send_code", new String[0], new String[0], 1000, null);
 
             countdown = 30;
             getCodeButton.setEnabled(false);
@@ -102,12 +102,12 @@ public class ChangephoneActivity extends BaseNetActivity implements View.OnClick
         code = codeEdit.getText().toString().trim();
         phone = phoneEdit.getText().toString().trim();
 
-        if (TextUtils.isEmpty(code) || ToastUtil.isEmpty(phone)) {//判断输入框中是否为空
+        if (TextUtils.isEmpty(code) || TextUtils.isEmpty(phone)) {//判断输入框中是否为空
             ToastUtil.showToast(this, "请填写要更换的手机号及验证码");
-        } else if (!NickNameChecker.isValidPhone(phone)) {//判断手机号码格式是否正确
+        } else if (!NickNameChecker.isPhoneNumber(phone)) {//判断手机号码格式是否正确
             ToastUtil.showToast(this, "手机号格式不正确~");
         } else {
-            sendRequest(a_2.PUT, "http://api.tour.example/v1/users/telphone", new String[]{"access_token", "telphone", "telphone_code"}, new String[]{Constant.token, phone, code}, 1001, null);
+            sendRequest(HttpMethod.PUT, "http://api.tour.example/v1/users/telphone", new String[]{"access_token", "telphone", "telphone_code"}, new String[]{Constant.token, phone, code}, 1001, null);
         }
     }
 
@@ -146,7 +146,7 @@ public class ChangephoneActivity extends BaseNetActivity implements View.OnClick
     protected void onRequestSuccess(JSONObject object, int requestCode, boolean isSuccess) {
         //token过期，重新请求
         if (object.optInt("code") == 20401) {
-            sendRequest(a_2.GET, "http://api.tour.example/v1/wx/get_token",
+            sendRequest(HttpMethod.GET, "http://api.tour.example/v1/wx/get_token",
                     new String[]{"person_id", "password"},
                     new String[]{"" + getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0), getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, 20401, null);
         } else {

@@ -1,6 +1,6 @@
 package com.callevel.tourism.activity.setting;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -26,17 +26,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
-import com.b.a.e;
-import com.d.a.a.h;
-import com.d.a.a.p;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.callevel.tourism.R;
 import com.callevel.tourism.base.BaseNetActivity;
 import com.callevel.tourism.config.Constant;
 import com.callevel.tourism.entity.UserBean;
 import com.callevel.tourism.util.NickNameChecker;
 import com.callevel.tourism.util.ToastUtil;
-import com.yanzhenjie.permission.c;
+import com.yanzhenjie.permission.PermissionListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -61,12 +61,12 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
     private AlertDialog nameDialog, avatarDialog;
     private EditText nameEdit;
     private String nickName;
-    private p requestParams;
+    private RequestParams requestParams;
 
     private UserBean userBean;
-    private e gson;
+    private Gson gson;
     private String avatarUrl = "";
-    private com.d.a.a.a_2 httpClient;
+    private com.loopj.android.http.AsyncHttpClient httpClient;
     private Uri imageUri;
     private String imagePath;
 
@@ -87,8 +87,8 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
         nameLayout = (RelativeLayout) findViewById(R.id.ifm_rl_name);
         avatarView = (CircleImageView) findViewById(R.id.ifm_icon);
         nameView = (TextView) findViewById(R.id.ifm_name);
-        gson = new e();
-        httpClient = new com.d.a.a.a_2();
+        gson = new Gson();
+        httpClient = new com.loopj.android.http.AsyncHttpClient();
         fetchUserInfo();
 
         initPermissions();
@@ -99,32 +99,32 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
      */
     private void initPermissions() {
         // Multiple permissions.
-        com.yanzhenjie.permission.a_2.a(this)
-                .a(1000)
-                .a(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .a(new c() {
+        com.yanzhenjie.permission.AndPermission.with(this)
+                .requestCode(1000)
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .callback(new PermissionListener() {
 
                     @Override
-                    public void a(int requestCode, List<String> grantPermissions) {
+                    public void onSucceed(int requestCode, List<String> grantPermissions) {
                         // 权限申请成功回调。
                         Log.e("DDQ", "相机权限申请成功.");
                     }
 
                     @Override
-                    public void b(int requestCode, List<String> deniedPermissions) {
+                    public void onFailed(int requestCode, List<String> deniedPermissions) {
                         // 权限申请失败回调。
                         Log.e("DDQ", "相机权限申请失败.");
                         ToastUtil.showToast(InformationActivity.this,"当前应用缺少必要权限，该功能暂时无法使用。如若需要，请前往设置中心进行权限授权。");
                     }
                 })
-                .a();
+                .start();
     }
 
     /**
      * 请求查询personal info
      */
     private void fetchUserInfo() {
-        sendRequest(com.c.a.c.b.b_2.a_2.GET, "http://api.example/v1/users", new String[]{
+        sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, "http://api.example/v1/users", new String[]{
                 "access_token"
         }, new String[]{
                 Constant.token
@@ -165,30 +165,30 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
      */
     private void updateNickName() {
         nickName = nameEdit.getText().toString().trim();
-        if(ToastUtil.isEmpty(nickName)){
+        if(TextUtils.isEmpty(nickName)){
             ToastUtil.showToast(this,"昵称不能为空，请填写1-7位字符昵称");
         }else {
 
             if (NickNameChecker.isValid(nickName)) {
-                requestParams = new p();
-                requestParams.a("access_token", Constant.token);
-                requestParams.a("nick_name", nickName);
-                httpClient.a("http://api.example/v1/users/nick_name", requestParams, new h() {
+                requestParams = new RequestParams();
+                requestParams.put("access_token", Constant.token);
+                requestParams.put("nick_name", nickName);
+                httpClient.put("http://api.example/v1/users/nick_name", requestParams, new JsonHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Log.e("DDQ", "更新昵称失败,原因" + throwable);
                         ToastUtil.showToast(InformationActivity.this,"更新昵称失败,原因" + throwable);
-                        super.a(statusCode, headers, responseString, throwable);
+                        super.onFailure(statusCode, headers, responseString, throwable);
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {
                             JSONObject jsonObject = new JSONObject(String.valueOf(response));
                             if (jsonObject.has("meta")) {
                                 String obj = jsonObject.getString("meta");
                                 JSONObject object = new JSONObject(obj);
-                                userBean = gson.a(object.optString("infos"), UserBean.class);
+                                userBean = gson.fromJson(object.optString("infos"), UserBean.class);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -197,7 +197,7 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
                             nameView.setText(ToastUtil.getDisplayName(userBean));
                             Constant.isChangeHead = true;
                             getSharedPreferences("tourism", 0).edit().putBoolean("isWxNameChange",true).apply();
-                            super.a(statusCode, headers, response);
+                            super.onSuccess(statusCode, headers, response);
                         }
 
                     }
@@ -269,26 +269,26 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
      * 上传图片
      */
     private void uploadAvatar(File file){
-        requestParams = new p();
+        requestParams = new RequestParams();
 
         try {
-            requestParams.a("avatar", file);
+            requestParams.put("avatar", file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        requestParams.a("access_token", Constant.token);
+        requestParams.put("access_token", Constant.token);
 
-        httpClient.a("http://api.example/v1/users/avatar", requestParams, new h() {
+        httpClient.put("http://api.example/v1/users/avatar", requestParams, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString,
+            public void onFailure(int statusCode, Header[] headers, String responseString,
                           Throwable throwable) {
                 Log.e("DDQ", statusCode + ", " + throwable);
 
-                super.a(statusCode, headers, responseString, throwable);
+                super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                 Log.e("DDQ", "" + response
                 );
@@ -298,7 +298,7 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
                     if (jsonObject.has("meta")) {
                         String obj = jsonObject.getString("meta");
                         JSONObject object = new JSONObject(obj);
-                        userBean = gson.a(object.optString("infos"), UserBean.class);
+                        userBean = gson.fromJson(object.optString("infos"), UserBean.class);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -308,10 +308,10 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
                     if (userBean.getAvatar().getUrl()!=null){
                         avatarUrl = userBean.getAvatar().getUrl();
                     }
-                    g_2.b(context).a(avatarUrl).h().a(R.mipmap.t_pic).a(avatarView);
+                    Glide.with(context).load(avatarUrl).dontAnimate().placeholder(R.mipmap.t_pic).into(avatarView);
                     Constant.isChangeHead = true;
                     getSharedPreferences("tourism", 0).edit().putBoolean("isWxIconChange",true).apply();
-                    super.a(statusCode, headers, response);
+                    super.onSuccess(statusCode, headers, response);
                 }
             }
         });
@@ -371,7 +371,7 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
 
         if (response.optInt("code") == 20401) {//token失效
             //请求拿一个新token
-            sendRequest(com.c.a.c.b.b_2.a_2.GET,
+            sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET,
                     "http://api.example/v1/wx/get_token", new String[]{
                             "person_id",
                             "password"},
@@ -382,7 +382,7 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
             switch (requestId) {
                 case 1000://用户信息请求返回
 
-                    userBean = gson.a(response.optString("infos"),UserBean.class);
+                    userBean = gson.fromJson(response.optString("infos"),UserBean.class);
                     if (userBean!=null){
                         if (getSharedPreferences("tourism", 0).getBoolean("isWxNameChange",false)) {
                             if (!TextUtils.isEmpty(userBean.getNick_name())) {
@@ -401,12 +401,12 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
                             if (userBean.getAvatar().getUrl()!=null){
                                 avatarUrl = userBean.getAvatar().getUrl();
                             }
-                            g_2.b(context).a(avatarUrl).h().a(R.mipmap.t_pic).a(avatarView);
+                            Glide.with(context).load(avatarUrl).dontAnimate().placeholder(R.mipmap.t_pic).into(avatarView);
                         } else {
                             if (userBean.getSocial_accounts().get(0).getAvatarUrl()!=null){
                                 avatarUrl = userBean.getSocial_accounts().get(0).getAvatarUrl();
                             }
-                            g_2.b(context).a(avatarUrl).h().a(R.mipmap.t_pic).a(avatarView);
+                            Glide.with(context).load(avatarUrl).dontAnimate().placeholder(R.mipmap.t_pic).into(avatarView);
                         }
                         Log.e("DDQ","lujing:"+avatarUrl);
                     }
@@ -414,7 +414,7 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
                     break;
                 case 20401://获取新token请求返回
                     String token = response.optString("infos");
-                    if (!a.a.a.a.o.h.a(token)){
+                    if (!TextUtils.isEmpty(token)){
                         Constant.token = token;
                         getSharedPreferences("tourism",0).edit().putString("token",token).apply();
                     }
@@ -461,25 +461,25 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
                 }
             }
             Log.e("DDQ",imagePath);
-            if (!a.a.a.a.o.h.a(imagePath)) {
+            if (!TextUtils.isEmpty(imagePath)) {
                 //压缩后上传
-                b.a.a.c.a(this).a(new File(imagePath)).a(new b.a.a.d() {
+                top.zibin.luban.Luban.with(this).load(new File(imagePath)).setCompressListener(new top.zibin.luban.OnCompressListener() {
                     @Override
-                    public void a() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         Log.e("DDQ","luban.file:"+file.getPath());
                         uploadAvatar(file);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
-                }).a();
+                }).launch();
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.callevel.tourism.activity.user;
 
-import a.a.a.a.o.h;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -14,8 +13,8 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.a.e;
-import com.c.a.c.b.b_2.a_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.callevel.tourism.R;
 import com.callevel.tourism.base.BaseNetActivity;
 import com.callevel.tourism.config.Constant;
@@ -39,7 +38,7 @@ public class BindphoneActivity extends BaseNetActivity{
 	private String sessionId; 
 	
 	private SharedPreferences prefs;
-	private e gson = new e();
+	private Gson gson = new Gson();
 	private WxLoginBean wxLoginBean;
 	
 	private final int requestSendCode = 1000;
@@ -92,7 +91,7 @@ public class BindphoneActivity extends BaseNetActivity{
 					countdown = 60;
 					getCodeButton.setEnabled(false);
 					setBodyParams(new String[]{"telphone"}, new String[]{phone});
-					sendRequest(a_2.POST, "http://api.example/v2/send_code", new String[]{}, new String[]{}, requestSendCode, null);
+					sendRequest(HttpMethod.POST, "http://api.example/v2/send_code", new String[]{}, new String[]{}, requestSendCode, null);
 					
 					new Thread(new Runnable() {
 						
@@ -131,7 +130,7 @@ public class BindphoneActivity extends BaseNetActivity{
 					return;
 				}
 				
-				sendRequest(a_2.GET, "http://api.example/v2/registers/validate_telphone", new String[]{"telphone", "telphone_code", "sessionid"},
+				sendRequest(HttpMethod.GET, "http://api.example/v2/registers/validate_telphone", new String[]{"telphone", "telphone_code", "sessionid"},
 						new String[]{phone, code, sessionId}, requestValidate, null);
 			}
 		});
@@ -154,7 +153,7 @@ public class BindphoneActivity extends BaseNetActivity{
 					}else{
 						if (!TextUtils.isEmpty(sessionId)) {
 							setBodyParams(new String[]{"sessionid"}, new String[]{sessionId});
-							sendRequest(a_2.POST, "http://api.example/v2/registers/phone_wx_login", new String[]{}, new String[]{}, requestLogin, null);
+							sendRequest(HttpMethod.POST, "http://api.example/v2/registers/phone_wx_login", new String[]{}, new String[]{}, requestLogin, null);
 						}
 					}
 				} catch (JSONException e) {
@@ -177,8 +176,8 @@ public class BindphoneActivity extends BaseNetActivity{
 			}
 			break;
 		case requestLogin:
-			wxLoginBean = gson.a(response.optString("infos"), WxLoginBean.class);
-			if (!h.a(wxLoginBean.getToken())) {
+			wxLoginBean = gson.fromJson(response.optString("infos"), WxLoginBean.class);
+			if (!TextUtils.isEmpty(wxLoginBean.getToken())) {
 				prefs.edit().putString("token", wxLoginBean.getToken()).putBoolean("isLogin", true).putInt("person_id", wxLoginBean.getId()).apply();
 				Constant.isTokenError = false;
 				Constant.isLogin = true;

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.c.b.b_2.a_2;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.callevel.tourism.R;
 import com.callevel.tourism.base.BaseNetActivity;
 import com.callevel.tourism.util.NickNameChecker;
@@ -90,7 +90,7 @@ public class ForgetPwdActivity extends BaseNetActivity implements OnClickListene
 	@Override
 	protected void onRequestSuccess(JSONObject response, int requestCode, boolean isUseCache) {
 		try {
-			if (!ToastUtil.checkResponse(response, context)) {
+			if (!ToastUtil.checkResult(response, context, true)) {
 				if(requestCode == requestConfirm) {
 					nextButton.setEnabled(true);
 				}
@@ -141,7 +141,7 @@ public class ForgetPwdActivity extends BaseNetActivity implements OnClickListene
 				countdown = 30;
 				getCodeButton.setEnabled(false);
 				setBodyParams(new String[]{"telphone"}, new String[]{tel});
-				sendRequest(a_2.POST, "http://api.example/v1/send_code", new String[]{}, new String[]{}, requestSendCode, null);
+				sendRequest(HttpMethod.POST, "http://api.example/v1/send_code", new String[]{}, new String[]{}, requestSendCode, null);
 				
 				new Thread(new Runnable() {
 					
@@ -174,7 +174,7 @@ public class ForgetPwdActivity extends BaseNetActivity implements OnClickListene
 			}else {
 				phone = input;
 				setBodyParams(new String[]{"telphone", "telphone_code"}, new String[]{input, code});
-				sendRequest(a_2.POST, "http://api.example/v1/login/confirm_telphone", requestConfirm);
+				sendRequest(HttpMethod.POST, "http://api.example/v1/login/confirm_telphone", requestConfirm);
 				nextButton.setEnabled(false);
 			}
 			break;

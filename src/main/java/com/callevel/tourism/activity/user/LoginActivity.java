@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.c.b.b_2.a_2;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.callevel.tourism.R;
 import com.callevel.tourism.activity.home.HomeActivity;
 import com.callevel.tourism.base.BaseNetActivity;
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseNetActivity implements OnClickListener, I
 	@Override
 	protected void onRequestSuccess(JSONObject response, int requestCode, boolean isUseCache) {
 		try {
-			if (!ToastUtil.checkResponse(response, context)) {
+			if (!ToastUtil.checkResult(response, context, true)) {
 				return;
 			}
 		} catch (JSONException e) {
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseNetActivity implements OnClickListener, I
 				}else if (pwd.length() == 0) {
 					ToastUtil.showToast(context, "请输入您的密码~");
 				}else {
-					sendRequest(a_2.GET, "http://api.example/v2/login/tel_password_login", new String[]{"telphone", "password"}, new String[]{user, pwd}, loginRequestCode, null);
+					sendRequest(HttpMethod.GET, "http://api.example/v2/login/tel_password_login", new String[]{"telphone", "password"}, new String[]{user, pwd}, loginRequestCode, null);
 				}
 			}
 			break;

@@ -52,7 +52,7 @@ public class PhoneLoginActivity extends BaseNetActivity {
         list.add(accountLoginFragment);
 
 
-        pagerAdapter = new TabPagerAdapter(e(), list, tabTitles);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), list, tabTitles);
 
         viewPager.setAdapter(pagerAdapter);
 

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.c.b.b_2.a_2;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.callevel.tourism.R;
 import com.callevel.tourism.base.BaseNetActivity;
 import com.callevel.tourism.util.NickNameChecker;
@@ -89,17 +89,17 @@ public class ResetPwdActivity extends BaseNetActivity implements View.OnClickLis
             setResult(RESULT_OK);
             finish();
 
-            ToastUtil.show(context, jsonObject.optString("infos"));
+            ToastUtil.showToast(context, jsonObject.optString("infos"));
         }else {
             if(!TextUtils.isEmpty(jsonObject.optString("error")))
-                ToastUtil.show(context, jsonObject.optString("error"));
+                ToastUtil.showToast(context, jsonObject.optString("error"));
         }
 
     }
 
     @Override
     protected void onRequestFailure(String error, int requstCode) {
-        ToastUtil.show(context, error);
+        ToastUtil.showToast(context, error);
     }
 
     @Override
@@ -142,13 +142,13 @@ public class ResetPwdActivity extends BaseNetActivity implements View.OnClickLis
                 String pwd2 = pwdConfirmEdit.getText().toString();
 
                 if(!NickNameChecker.isPasswordValid(pwd)){
-                    ToastUtil.show(context,"密码格式错误~");
+                    ToastUtil.showToast(context,"密码格式错误~");
 
                     break;
                 }
 
                 if(!pwd.equals(pwd2)){
-                    ToastUtil.show(context,"两次密码输入不一致~");
+                    ToastUtil.showToast(context,"两次密码输入不一致~");
 
                     break;
                 }
@@ -156,7 +156,7 @@ public class ResetPwdActivity extends BaseNetActivity implements View.OnClickLis
                 setBodyParams(new String[]{"telphone","new_password","confirm_password"},
                         new String[]{phone,pwd,pwd2});
 
-                sendRequest(a_2.PUT,"http://api.backend.example/v1/login/resetting_password",
+                sendRequest(HttpMethod.PUT,"http://api.backend.example/v1/login/resetting_password",
                         new String[]{"telphone","new_password","confirm_password"},
                         new String[]{phone,pwd,pwd2},requestCode,null);
 

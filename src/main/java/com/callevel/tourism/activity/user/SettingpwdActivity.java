@@ -1,6 +1,5 @@
 package com.callevel.tourism.activity.user;
 
-import a.a.a.a.o.h;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e;
-import com.c.a.c.b.b_2.a_2;
+import com.google.gson.Gson;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.callevel.tourism.R;
 import com.callevel.tourism.activity.home.HomeActivity;
 import com.callevel.tourism.base.BaseNetActivity;
@@ -49,7 +48,7 @@ public class SettingpwdActivity extends BaseNetActivity {
     private boolean confirmPwdVisible;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
-    private e gson;
+    private Gson gson;
     private WxLoginBean wxLoginBean;
     private String sessionId;
     private String phone;
@@ -141,23 +140,23 @@ public class SettingpwdActivity extends BaseNetActivity {
                                 setBodyParams(new String[]{"sessionid", "telphone", "password", "confirm_password"},
                                         new String[]{sessionId, phone, pwd, pwdConfirm});
 
-                                sendRequest(a_2.POST, "http://api.backend.example/v2/registers/third_party_account_bind",
+                                sendRequest(HttpMethod.POST, "http://api.backend.example/v2/registers/third_party_account_bind",
                                         new String[]{}, new String[]{}, REQ_WX_CHECK, null);
                             } else if (type == 1) {
                                 //普通手机注册登陆
                                 setBodyParams(new String[]{"telphone", "telphone_code", "password", "confirm_password"},
                                         new String[]{phone, code, pwdConfirm, pwd});
-                                sendRequest(a_2.POST, "http://api.backend.example/v2/registers/tel_registers", REQ_REGISTER);
+                                sendRequest(HttpMethod.POST, "http://api.backend.example/v2/registers/tel_registers", REQ_REGISTER);
 
                             }
                         } else {
-                            ToastUtil.show(context, "两次密码输入不一致~");
+                            ToastUtil.showToast(context, "两次密码输入不一致~");
                         }
                     } else {
-                        ToastUtil.show(context, "密码格式错误~");
+                        ToastUtil.showToast(context, "密码格式错误~");
                     }
                 } else {
-                    ToastUtil.show(context, "密码不能为空~");
+                    ToastUtil.showToast(context, "密码不能为空~");
                 }
             }
 
@@ -184,21 +183,21 @@ public class SettingpwdActivity extends BaseNetActivity {
                 if (jsonObject.optInt("code") == 200) {
 
                     setBodyParams(new String[]{"sessionid"}, new String[]{sessionId});
-                    sendRequest(a_2.POST, "http://api.backend.example/v2/registers/phone_wx_login",
+                    sendRequest(HttpMethod.POST, "http://api.backend.example/v2/registers/phone_wx_login",
                             new String[]{}, new String[]{}, REQ_WX_LOGIN, null);
 
                 } else {
 
                     if (!TextUtils.isEmpty(jsonObject.optString("error")))
-                        ToastUtil.show(context, jsonObject.optString("error"));
+                        ToastUtil.showToast(context, jsonObject.optString("error"));
                 }
                 break;
 
             }
 
             case REQ_WX_LOGIN: {
-                wxLoginBean = gson.a(jsonObject.optString("infos"), WxLoginBean.class);
-                if (wxLoginBean != null && !h.a(wxLoginBean.getToken())) {
+                wxLoginBean = gson.fromJson(jsonObject.optString("infos"), WxLoginBean.class);
+                if (wxLoginBean != null && !TextUtils.isEmpty(wxLoginBean.getToken())) {
                     prefs.edit()
                             .putString("token", wxLoginBean.getToken())
                             .putBoolean("isLogin", true)
@@ -220,13 +219,13 @@ public class SettingpwdActivity extends BaseNetActivity {
                     Intent intent = new Intent();
                     intent.putExtra("phone", phone);
                     this.setResult(RESULT_OK, intent);
-                    ToastUtil.show(context, "注册成功");
+                    ToastUtil.showToast(context, "注册成功");
                     //登陆接口
                     setBodyParams(new String[]{"telphone", "password"}, new String[]{phone, pwd});
-                    sendRequest(a_2.POST, "http://api.backend.example/v2/login/tel_password_login", new String[]{}, new String[]{}, REQ_TEL_LOGIN, null);
+                    sendRequest(HttpMethod.POST, "http://api.backend.example/v2/login/tel_password_login", new String[]{}, new String[]{}, REQ_TEL_LOGIN, null);
                 } else {
                     if (!TextUtils.isEmpty(jsonObject.optString("error"))) {
-                        ToastUtil.show(context, jsonObject.optString("error"));
+                        ToastUtil.showToast(context, jsonObject.optString("error"));
                     }
                 }
                 break;
@@ -258,7 +257,7 @@ public class SettingpwdActivity extends BaseNetActivity {
 
                 } else {
                     if (!TextUtils.isEmpty(jsonObject.optString("error"))) {
-                        ToastUtil.show(context, jsonObject.optString("error"));
+                        ToastUtil.showToast(context, jsonObject.optString("error"));
                     }
 
                 }
@@ -271,7 +270,7 @@ public class SettingpwdActivity extends BaseNetActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settingpwd);
-        gson = new e();
+        gson = new Gson();
         initViews();
         initListeners();
     }

@@ -141,7 +141,7 @@ public class SignActivity extends BaseNetActivity implements View.OnClickListene
 					intent.putExtra("phone",phone);
 					setResult(RESULT_OK,intent);
 					ToastUtil.showToast(context,"注册成功");
-					EventBus.getDefault().c(new HomeTabChangeEvent(true));
+					EventBus.getDefault().post(new HomeTabChangeEvent(true));
 					finish();
 				}else if(!TextUtils.isEmpty(response.optString("error"))){
 					ToastUtil.showToast(context,response.optString("error"));
@@ -197,7 +197,7 @@ public class SignActivity extends BaseNetActivity implements View.OnClickListene
 				}else if(!NickNameChecker.isPhoneNumber(phone)){
 					ToastUtil.showToast(context,"手机号码格式错误~");
 					return;
-				}else if(!NickNameChecker.isPassword(password)){
+				}else if(!NickNameChecker.isPasswordValid(password)){
 					ToastUtil.showToast(context,"密码格式错误~");
 					return;
 				}else if(!password.equals(confirmPassword)){
@@ -209,7 +209,7 @@ public class SignActivity extends BaseNetActivity implements View.OnClickListene
 				setBodyParams(new String[]{"telphone","telphone_code","password","confirm_password"},new String[]{phone,code,confirmPassword,password});
 				// This overload sends no token and shows no loading dialog. The body params set
 				// just above are consumed by this POST.
-				sendRequest(com.c.a.c.b.b_2.a_2.POST, "https://api.tourism.example/v2/registers/tel_registers", REGISTER_REQUEST);
+				sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "https://api.tourism.example/v2/registers/tel_registers", REGISTER_REQUEST);
 				break;
 			case R.id.ivBack:
 				finish();
@@ -243,7 +243,7 @@ public class SignActivity extends BaseNetActivity implements View.OnClickListene
 				countdown=60;
 				getCodeButton.setEnabled(false);
 				setBodyParams(new String[]{"telphone"},new String[]{phone});
-				sendRequest(com.c.a.c.b.b_2.a_2.POST, "https://api.tourism.example/v2/send_code", new String[]{}, new String[]{}, SEND_CODE_REQUEST, null);
+				sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "https://api.tourism.example/v2/send_code", new String[]{}, new String[]{}, SEND_CODE_REQUEST, null);
 				// Background countdown: starting from 60, the first label shows 59. The button
 				// comes back after about 60 seconds, when countdown reaches 0, and the field is
 				// then reset to 60.
