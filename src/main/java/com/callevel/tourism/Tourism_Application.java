@@ -96,5 +96,7 @@ public class Tourism_Application extends Application {
         SDKInitializer.initialize(getApplicationContext());
 
         registerWechat();
+        // 上次登录保存的 token，重启后继续使用
+        Constant.token = getSharedPreferences("tourism", MODE_PRIVATE).getString("token", null);
     }
 }
