@@ -25,7 +25,7 @@ public class HomeBackendTest {
 
     @Before
     public void setUp() {
-        Support.startBackend();
+        Support.setUp();
     }
 
     @Test

@@ -4,6 +4,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.callevel.tourism.activity.user.PhoneLoginActivity;
+import com.callevel.tourism.config.Constant;
+import com.callevel.tourism.fragment.LoginPasswordFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,8 +28,38 @@ public final class Support {
     private Support() {
     }
 
-    public static void startBackend() {
+    /** Starts the backend once per JVM and clears what an earlier test left in the app's static state. */
+    public static void setUp() {
         Backend.start();
+        Constant.token = null;
+        Constant.isLogin = false;
+        Constant.istokenrefresh = false;
+        Constant.isWxPay = false;
+        Constant.isChangeHead = false;
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // ToastUtil.canClick remembers the last click across tests; the clock starts anew in each test
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+    }
+
+    /** Logs in through the app's own password login screen, as a user does. */
+    public static void logIn(String phone, String password) {
+        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        View page = null;
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LoginPasswordFragment) {
+                page = f.getView();
+            }
+        }
+        ((EditText) page.findViewById(R.id.etPhone)).setText(phone);
+        ((EditText) page.findViewById(R.id.etPwd)).setText(password);
+        page.findViewById(R.id.btSub).performClick();
+        waitFor(login::isFinishing);
     }
 
     /** Runs the main looper until the condition holds (the HTTP replies arrive from worker threads). */
