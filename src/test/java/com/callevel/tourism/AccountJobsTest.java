@@ -31,8 +31,8 @@ import com.callevel.tourism.activity.user.SignActivity;
 import com.callevel.tourism.config.Constant;
 import com.callevel.tourism.fragment.LoginCodeFragment;
 import com.callevel.tourism.fragment.LoginPasswordFragment;
-import com.callevel.tourism.util.ToastUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubs.backend.Backend;
@@ -52,12 +51,13 @@ import stubs.backend.Backend;
 public class AccountJobsTest {
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         Support.setUp();
-        // ToastUtil.canClick keeps the last click time of an earlier test, whose clock may have run further
-        Field lastClick = ToastUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1000);
+    }
+
+    @After
+    public void tearDown() {
+        Support.tearDown();
     }
 
     @Test

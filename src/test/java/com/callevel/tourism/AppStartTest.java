@@ -15,6 +15,7 @@ import com.callevel.tourism.fragment.EventTabsFragment;
 import com.callevel.tourism.fragment.HomeFragment;
 import com.callevel.tourism.fragment.PersonFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void tearDown() {
+        Support.tearDown();
+    }
 
     @Test
     public void launcherOpensHomeWithThreeTabs() {

@@ -11,6 +11,7 @@ import com.callevel.tourism.entity.HomeGvBean;
 import com.callevel.tourism.entity.HomeLvBean;
 import com.callevel.tourism.view.HorizontalListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class HomeBackendTest {
     @Before
     public void setUp() {
         Support.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        Support.tearDown();
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class SessionJobsTest {
     @Before
     public void setUp() {
         Support.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        Support.tearDown();
     }
 
     @Test

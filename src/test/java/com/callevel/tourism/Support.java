@@ -3,6 +3,7 @@ package com.callevel.tourism;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,13 +12,13 @@ import android.widget.EditText;
 import com.callevel.tourism.activity.user.PhoneLoginActivity;
 import com.callevel.tourism.config.Constant;
 import com.callevel.tourism.fragment.LoginPasswordFragment;
+import com.callevel.tourism.util.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -40,11 +41,34 @@ public final class Support {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // ToastUtil.canClick keeps the last click time of an earlier test, whose clock may have run further
+            Field lastClick = ToastUtil.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, -1000);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        // ToastUtil.canClick remembers the last click across tests; the clock starts anew in each test
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+    }
+
+    /**
+     * Takes the windows of the test's activities away. The app's countdown threads and late HTTP replies post to
+     * the main looper after a test has ended; without a window their view updates lay nothing out while
+     * Robolectric sets up the next test.
+     */
+    @SuppressWarnings("unchecked")
+    public static void tearDown() {
+        try {
+            Field tracked = Tourism_Application.class.getDeclaredField("activities");
+            tracked.setAccessible(true);
+            for (Activity activity : (List<Activity>) tracked.get(Tourism_Application.getInstance())) {
+                View decor = activity.getWindow().peekDecorView();
+                if (decor != null && decor.isAttachedToWindow()) {
+                    activity.getWindowManager().removeViewImmediate(decor);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs in through the app's own password login screen, as a user does. */
