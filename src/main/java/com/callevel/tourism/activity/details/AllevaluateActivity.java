@@ -242,6 +242,11 @@ public class AllevaluateActivity extends BaseNetActivity {
                     refreshing = true;
                 }
             } else if (type == 20401) {
+                String token = obj.optString("infos");
+                if (!TextUtils.isEmpty(token)) {
+                    Constant.token = token;
+                    getSharedPreferences("tourism", Context.MODE_PRIVATE).edit().putString("token", token).apply();
+                }
                 loadData();
             }
         }
