@@ -1,5 +1,6 @@
 // Stand-in for the Baidu navigation SDK (com.baidu.navisdk; not on any registry, and a native navigation engine):
-// onCreate returns a plain TextView in place of the guidance view; the lifecycle calls do nothing.
+// onCreate returns a plain TextView in place of the guidance view and starts guidance (BaiduNaviManager reports
+// the position fix to the navigation's event listener); the lifecycle calls do nothing.
 package com.baidu.navisdk.adapter;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ public class BNRouteGuideManager {
     public View onCreate(Activity activity, OnNavigationListener listener) {
         TextView view = new TextView(activity);
         view.setText("路线引导");
+        BaiduNaviManager.getInstance().guideStarted();
         return view;
     }
 

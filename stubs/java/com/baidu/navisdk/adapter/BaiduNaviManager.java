@@ -1,5 +1,7 @@
 // Stand-in for the Baidu navigation SDK (com.baidu.navisdk; not on any registry, and a native navigation engine):
-// init() reports success and launchNavigator() jumps straight to the navigator, both on the main looper.
+// init() reports success and launchNavigator() jumps straight to the navigator, both on the main looper. When the
+// guide view is created (BNRouteGuideManager.onCreate) the device reports its position fix to the launch's event
+// listener as guidance event 5 (located); no other guidance (roads, distances) is made up.
 package com.baidu.navisdk.adapter;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import java.util.List;
 public class BaiduNaviManager {
     private static final BaiduNaviManager instance = new BaiduNaviManager();
     private static boolean naviInited = false;
+    private NavEventListener eventListener;
 
     public interface NaviInitListener {
         void onAuthResult(int status, String msg);
@@ -65,6 +68,7 @@ public class BaiduNaviManager {
 
     public boolean launchNavigator(Activity activity, List<BNRoutePlanNode> nodes, int preference, boolean isGPSNav,
                                    final RoutePlanListener listener, NavEventListener eventListener) {
+        this.eventListener = eventListener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -72,5 +76,17 @@ public class BaiduNaviManager {
             }
         });
         return true;
+    }
+
+    void guideStarted() {
+        final NavEventListener listener = eventListener;
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onCommonEventCall(5, 0, 0, null);
+                }
+            });
+        }
     }
 }

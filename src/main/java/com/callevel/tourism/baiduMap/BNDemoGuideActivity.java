@@ -17,7 +17,7 @@ public class BNDemoGuideActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MapActivity.activityStack2.add(this);
-        NaviEventHelper.getInstance().getDialog(this);
+        NaviEventHelper.getInstance().getDialog(this).show();
         View view = BNRouteGuideManager.getInstance().onCreate(this, new BNRouteGuideManager.OnNavigationListener() {
             @Override
             public void onNaviGuideEnd() {
