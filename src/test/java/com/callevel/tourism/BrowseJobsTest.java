@@ -26,6 +26,7 @@ import com.callevel.tourism.entity.HomeLvBean;
 import com.callevel.tourism.view.Banner;
 import com.callevel.tourism.view.HorizontalListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class BrowseJobsTest {
     @Before
     public void setUp() {
         Support.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        Support.tearDown();
     }
 
     @Test

@@ -30,11 +30,11 @@ import com.callevel.tourism.activity.user.NewLoginActivity;
 import com.callevel.tourism.config.Constant;
 import com.callevel.tourism.entity.HomeLvBean;
 import com.callevel.tourism.entity.SingleAllEvaluateBean;
-import com.callevel.tourism.util.ToastUtil;
 import com.callevel.tourism.view.Banner;
 import com.callevel.tourism.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,12 +55,13 @@ public class DetailsJobsTest {
     private static final String PHONE = "13800000001", NICK = "西湖小导";
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         Support.setUp();
-        // ToastUtil.canClick keeps the last click of an earlier test, whose clock may have run further
-        Field lastClick = ToastUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, SystemClock.elapsedRealtime() - 1000);
+    }
+
+    @After
+    public void tearDown() {
+        Support.tearDown();
     }
 
     @Test

@@ -24,8 +24,8 @@ import com.callevel.tourism.activity.details.DetailsActivity;
 import com.callevel.tourism.activity.details.MapActivity;
 import com.callevel.tourism.baiduMap.BNDemoGuideActivity;
 import com.callevel.tourism.baiduMap.NaviEventDialog;
-import com.callevel.tourism.util.ToastUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +46,8 @@ import java.util.List;
 public class MapJobsTest {
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         Support.setUp();
-        Field lastClick = ToastUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, SystemClock.elapsedRealtime() - 1000);
         // the device: a position fix in Hangzhou, storage mounted, the permissions granted
         System.setProperty("baidu.location.latitude", "30.2741");
         System.setProperty("baidu.location.longitude", "120.1551");
@@ -58,6 +55,11 @@ public class MapJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void tearDown() {
+        Support.tearDown();
     }
 
     @Test
