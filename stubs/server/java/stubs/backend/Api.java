@@ -568,6 +568,15 @@ final class Api {
         return true;
     }
 
+    /** The payment window of an unpaid booking ends now (tests call it through Backend.expire). */
+    boolean expire(int bookingId) {
+        Booking b = bookings.get(bookingId);
+        if (b == null || b.paid || b.released) return false;
+        b.expires = now();
+        settle(b);
+        return true;
+    }
+
     Reply bookingList(Map<String, String> p, User me, String status) {
         List<Booking> list = new ArrayList<Booking>();
         for (Booking b : bookings.values()) if (b.person == me && status(b).equals(status)) list.add(b);

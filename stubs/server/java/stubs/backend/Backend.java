@@ -3,9 +3,10 @@
 // (stubs/server/hosts, -Djdk.net.hosts.file) points the app's API host names there, so no URL changes.
 //
 // Tests: Backend.start() (once per JVM, whichever class loader calls it), Backend.smsCode(phone) for the last SMS
-// code sent to a phone, Backend.markPaid(bookingId) for the billing service's "paid" notice. The same through JDK-only
-// objects from any class loader (Robolectric's sandbox loads classes anew): System property "backend.sms.<phone>"
-// holds the code; System.getProperties().get("backend.markPaid") is a java.util.function.IntPredicate.
+// code sent to a phone, Backend.markPaid(bookingId) for the billing service's "paid" notice, Backend.expire(bookingId)
+// to end a booking's payment window now (time passing). The same through JDK-only objects from any class loader
+// (Robolectric's sandbox loads classes anew): System property "backend.sms.<phone>" holds the code;
+// System.getProperties().get("backend.markPaid") and .get("backend.expire") are java.util.function.IntPredicates.
 // System properties read: backend.httpPort (80), backend.httpsPort (443), backend.bindAddress (127.0.0.1),
 // backend.keystore (target/stub-tls/server.p12), backend.keystorePassword (changeit),
 // backend.baseUrl (http://api.example, for image URLs), backend.paymentWindowSeconds (900).
@@ -46,7 +47,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class Backend {
-    public static final String STARTED = "backend.started", SMS_PREFIX = "backend.sms.", MARK_PAID = "backend.markPaid";
+    public static final String STARTED = "backend.started", SMS_PREFIX = "backend.sms.", MARK_PAID = "backend.markPaid",
+            EXPIRE = "backend.expire";
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private Backend() {
@@ -79,6 +81,11 @@ public final class Backend {
     /** Marks a booking paid, as the billing service would; false if it is unknown, already paid or expired. */
     public static boolean markPaid(int bookingId) {
         return ((IntPredicate) System.getProperties().get(MARK_PAID)).test(bookingId);
+    }
+
+    /** Ends an unpaid booking's payment window now, as time passing would; false if it is unknown, paid or expired. */
+    public static boolean expire(int bookingId) {
+        return ((IntPredicate) System.getProperties().get(EXPIRE)).test(bookingId);
     }
 
     static String prop(String name, String dflt) {
@@ -120,6 +127,14 @@ public final class Backend {
             public boolean test(int bookingId) {
                 synchronized (api) {
                     return api.markPaid(bookingId);
+                }
+            }
+        });
+        System.getProperties().put(EXPIRE, new IntPredicate() {
+            @Override
+            public boolean test(int bookingId) {
+                synchronized (api) {
+                    return api.expire(bookingId);
                 }
             }
         });
