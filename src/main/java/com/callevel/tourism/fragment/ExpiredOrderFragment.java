@@ -173,6 +173,7 @@ public class ExpiredOrderFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
         loadExpiredOrders();
     }
 

@@ -177,6 +177,7 @@ public class PaidOrderFragment extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
         loadPaidOrders();
     }
 

@@ -207,6 +207,7 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
         loadData();
     }
 }
