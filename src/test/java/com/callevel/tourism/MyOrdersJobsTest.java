@@ -1,0 +1,243 @@
+package com.callevel.tourism;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.callevel.tourism.activity.details.OrderdetailActivity;
+import com.callevel.tourism.activity.details.PayOrderActivity;
+import com.callevel.tourism.activity.person.IndentActivity;
+import com.callevel.tourism.config.Constant;
+import com.callevel.tourism.entity.IndentBean;
+import com.callevel.tourism.util.ToastUtil;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import stubs.backend.Backend;
+
+/** My orders (paid, unpaid and expired tabs) and the order detail with its QR code. */
+@RunWith(RobolectricTestRunner.class)
+public class MyOrdersJobsTest {
+
+    @Before
+    public void setUp() {
+        forgetLastClick();
+        Support.setUp();
+        Support.logIn("13800000002", "123456");
+    }
+
+    @Test
+    public void eachBookingIsListedUnderItsTabAndAnUnpaidOneCanStillBePaid() throws Exception {
+        int paid = book(7).getInt("id");
+        assertTrue(Backend.markPaid(paid));
+        int unpaid = book(7).getInt("id");
+        int expired = book(7).getInt("id");
+        assertTrue(Backend.expire(expired));
+
+        IndentActivity orders = Robolectric.buildActivity(IndentActivity.class).setup().get();
+        ListView paidList = orders.findViewById(R.id.paidlist);
+        Support.waitFor(() -> ids(paidList).contains(paid));
+        assertFalse(ids(paidList).contains(unpaid) || ids(paidList).contains(expired));
+        ListView unpaidList = tab(orders, R.id.indent_tvUnpaid, R.id.unpaid_lv);
+        Support.waitFor(() -> ids(unpaidList).contains(unpaid));
+        assertFalse(ids(unpaidList).contains(paid) || ids(unpaidList).contains(expired));
+        ListView expiredList = tab(orders, R.id.indent_tvExpired, R.id.expired_lv);
+        Support.waitFor(() -> ids(expiredList).contains(expired));
+        assertFalse(ids(expiredList).contains(paid) || ids(expiredList).contains(unpaid));
+
+        // an unpaid booking reopens its payment with the time it has left
+        orders.findViewById(R.id.indent_tvUnpaid).performClick();
+        row(unpaidList, unpaid).performClick();
+        Support.waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(orders).getNextStartedActivity();
+        assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(unpaid, pay.getIntExtra("_id", 0));
+        assertEquals("苏州园林夜游", pay.getStringExtra("title"));
+        assertEquals(168, pay.getIntExtra("prices", 0));
+        int remaining = pay.getIntExtra("remTime", 0);
+        assertTrue(remaining > 800 && remaining <= 900);
+    }
+
+    @Test
+    public void aPaidOrderShowsItsDetailAndQrCode() throws Exception {
+        JSONObject booking = book(7);
+        int id = booking.getInt("id");
+        assertTrue(Backend.markPaid(id));
+
+        IndentActivity orders = Robolectric.buildActivity(IndentActivity.class).setup().get();
+        ListView paidList = orders.findViewById(R.id.paidlist);
+        Support.waitFor(() -> ids(paidList).contains(id));
+        int position = ids(paidList).indexOf(id);
+        paidList.performItemClick(row(paidList, id), position, position);
+        Intent intent = shadowOf(orders).getNextStartedActivity();
+        assertEquals(6, intent.getIntExtra("event_id", 0));
+        assertEquals(id, intent.getIntExtra("_id", 0));
+
+        OrderdetailActivity detail = Robolectric.buildActivity(OrderdetailActivity.class, intent).setup().get();
+        String serial = booking.getString("pay_serial_number");
+        Support.waitFor(() -> text(detail, R.id.order_code).equals("验证码：" + serial)
+                && text(detail, R.id.order_titile).equals("苏州园林夜游"));
+        assertEquals("手机号：13912345678", text(detail, R.id.order_phone));
+        assertEquals("拙政园正门", text(detail, R.id.order_address));
+        assertTrue(text(detail, R.id.order_date).matches("\\d{4}\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d-\\d{4}\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d"));
+        Bitmap qr = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.order_QRcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
+        assertEquals(serial, new QRCodeReader().decode(image).getText());
+    }
+
+    @Test
+    public void eachTabRefreshesAndLoadsMore() throws Exception {
+        int[][] tabs = {{R.id.indent_tvUnpaid, R.id.unpaid_lv, R.id.unpaid_ptr, 0},
+                {R.id.indent_tvPaid, R.id.paidlist, R.id.paid_ptr, 1}, {R.id.indent_tvExpired, R.id.expired_lv, R.id.expired_ptr, 2}};
+        for (int i = 0; i < 33; i++) {
+            book(12, i % 3);
+        }
+        ActivityController<IndentActivity> screen = Robolectric.buildActivity(IndentActivity.class).setup();
+        IndentActivity orders = screen.get();
+        for (int[] tab : tabs) {
+            ListView list = tab(orders, tab[0], tab[1]);
+            Support.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+            List<Integer> firstPage = ids(list);
+
+            pull(orders.findViewById(tab[2]), list, -1);
+            Support.waitFor(() -> list.getAdapter().getCount() > 10);
+            List<Integer> more = ids(list);
+            assertEquals(firstPage, more.subList(0, 10));
+            assertEquals(more.size(), new HashSet<>(more).size());
+            assertEquals(1, ((IndentBean) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getType());
+
+            // coming back to the screen (e.g. from paying) shows the list from its start again
+            screen.pause().resume();
+            Support.waitFor(() -> !ids(list).equals(more));
+            assertEquals(firstPage, ids(list));
+
+            int newest = book(12, tab[3]);
+            pull(orders.findViewById(tab[2]), list, 1);
+            Support.waitFor(() -> ids(list).get(0) == newest);
+            assertEquals(10, ids(list).size());
+        }
+    }
+
+    /** Leaves no click time later than the next test's clock, which starts anew (ToastUtil.canClick). */
+    @After
+    public void forgetLastClick() {
+        try {
+            Field last = ToastUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, -1000);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Books a ticket as the applicant form does, then leaves it unpaid (0), has it paid (1) or expired (2). */
+    private static int book(int ticketId, int state) throws Exception {
+        int id = book(ticketId).getInt("id");
+        assertTrue(state == 0 || (state == 1 ? Backend.markPaid(id) : Backend.expire(id)));
+        return id;
+    }
+
+    /** Books one ticket on the server as the applicant form does; returns the booking. */
+    private static JSONObject book(int ticketId) throws Exception {
+        String body = "access_token=" + URLEncoder.encode(Constant.token, "UTF-8") + "&booking[event_ticket_id]=" + ticketId
+                + "&booking[e_t_total]=1&booking[applicant_real_name]=" + URLEncoder.encode("赵六", "UTF-8")
+                + "&booking[applicant_telphone]=13912345678&booking[applicant_email]=zhao@example.com";
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/v1/bookings").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                reply.write(buf, 0, n);
+            }
+        }
+        JSONObject meta = new JSONObject(reply.toString("UTF-8")).getJSONObject("meta");
+        assertEquals(201, meta.getInt("code"));
+        return meta.getJSONObject("infos");
+    }
+
+    /** Switches to a tab; returns its list. */
+    private static ListView tab(IndentActivity orders, int tab, int list) {
+        orders.findViewById(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return orders.findViewById(list);
+    }
+
+    /** Pulls the list down (1) to refresh or up (-1) to load more, then lets the 1 s delay pass. */
+    private static void pull(View frame, ListView list, int direction) {
+        list.setSelection(direction > 0 ? 0 : list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        float y = 400;
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + direction * i * 80, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y + direction * 400, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The booking ids a list shows, in order (the footer row left out). */
+    private static List<Integer> ids(ListView list) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            IndentBean item = (IndentBean) list.getAdapter().getItem(i);
+            if (item.getType() == 0) {
+                ids.add(item.getId());
+            }
+        }
+        return ids;
+    }
+
+    private static View row(ListView list, int bookingId) {
+        return list.getAdapter().getView(ids(list).indexOf(bookingId), null, list);
+    }
+
+    private static String text(OrderdetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
