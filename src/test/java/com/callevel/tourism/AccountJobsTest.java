@@ -97,7 +97,8 @@ public class AccountJobsTest {
         Button getCode = sign.findViewById(R.id.btGetCode);
         assertFalse(getCode.isEnabled());
         expectToast("验证码已发送", () -> { });
-        assertTrue(getCode.getText().toString().matches("倒计时 5\\d"));
+        // the countdown runs on its own thread
+        Support.waitFor(() -> getCode.getText().toString().matches("倒计时 5\\d"));
 
         type(root, R.id.etCode, Backend.smsCode("13900040001"));
         type(root, R.id.etPwd, "abc123");
@@ -174,7 +175,8 @@ public class AccountJobsTest {
         type(page, R.id.etPhone, "13800000002");
         expectToast("验证码已发送", () -> page.findViewById(R.id.btGetCode).performClick());
         Button getCode = page.findViewById(R.id.btGetCode);
-        assertTrue(!getCode.isEnabled() && getCode.getText().toString().matches("倒计时 5\\d"));
+        assertFalse(getCode.isEnabled());
+        Support.waitFor(() -> getCode.getText().toString().matches("倒计时 5\\d"));
         type(page, R.id.etCode, Backend.smsCode("13800000002"));
         page.findViewById(R.id.btSub).performClick();
         Support.waitFor(phoneLogin::isFinishing);

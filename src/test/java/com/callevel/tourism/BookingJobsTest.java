@@ -23,7 +23,6 @@ import com.callevel.tourism.activity.details.PayIndentActivity;
 import com.callevel.tourism.activity.details.PayOrderActivity;
 import com.callevel.tourism.config.Constant;
 import com.callevel.tourism.entity.PayLvBean;
-import com.callevel.tourism.util.ToastUtil;
 import com.callevel.tourism.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -40,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,7 +53,6 @@ public class BookingJobsTest {
 
     @Before
     public void setUp() {
-        forgetLastClick();
         Support.setUp();
         Support.logIn("13800000001", "123456");
         // the real WeChat SDK stays in place; the test only watches what the app hands it
@@ -231,16 +228,9 @@ public class BookingJobsTest {
         assertTrue(pay.isFinishing());
     }
 
-    /** Leaves no click time later than the next test's clock, which starts anew (ToastUtil.canClick). */
     @After
-    public void forgetLastClick() {
-        try {
-            Field last = ToastUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, -1000);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    public void tearDown() {
+        Support.tearDown();
     }
 
     // ---------------------------------------------------------------- helpers

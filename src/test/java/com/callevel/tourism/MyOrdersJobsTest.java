@@ -21,7 +21,6 @@ import com.callevel.tourism.activity.details.PayOrderActivity;
 import com.callevel.tourism.activity.person.IndentActivity;
 import com.callevel.tourism.config.Constant;
 import com.callevel.tourism.entity.IndentBean;
-import com.callevel.tourism.util.ToastUtil;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -39,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -57,7 +55,6 @@ public class MyOrdersJobsTest {
 
     @Before
     public void setUp() {
-        forgetLastClick();
         Support.setUp();
         Support.logIn("13800000002", "123456");
     }
@@ -156,16 +153,9 @@ public class MyOrdersJobsTest {
         }
     }
 
-    /** Leaves no click time later than the next test's clock, which starts anew (ToastUtil.canClick). */
     @After
-    public void forgetLastClick() {
-        try {
-            Field last = ToastUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, -1000);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    public void tearDown() {
+        Support.tearDown();
     }
 
     // ---------------------------------------------------------------- helpers
