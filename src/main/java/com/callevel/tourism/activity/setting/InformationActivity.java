@@ -194,9 +194,9 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
                             e.printStackTrace();
                         }
                         if (userBean != null) {
+                            getSharedPreferences("tourism", 0).edit().putBoolean("isWxNameChange",true).apply();
                             nameView.setText(ToastUtil.getDisplayName(userBean));
                             Constant.isChangeHead = true;
-                            getSharedPreferences("tourism", 0).edit().putBoolean("isWxNameChange",true).apply();
                             super.onSuccess(statusCode, headers, response);
                         }
 
