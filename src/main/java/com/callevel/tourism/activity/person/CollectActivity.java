@@ -193,7 +193,7 @@ public class CollectActivity extends BaseNetActivity {
         if (items.size() < 10 && listView.getFooterViewsCount() == 0) {
             items.add(footer);
             isLastPage = true;
-            adapter.setItems(items);
+            adapter.addItems(items);
         } else {
             adapter.addItems(items);
             isLastPage = false;
@@ -207,7 +207,6 @@ public class CollectActivity extends BaseNetActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collect);
         initViews();
-        requestCollections();
         setListeners();
         listView.setAdapter(listAdapter);
     }
@@ -215,6 +214,8 @@ public class CollectActivity extends BaseNetActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
+        isRefreshing = true;
         requestCollections();
     }
 }
