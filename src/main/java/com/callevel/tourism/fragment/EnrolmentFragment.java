@@ -199,7 +199,11 @@ public class EnrolmentFragment extends BaseFragment {
                         Constant.token = token;
                         getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit().putString("token", token).apply();
                     }
-                    refreshData();
+                    if (adapter == null) {//首次请求就遇到token过期，还没有列表
+                        loadData();
+                    } else {
+                        refreshData();
+                    }
                     break;
             }
         }
