@@ -123,9 +123,8 @@ public class EvaluateAdapter extends BaseAdapter {
                 holder.contentView.setText(currentEvaluate.getBody());
                 // The appended "" makes a null name show as "null" rather than throwing.
                 holder.titleView.setText(currentEvaluate.getEvent().getName() + "");
-                // Order is city, then province, two spaces, then "start-end". The ticket adapters
-                // put province first.
-                holder.eventDateView.setText(currentEvaluate.getEvent().getCity() + currentEvaluate.getEvent().getProvince() + "  " +
+                // Province, then city, two spaces, then "start-end", as in the ticket adapters.
+                holder.eventDateView.setText(currentEvaluate.getEvent().getProvince() + currentEvaluate.getEvent().getCity() + "  " +
                         DateUtil.formatTime(currentEvaluate.getEvent().getStart_time()) + "-" +
                         DateUtil.formatTime(currentEvaluate.getEvent().getEnd_time()));
                 // Whole yuan only and no "元" suffix, e.g. 2550 cents shows "¥ 25". Needs at least

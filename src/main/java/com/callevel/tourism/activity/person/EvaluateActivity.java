@@ -147,9 +147,11 @@ public class EvaluateActivity extends BaseNetActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 clickedItem = (EvaluateBean) adapterView.getAdapter().getItem(i);
-                Intent intent = new Intent(EvaluateActivity.this, DetailsActivity.class);
-                intent.putExtra("_id", clickedItem.getEvent_id());
-                startActivity(intent);
+                if (clickedItem.getType() != 1) {
+                    Intent intent = new Intent(EvaluateActivity.this, DetailsActivity.class);
+                    intent.putExtra("_id", clickedItem.getEvent_id());
+                    startActivity(intent);
+                }
             }
         });
     }
