@@ -241,7 +241,7 @@ public class SettingActivity extends BaseNetActivity implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ChangePhoneEvent event) {
-        phoneText.setText(event.getPhone());
+        phoneText.setText(event.getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
     }
 
     class ClearCacheTask implements Runnable {

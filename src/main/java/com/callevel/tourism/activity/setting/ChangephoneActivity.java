@@ -181,6 +181,7 @@ public class ChangephoneActivity extends BaseNetActivity implements View.OnClick
                     if (code == 201 || code == 200) {
                         ToastUtil.showToast(context, "更换手机号成功");
                         EventBus.getDefault().post(new ChangePhoneEvent(phone));
+                        setResult(RESULT_OK, new Intent().putExtra("phone", phone));
                         finish();
                     } else {
                         if (!TextUtils.isEmpty(object.optString("error"))) {
