@@ -100,6 +100,8 @@ public class ChangepasswordActivity extends BaseNetActivity implements View.OnCl
             switch (requestCode){
                 case 1000:
                     if (object.optInt("code") == 201) {
+                        //重新获取token时用的是保存的密码
+                        getSharedPreferences("tourism", MODE_PRIVATE).edit().putString("pwd", newPassword).apply();
                         finish();
                         ToastUtil.showToast(context, "更换密码成功");
                     } else {
