@@ -206,7 +206,7 @@ public class SettingActivity extends BaseNetActivity implements View.OnClickList
             case R.id.setting_tv_logout://退出登录
 
                 preferences = getSharedPreferences("tourism", MODE_PRIVATE);
-                preferences.edit().putString("token", "").putBoolean("isLogin", false).apply();//清除SharedPreferences中的token
+                preferences.edit().putString("token", "").putBoolean("isLogin", false).remove("person_id").remove("pwd").apply();//清除SharedPreferences中的token和重新取token用的账号
                 isLogin = preferences.getBoolean("isLogin", false);
                 Constant.isLogin = false;
                 Constant.token = preferences.getString("token", "");
