@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -74,10 +75,21 @@ public class Luban {
             }, "luban").start();
         }
 
+        // from a stream this class closes: BitmapFactory.decodeFile's own close fails under Robolectric's native
+        // graphics unless java.io is opened to it
+        private Bitmap decode(BitmapFactory.Options options) throws IOException {
+            FileInputStream in = new FileInputStream(file);
+            try {
+                return BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
+        }
+
         private File compress() throws IOException {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getPath(), options);
+            decode(options);
             int longer = Math.max(options.outWidth, options.outHeight);
             int sampleSize = 1;
             while (longer / sampleSize > MAX_SIDE) {
@@ -85,7 +97,7 @@ public class Luban {
             }
             options.inJustDecodeBounds = false;
             options.inSampleSize = sampleSize;
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+            Bitmap bitmap = decode(options);
             if (bitmap == null) {
                 throw new IOException("cannot decode image: " + file.getPath());
             }
