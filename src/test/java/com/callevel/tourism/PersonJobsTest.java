@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -146,24 +147,17 @@ public class PersonJobsTest {
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitForColour(info.findViewById(R.id.ifm_icon), 0xff0000);
 
-        // the camera writes its picture where the app asked; a cancelled capture leaves no file behind
-        info.findViewById(R.id.ifm_rl_icon).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ifm_paiitem).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeJpeg(info.getContentResolver().openOutputStream(output), 0x0000ff);
+        // the camera writes its picture to the file the app's FileProvider uri names; a cancelled capture
+        // leaves no file behind
+        ShadowActivity.IntentForResult capture = capture(info);
+        writeJpeg(new FileOutputStream(photo(capture)), 0x0000ff);
         shadowOf(info).receiveResult(capture.intent, Activity.RESULT_OK, null);
         waitForColour(info.findViewById(R.id.ifm_icon), 0x0000ff);
 
-        info.findViewById(R.id.ifm_rl_icon).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ifm_paiitem).performClick();
-        capture = shadowOf(info).getNextStartedActivityForResult();
-        File created = new File(android.os.Environment.getExternalStorageDirectory(),
-                "tourism/" + ((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
-        assertTrue(created.exists());
+        capture = capture(info);
+        assertTrue(photo(capture).exists());
         shadowOf(info).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
-        assertFalse(created.exists());
+        assertFalse(photo(capture).exists());
 
         back(info);
         waitForText(tab, R.id.person_tv_name, "山水行者");
@@ -209,7 +203,7 @@ public class PersonJobsTest {
         loggedInPersonTab("15970070004");
         // 3 starts in three days, 2 runs now, 1 has ended (seed.json)
         for (int id = 1; id <= 3; id++) {
-            toggleWish(details(id, -1)).finish();
+            toggleWish(details(id, -1), R.mipmap.xyd).finish();
         }
         // after a restart the app holds no token: each tab's first answer asks for a new one
         Constant.token = null;
@@ -231,7 +225,7 @@ public class PersonJobsTest {
         Intent intent = shadowOf(wish).getNextStartedActivity();
         assertEquals(3, intent.getIntExtra("_id", -1));
         assertEquals(0, intent.getIntExtra("wish_type", -1));
-        toggleWish(Robolectric.buildActivity(DetailsActivity.class, intent).setup().get());
+        toggleWish(Robolectric.buildActivity(DetailsActivity.class, intent).setup().get(), R.mipmap.xinyuan);
         Support.waitFor(() -> eventNames(upcoming).isEmpty());
         assertEquals(1, upcoming.getAdapter().getCount()); // the end-of-list row
         assertEquals("[千岛湖环湖骑行]", eventNames(running).toString());
@@ -465,16 +459,13 @@ public class PersonJobsTest {
         details.finish();
     }
 
-    /** Taps the wish icon of a details page once it shows whether the event is wished; waits for the answer. */
-    private DetailsActivity toggleWish(DetailsActivity details) {
+    /** Taps the wish icon of a details page once it shows whether the event is wished; waits for the new icon. */
+    private DetailsActivity toggleWish(DetailsActivity details, int newIcon) {
         ImageView icon = details.findViewById(R.id.details_wishiv);
-        // Glide tags the icon when the app shows the wish state (the layout's own picture is a BitmapDrawable,
-        // Glide's is not) and puts in a new picture for each answer
-        Support.waitFor(() -> icon.getTag() != null && !(icon.getDrawable() instanceof BitmapDrawable));
-        Drawable shown = icon.getDrawable();
+        Support.waitFor(() -> icon.getTag() != null); // Glide's tag: the app has shown the wish state
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         details.findViewById(R.id.details_wishll).performClick();
-        Support.waitFor(() -> icon.getDrawable() != shown);
+        Support.waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == newIcon);
         return details;
     }
 
@@ -528,6 +519,21 @@ public class PersonJobsTest {
             if (item.getType() == 0) names.add(item.getName());
         }
         return names;
+    }
+
+    private static ShadowActivity.IntentForResult capture(InformationActivity info) {
+        info.findViewById(R.id.ifm_rl_icon).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ifm_paiitem).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        return capture;
+    }
+
+    /** The file behind the camera's output uri (file_paths.xml: external "tourism/"). */
+    private static File photo(ShadowActivity.IntentForResult capture) {
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.callevel.tourism.fileProvider", output.getAuthority());
+        return new File(Environment.getExternalStorageDirectory(), "tourism/" + output.getLastPathSegment());
     }
 
     private static void writeJpeg(OutputStream out, int rgb) throws IOException {
