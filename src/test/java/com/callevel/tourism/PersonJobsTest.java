@@ -44,8 +44,8 @@ import com.callevel.tourism.activity.user.SignActivity;
 import com.callevel.tourism.config.Constant;
 import com.callevel.tourism.entity.EvaluateBean;
 import com.callevel.tourism.entity.HomeLvBean;
-import com.callevel.tourism.util.ToastUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +63,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -80,13 +79,13 @@ public class PersonJobsTest {
     private ActivityController<? extends Activity> screen; // the screen open() opened last
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         Support.setUp();
-        // ToastUtil.canClick keeps the last click time of earlier tests, whose clocks may have run further
-        // than this test's (each test's clock starts anew): give it back its first value
-        Field lastClick = ToastUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1000L);
+    }
+
+    @After
+    public void tearDown() {
+        Support.tearDown();
     }
 
     @Test
