@@ -41,7 +41,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /** Home tab, events tab and category screen, run from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,20 +78,27 @@ public class BrowseJobsTest {
         }
         assertEquals(INDEX, opened);
 
-        // the list: the 9 events not yet ended (header row first, footer last: fewer than 10)
+        // the list: the 11 events not yet ended, ten at a time; pulling up at the end adds the last one and the footer
         List<Integer> shown = ids(list);
-        assertEquals(9, shown.size());
-        for (int id : shown) assertTrue(!ENDED.contains(id));
+        assertEquals(10, shown.size());
+        assertEquals(0, lastItem(list).getType());
+        scrollToEnd(list);
+        Support.pull(home.findViewById(R.id.refresh_view), -400);
+        Support.waitFor(() -> ids(list).size() == 11);
         assertEquals(1, lastItem(list).getType());
+        for (int id : ids(list)) assertTrue(!ENDED.contains(id));
+        assertEquals(shown, ids(list).subList(0, 10));
+        list.setSelection(0);
+        idle(100);
         list.performItemClick(null, 1, 0);
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(shown.get(0).intValue(), open.getIntExtra("_id", 0));
         TextView title = Robolectric.buildActivity(DetailsActivity.class, open).setup().get().findViewById(R.id.details_title);
         Support.waitFor(() -> title.getText().length() > 0);
 
-        // pull down: reloaded from the server (the visit above counted)
+        // pull down: page one reloaded from the server (the visit above counted)
         int views = ((HomeLvBean) list.getAdapter().getItem(1)).getView_count();
-        pull(home.findViewById(R.id.refresh_view), 400);
+        Support.pull(home.findViewById(R.id.refresh_view), 400);
         Support.waitFor(() -> ((HomeLvBean) list.getAdapter().getItem(1)).getView_count() == views + 1);
         assertEquals(shown, ids(list));
 
@@ -122,25 +128,25 @@ public class BrowseJobsTest {
         home.findViewById(R.id.radio_button1).performClick();
         ListView all = loaded(home, R.id.eventall_lv);
 
-        // all events, newest first, ten at a time: pulling up at the end adds the last 2 and the footer
-        assertEquals(Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3), ids(all));
+        // all events, newest first, ten at a time: pulling up at the end adds the last 4 and the footer
+        assertEquals(Arrays.asList(14, 13, 12, 11, 10, 9, 8, 7, 6, 5), ids(all));
         assertEquals(0, lastItem(all).getType());
         scrollToEnd(all);
-        pull(home.findViewById(R.id.eventall_ptr), -400);
-        Support.waitFor(() -> ids(all).size() == 12);
-        assertEquals(Arrays.asList(2, 1), ids(all).subList(10, 12));
+        Support.pull(home.findViewById(R.id.eventall_ptr), -400);
+        Support.waitFor(() -> ids(all).size() == 14);
+        assertEquals(Arrays.asList(4, 3, 2, 1), ids(all).subList(10, 14));
         assertEquals(1, lastItem(all).getType());
         // pulling down starts again from the first page
         all.setSelection(0);
         idle(100);
-        pull(home.findViewById(R.id.eventall_ptr), 400);
+        Support.pull(home.findViewById(R.id.eventall_ptr), 400);
         Support.waitFor(() -> ids(all).size() == 10);
         assertEquals(0, lastItem(all).getType());
 
-        assertEquals(Arrays.asList(12, 11, 10, 8, 7, 6, 4, 3, 2), ids(tab(home, 1, R.id.ene_lv)));
+        assertEquals(Arrays.asList(14, 13, 12, 11, 10, 8, 7, 6, 4, 3), ids(tab(home, 1, R.id.ene_lv)));
         assertEquals(Arrays.asList(9, 5, 1), ids(tab(home, 2, R.id.eventexpire_lv)));
         all.performItemClick(null, 1, 0);
-        assertEquals(11, openedId(home, DetailsActivity.class));
+        assertEquals(13, openedId(home, DetailsActivity.class));
 
         // a category from the home tab: the same three tabs hold only its events
         home.findViewById(R.id.radio_button0).performClick();
@@ -210,17 +216,5 @@ public class BrowseJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(100);
-    }
-
-    /** Drags the finger by dy (down > 0, up < 0) and lets go, then runs the handler's 1 s delay. */
-    private static void pull(PtrFrameLayout frame, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = frame.getWidth() / 2f, y = frame.getHeight() / 2f;
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-        idle(1100);
     }
 }

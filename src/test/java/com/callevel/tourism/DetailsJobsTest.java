@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -47,7 +45,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /** Event details, collect, wish, share and comments, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +69,11 @@ public class DetailsJobsTest {
                 .setup().get();
         ListView list = home.findViewById(R.id.lv);
         Support.waitFor(() -> list.getAdapter() != null);
+        // event 2 is on the list's second page
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idle(100);
+        Support.pull(home.findViewById(R.id.refresh_view), -400);
+        Support.waitFor(() -> ((HomeLvBean) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getType() == 1);
         int row = 1;
         while (((HomeLvBean) list.getAdapter().getItem(row)).getId() != 2) row++;
         HomeLvBean listed = (HomeLvBean) list.getAdapter().getItem(row);
@@ -217,7 +219,7 @@ public class DetailsJobsTest {
         assertFalse(footer(paged));
         paged.setSelection(9);
         idle(100);
-        pull(reopened.findViewById(R.id.allevaluate_ptr), -400);
+        Support.pull(reopened.findViewById(R.id.allevaluate_ptr), -400);
         Support.waitFor(() -> bodies(paged).size() > 10);
         assertTrue(bodies(paged).contains("讲解很细致，素斋也好吃。"));
     }
@@ -328,16 +330,5 @@ public class DetailsJobsTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void pull(PtrFrameLayout frame, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = frame.getWidth() / 2f, y = frame.getHeight() / 2f;
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-        idle(1100);
     }
 }

@@ -48,7 +48,7 @@ public class HomeBackendTest {
         }
         assertEquals(new HashSet<>(java.util.Arrays.asList("自然风光", "文化古迹", "亲子活动")), names);
 
-        // the list holds the header, the events not yet ended (9 of 12 seeded) and the footer row
+        // the list holds the header and the first ten of the 11 events not yet ended (of 14 seeded)
         ListAdapter adapter = list.getAdapter();
         Set<String> events = new HashSet<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -57,8 +57,8 @@ public class HomeBackendTest {
                 events.add(((HomeLvBean) item).getName());
             }
         }
-        assertEquals(9, events.size());
-        assertTrue(events.contains("千岛湖环湖骑行"));
+        assertEquals(10, events.size());
+        assertTrue(events.contains("亲子陶艺课"));
         assertTrue(!events.contains("西湖晨跑赏荷"));
     }
 }

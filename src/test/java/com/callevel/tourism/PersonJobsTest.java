@@ -15,10 +15,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -177,13 +175,13 @@ public class PersonJobsTest {
         assertEquals(10, new HashSet<>(eventIds(list)).size());
 
         list.setSelection(9);
-        pull(collect.findViewById(R.id.collect_ptr), -300);
+        Support.pull(collect.findViewById(R.id.collect_ptr), -300);
         Support.waitFor(() -> list.getAdapter().getCount() == 12);
         assertEquals(11, new HashSet<>(eventIds(list)).size());
         assertEquals(1, ((HomeLvBean) list.getAdapter().getItem(11)).getType());
 
         list.setSelection(0);
-        pull(collect.findViewById(R.id.collect_ptr), 300);
+        Support.pull(collect.findViewById(R.id.collect_ptr), 300);
         Support.waitFor(() -> list.getAdapter().getCount() == 10);
 
         int first = eventIds(list).get(0);
@@ -481,19 +479,6 @@ public class PersonJobsTest {
             if (item.getType() == 0) ids.add(item.getId());
         }
         return ids;
-    }
-
-    /** A finger drag on a pull-to-refresh frame: positive dy pulls down (refresh), negative pulls up (load more). */
-    private static void pull(View frame, int dy) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        long t = SystemClock.uptimeMillis();
-        float x = frame.getWidth() / 2f, y = frame.getHeight() / 2f;
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
     /** Runs the app for a second so that replies to anything it asked arrive. */

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,6 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import java.util.function.BooleanSupplier;
@@ -84,6 +87,20 @@ public final class Support {
         ((EditText) page.findViewById(R.id.etPwd)).setText(password);
         page.findViewById(R.id.btSub).performClick();
         waitFor(login::isFinishing);
+    }
+
+    /** A finger drag on a pull-to-refresh frame (dy > 0 pulls down to refresh, < 0 up to load more), then the
+     *  handlers' 1 s delay. */
+    public static void pull(View frame, int dy) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long t = SystemClock.uptimeMillis();
+        float x = frame.getWidth() / 2f, y = frame.getHeight() / 2f;
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
     /** Runs the main looper until the condition holds (the HTTP replies arrive from worker threads). */
