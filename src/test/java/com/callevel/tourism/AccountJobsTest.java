@@ -1,5 +1,6 @@
 package com.callevel.tourism;
 
+import static com.callevel.tourism.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.callevel.tourism.activity.home.HomeActivity;
 import com.callevel.tourism.activity.user.ForgetPwdActivity;
@@ -351,10 +351,6 @@ public class AccountJobsTest {
 
     static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the action and waits until the app shows this toast. */

@@ -1,5 +1,6 @@
 package com.callevel.tourism;
 
+import static com.callevel.tourism.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.callevel.tourism.activity.details.OrderdetailActivity;
 import com.callevel.tourism.activity.details.PayOrderActivity;
@@ -216,9 +216,5 @@ public class MyOrdersJobsTest {
 
     private static View row(ListView list, int bookingId) {
         return list.getAdapter().getView(ids(list).indexOf(bookingId), null, list);
-    }
-
-    private static String text(OrderdetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

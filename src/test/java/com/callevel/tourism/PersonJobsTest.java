@@ -1,5 +1,6 @@
 package com.callevel.tourism;
 
+import static com.callevel.tourism.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -554,10 +555,6 @@ public class PersonJobsTest {
     private static void waitForText(Activity activity, int id, String text) {
         TextView view = activity.findViewById(id);
         Support.waitFor(() -> text.equals(view.getText().toString()));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String className(Intent intent) {

@@ -4,7 +4,7 @@ import static com.callevel.tourism.AccountJobsTest.expectToast;
 import static com.callevel.tourism.AccountJobsTest.next;
 import static com.callevel.tourism.AccountJobsTest.page;
 import static com.callevel.tourism.AccountJobsTest.prefs;
-import static com.callevel.tourism.AccountJobsTest.text;
+import static com.callevel.tourism.Support.text;
 import static com.callevel.tourism.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;

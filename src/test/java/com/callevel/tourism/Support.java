@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.callevel.tourism.activity.user.PhoneLoginActivity;
 import com.callevel.tourism.config.Constant;
@@ -87,6 +88,15 @@ public final class Support {
         ((EditText) page.findViewById(R.id.etPwd)).setText(password);
         page.findViewById(R.id.btSub).performClick();
         waitFor(login::isFinishing);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper's clock forward. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** A finger drag on a pull-to-refresh frame (dy > 0 pulls down to refresh, < 0 up to load more), then the
