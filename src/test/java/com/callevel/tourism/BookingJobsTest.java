@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -126,6 +127,13 @@ public class BookingJobsTest {
         popup.findViewById(R.id.popup_jian).performClick();
         assertEquals("不能再减了~", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(popup, R.id.popup_count));
+        // closed by the back key, the popup opens again at 1
+        popup.findViewById(R.id.popup_jia).performClick();
+        Support.idle(0); // the popup's window attaches
+        popup.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        popup.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals("1", text(pickTicket(tickets, 1), R.id.popup_count));
         for (int i = 1; i < left; i++) {
             popup.findViewById(R.id.popup_jia).performClick();
         }

@@ -197,6 +197,24 @@ public class PersonJobsTest {
     }
 
     @Test
+    public void collectionsOfExactlyOnePageKeepTheirRowsWhenTheNextPageIsEmpty() {
+        HomeActivity tab = loggedInPersonTab("15970070005");
+        for (int id = 1; id <= 10; id++) {
+            collect(id);
+        }
+        CollectActivity collect = open(tab, R.id.person_rl_collect, CollectActivity.class);
+        ListView list = collect.findViewById(R.id.collect_lv);
+        Support.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10);
+        settle();
+        list.setSelection(9);
+        Support.pull(collect.findViewById(R.id.collect_ptr), -300);
+        Support.waitFor(() -> list.getAdapter().getCount() != 10);
+        assertEquals(11, list.getAdapter().getCount());
+        assertEquals(10, new HashSet<>(eventIds(list)).size());
+        assertEquals(1, ((HomeLvBean) list.getAdapter().getItem(10)).getType());
+    }
+
+    @Test
     public void wishListsShowWishedEventsByTimeAndUnwishingReloadsTheTab() {
         loggedInPersonTab("15970070004");
         // 3 starts in three days, 2 runs now, 1 has ended (seed.json)

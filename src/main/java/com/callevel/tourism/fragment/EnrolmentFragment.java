@@ -65,7 +65,7 @@ public class EnrolmentFragment extends BaseFragment {
             if (homes!=null){
                 homes.add(footer);
             }
-            adapter.setItems(homes);
+            adapter.addItems(homes);
             noMoreData = true;
         }
     }

@@ -73,7 +73,7 @@ public class EventAllFragment extends BaseFragment {
             if (eventList != null) {
                 eventList.add(footerItem);
             }
-            listAdapter.setItems(eventList);
+            listAdapter.addItems(eventList);
             noMoreData = true;
         }
     }

@@ -71,7 +71,7 @@ public class ExpiredEventsFragment extends BaseFragment {
             if (eventList != null) {
                 eventList.add(footerItem);
             }
-            listAdapter.setItems(eventList);
+            listAdapter.addItems(eventList);
             noMoreData = true;
         }
     }

@@ -71,7 +71,7 @@ public class NotExpiredEventsFragment extends BaseFragment{
             if (eventList != null) {
                 eventList.add(footerItem);
             }
-            listAdapter.setItems(eventList);
+            listAdapter.addItems(eventList);
             noMoreData = true;
         }
     }

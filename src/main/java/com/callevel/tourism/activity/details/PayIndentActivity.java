@@ -122,6 +122,12 @@ public class PayIndentActivity extends BaseNetActivity implements View.OnClickLi
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_pay_indent, null);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setContentView(popupView);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                count=1;
+            }
+        });
         priceText=popupView.findViewById(R.id.popup_price);
         remainingVotesText=popupView.findViewById(R.id.popup_remainingVotes);
         minusText =popupView.findViewById(R.id.popup_jian);

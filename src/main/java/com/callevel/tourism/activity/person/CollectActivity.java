@@ -185,7 +185,7 @@ public class CollectActivity extends BaseNetActivity {
             if (listView.getFooterViewsCount() == 0) {
                 items.add(footer);
             }
-            adapter.setItems(items);
+            adapter.addItems(items);
             isLastPage = true;
             return;
         }
