@@ -186,7 +186,6 @@ public class PayIndentActivity extends BaseNetActivity implements View.OnClickLi
         switch (v.getId()){
             case R.id.popup_closell:
                 popupWindow.dismiss();
-                count=1;
                 break;
             case R.id.popup_jian:
                 count=Integer.parseInt(countText.getText().toString().trim());
@@ -217,7 +216,6 @@ public class PayIndentActivity extends BaseNetActivity implements View.OnClickLi
                         intent.putExtra("title",this.intent.getStringExtra("title"));
                         intent.putExtra("prices",price);
                         popupWindow.dismiss();
-                        count=1;
                         startActivity(intent);
                     }else {
                         ToastUtil.showToast(this,"所选活动票已售完");
