@@ -164,14 +164,8 @@ public class PersonJobsTest {
 
     @Test
     public void collectionsPageOnceEachRefreshAndOpenTheDetails() {
-        HomeActivity tab = loggedInPersonTab("15970070003");
-        for (int id = 1; id <= 11; id++) {
-            collect(id);
-        }
-        CollectActivity collect = open(tab, R.id.person_rl_collect, CollectActivity.class);
+        CollectActivity collect = collections("15970070003", 11);
         ListView list = collect.findViewById(R.id.collect_lv);
-        Support.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10);
-        settle();
         assertEquals(10, eventIds(list).size());
         assertEquals(10, new HashSet<>(eventIds(list)).size());
 
@@ -198,14 +192,8 @@ public class PersonJobsTest {
 
     @Test
     public void collectionsOfExactlyOnePageKeepTheirRowsWhenTheNextPageIsEmpty() {
-        HomeActivity tab = loggedInPersonTab("15970070005");
-        for (int id = 1; id <= 10; id++) {
-            collect(id);
-        }
-        CollectActivity collect = open(tab, R.id.person_rl_collect, CollectActivity.class);
+        CollectActivity collect = collections("15970070005", 10);
         ListView list = collect.findViewById(R.id.collect_lv);
-        Support.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10);
-        settle();
         list.setSelection(9);
         Support.pull(collect.findViewById(R.id.collect_ptr), -300);
         Support.waitFor(() -> list.getAdapter().getCount() != 10);
@@ -461,6 +449,19 @@ public class PersonJobsTest {
     private void back(Activity screen) {
         screen.finish();
         home.resume();
+    }
+
+    /** A new user collects events 1 to {@code count} and opens 我的收藏 once its first page has settled. */
+    private CollectActivity collections(String newPhone, int count) {
+        HomeActivity tab = loggedInPersonTab(newPhone);
+        for (int id = 1; id <= count; id++) {
+            collect(id);
+        }
+        CollectActivity collect = open(tab, R.id.person_rl_collect, CollectActivity.class);
+        ListView list = collect.findViewById(R.id.collect_lv);
+        Support.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10);
+        settle();
+        return collect;
     }
 
     /** Collects an event on its details page. */
