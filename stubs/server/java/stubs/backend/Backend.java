@@ -4,7 +4,8 @@
 //
 // Tests: Backend.start() (once per JVM, whichever class loader calls it), Backend.smsCode(phone) for the last SMS
 // code sent to a phone, Backend.markPaid(bookingId) for the billing service's "paid" notice, Backend.expire(bookingId)
-// to end a booking's payment window now (time passing). The same through JDK-only objects from any class loader
+// to end a booking's payment window now (time passing), Backend.requests("GET /v1/wx/get_token") for how many such
+// requests it has answered. The same through JDK-only objects from any class loader
 // (Robolectric's sandbox loads classes anew): System property "backend.sms.<phone>" holds the code;
 // System.getProperties().get("backend.markPaid") and .get("backend.expire") are java.util.function.IntPredicates.
 // System properties read: backend.httpPort (80), backend.httpsPort (443), backend.bindAddress (127.0.0.1),
@@ -48,7 +49,7 @@ import javax.net.ssl.SSLContext;
 
 public final class Backend {
     public static final String STARTED = "backend.started", SMS_PREFIX = "backend.sms.", MARK_PAID = "backend.markPaid",
-            EXPIRE = "backend.expire";
+            EXPIRE = "backend.expire", REQUESTS = "backend.requests";
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private Backend() {
@@ -88,6 +89,15 @@ public final class Backend {
         return ((IntPredicate) System.getProperties().get(EXPIRE)).test(bookingId);
     }
 
+    /** How many requests of this method and path (as "GET /v1/wx/get_token") the servers have answered. */
+    public static int requests(String request) {
+        Map<?, ?> counts = (Map<?, ?>) System.getProperties().get(REQUESTS);
+        synchronized (counts) {
+            Object n = counts.get(request);
+            return n == null ? 0 : (Integer) n;
+        }
+    }
+
     static String prop(String name, String dflt) {
         return System.getProperty(name, dflt);
     }
@@ -122,6 +132,7 @@ public final class Backend {
             s.setExecutor(pool);
             s.start();
         }
+        System.getProperties().put(REQUESTS, new HashMap<String, Integer>());
         System.getProperties().put(MARK_PAID, new IntPredicate() {
             @Override
             public boolean test(int bookingId) {
@@ -180,6 +191,11 @@ public final class Backend {
                 r = api.handle(method, path, params, files, ex.getRequestHeaders().getFirst("DOUZI_ACCESS_TOKEN"));
             }
             System.out.println("[backend] " + method + " " + path + " -> " + (r == null ? "HTTP 404" : "" + r.code));
+            @SuppressWarnings("unchecked")
+            Map<String, Integer> counts = (Map<String, Integer>) System.getProperties().get(REQUESTS);
+            synchronized (counts) {
+                counts.merge(method + " " + path, 1, Integer::sum);
+            }
             JsonObject reply = r == null ? Api.obj("meta", Api.obj("code", 404, "error", "no such endpoint"))
                     : Api.obj("meta", Api.obj("code", r.code, "infos", r.infos, "error", r.error));
             send(ex, r == null ? 404 : 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
