@@ -298,8 +298,10 @@ public class AccountJobsTest {
 
         type(login.getWindow().getDecorView(), R.id.etPwd, "abc123");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        int posts = Backend.requests("POST /v2/login/tel_password_login");
         login.findViewById(R.id.btLogin).performClick();
         next(HomeActivity.class);
+        assertEquals("the password goes in a POST body, not in the URL", posts + 1, Backend.requests("POST /v2/login/tel_password_login"));
         assertTrue(login.isFinishing() && Constant.isLogin);
         assertEquals("abc123", prefs().getString("pwd", null));
         assertEquals(Constant.token, prefs().getString("token", null));

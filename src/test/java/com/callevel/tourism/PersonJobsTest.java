@@ -360,6 +360,7 @@ public class PersonJobsTest {
         change.findViewById(R.id.cp_btSave).performClick();
         Support.waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         code.setText(sms);
+        Constant.token = "expired"; // the session ran out while the user typed: the change goes again with a new one
         change.findViewById(R.id.cp_btSave).performClick();
         Support.waitFor(change::isFinishing);
         assertEquals("更换手机号成功", ShadowToast.getTextOfLatestToast());
@@ -507,7 +508,7 @@ public class PersonJobsTest {
         Support.waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    private static void submitPassword(ChangepasswordActivity change, String old, String pwd, String again) {
+    static void submitPassword(ChangepasswordActivity change, String old, String pwd, String again) {
         ((EditText) change.findViewById(R.id.cpwd_etoldPwd)).setText(old);
         ((EditText) change.findViewById(R.id.cpwd_etPwd)).setText(pwd);
         ((EditText) change.findViewById(R.id.cpwd_etPwd2)).setText(again);

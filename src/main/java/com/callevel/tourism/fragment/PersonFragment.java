@@ -179,7 +179,7 @@ public class PersonFragment extends BaseFragment {
     @Override
     protected void onJsonResponse(JSONObject result, int requestCode, boolean isSuccess) {
         //当access_token过期时，自动去获取新的access_token
-        if (result.optInt("code") == 20401) {
+        if (result.optInt("code") == 20401 && requestCode != 20401) {
             sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401, null);
         } else {
             switch (requestCode) {
@@ -195,7 +195,7 @@ public class PersonFragment extends BaseFragment {
                                 nameView.setText("未设置");
                             }
                         }else{
-                            if (!TextUtils.isEmpty(user.getSocial_accounts().get(0).getNickName())) {
+                            if (user.getSocial_accounts() != null && !user.getSocial_accounts().isEmpty() && !TextUtils.isEmpty(user.getSocial_accounts().get(0).getNickName())) {
                                 nameView.setText(user.getSocial_accounts().get(0).getNickName());
                             } else {
                                 nameView.setText("未设置");
@@ -209,7 +209,7 @@ public class PersonFragment extends BaseFragment {
                             }
                         }else{
                             //读取头像地址
-                            if (user.getSocial_accounts().get(0).getAvatarUrl()!=null){
+                            if (user.getSocial_accounts() != null && !user.getSocial_accounts().isEmpty() && user.getSocial_accounts().get(0).getAvatarUrl()!=null){
                                 avatarUrl=user.getSocial_accounts().get(0).getAvatarUrl();
                             }
                         }
@@ -228,8 +228,8 @@ public class PersonFragment extends BaseFragment {
                         Constant.token = token;
                         Constant.isLogin = true;
                         getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit().putString("token", token).putBoolean("isLogin", true).apply();
+                        loadUserInfo();
                     }
-                    loadUserInfo();
                     break;
             }
         }

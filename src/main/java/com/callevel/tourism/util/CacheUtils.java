@@ -65,7 +65,7 @@ public class CacheUtils {
 			String[] children = dir.list();
 			// Deletion stops at the first child that fails and returns false, leaving the rest in
 			// place.
-			for (int i = 0; i < children.length; i++) {
+			for (int i = 0; children != null && i < children.length; i++) {
 				boolean success = deleteDir(new File(dir, children[i]));
 				if (!success) {
 					return false;
@@ -73,7 +73,7 @@ public class CacheUtils {
 			}
 		}
 		// 目录此时为空，可以删除
-		return dir.delete();
+		return dir != null && dir.delete();
 	}
 	
 	/**

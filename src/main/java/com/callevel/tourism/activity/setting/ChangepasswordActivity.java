@@ -116,8 +116,8 @@ public class ChangepasswordActivity extends BaseNetActivity implements View.OnCl
                     if (!TextUtils.isEmpty(infos)) {
                         Constant.token = infos;
                         getSharedPreferences("tourism", MODE_PRIVATE).edit().putString("token", infos).apply();
+                        requestChangePassword();
                     }
-                    requestChangePassword();
                     break;
                 default:
                     break;

@@ -38,6 +38,7 @@ public class ChangephoneActivity extends BaseNetActivity implements View.OnClick
     private Button saveButton;//保存
     private String code, phone;//验证码和手机号码
     private int countdown;//获取验证码的倒计时秒数
+    private volatile Thread countdownThread;//正在倒计时的线程，旧的线程或页面销毁后在下一秒停止
     private Intent intent;
 
     //初始化控件
@@ -76,10 +77,10 @@ public class ChangephoneActivity extends BaseNetActivity implements View.OnClick
 
             countdown = 30;
             getCodeButton.setEnabled(false);
-            new Thread(new Runnable() {
+            countdownThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (countdown > 0) {
+                    while (countdown > 0 && countdownThread == Thread.currentThread()) {
                         countdown--;
                         handler.sendEmptyMessage(1);
                         try {
@@ -88,9 +89,12 @@ public class ChangephoneActivity extends BaseNetActivity implements View.OnClick
                             e.printStackTrace();
                         }
                     }
-                    countdown = 30;
+                    if (countdownThread == Thread.currentThread()) {
+                        countdown = 30;
+                    }
                 }
-            }).start();
+            });
+            countdownThread.start();
         }
     }
 
@@ -174,6 +178,7 @@ public class ChangephoneActivity extends BaseNetActivity implements View.OnClick
                     if (!TextUtils.isEmpty(infos)) {
                         Constant.token = infos;
                         getSharedPreferences("tourism", MODE_PRIVATE).edit().putString("token", infos).apply();
+                        requestChangePhone();
                     }
                     break;
                 case 1001://更换手机号
@@ -228,6 +233,7 @@ public class ChangephoneActivity extends BaseNetActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countdownThread = null;
         handler.removeCallbacksAndMessages(null);
     }
 }

@@ -369,7 +369,7 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
     @Override
     protected void onRequestSuccess(JSONObject response, int requestId, boolean cached) {
 
-        if (response.optInt("code") == 20401) {//token失效
+        if (response.optInt("code") == 20401 && requestId != 20401) {//token失效
             //请求拿一个新token
             sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET,
                     "http://api.example/v1/wx/get_token", new String[]{
@@ -391,7 +391,7 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
                                 nameView.setText("未设置");
                             }
                         } else {
-                            if (!TextUtils.isEmpty(userBean.getSocial_accounts().get(0).getNickName())) {
+                            if (userBean.getSocial_accounts() != null && !userBean.getSocial_accounts().isEmpty() && !TextUtils.isEmpty(userBean.getSocial_accounts().get(0).getNickName())) {
                                 nameView.setText(userBean.getSocial_accounts().get(0).getNickName());
                             } else {
                                 nameView.setText("未设置");
@@ -403,7 +403,7 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
                             }
                             Glide.with(context).load(avatarUrl).dontAnimate().placeholder(R.mipmap.t_pic).into(avatarView);
                         } else {
-                            if (userBean.getSocial_accounts().get(0).getAvatarUrl()!=null){
+                            if (userBean.getSocial_accounts() != null && !userBean.getSocial_accounts().isEmpty() && userBean.getSocial_accounts().get(0).getAvatarUrl()!=null){
                                 avatarUrl = userBean.getSocial_accounts().get(0).getAvatarUrl();
                             }
                             Glide.with(context).load(avatarUrl).dontAnimate().placeholder(R.mipmap.t_pic).into(avatarView);
@@ -417,8 +417,8 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
                     if (!TextUtils.isEmpty(token)){
                         Constant.token = token;
                         getSharedPreferences("tourism",0).edit().putString("token",token).apply();
+                        fetchUserInfo();
                     }
-                    fetchUserInfo();
                     break;
             }
         }
@@ -460,7 +460,7 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
                     e.printStackTrace();
                 }
             }
-            Log.e("DDQ",imagePath);
+            Log.e("DDQ",""+imagePath);
             if (!TextUtils.isEmpty(imagePath)) {
                 //压缩后上传
                 top.zibin.luban.Luban.with(this).load(new File(imagePath)).setCompressListener(new top.zibin.luban.OnCompressListener() {

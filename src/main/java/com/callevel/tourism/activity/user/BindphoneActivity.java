@@ -177,7 +177,7 @@ public class BindphoneActivity extends BaseNetActivity{
 			break;
 		case requestLogin:
 			wxLoginBean = gson.fromJson(response.optString("infos"), WxLoginBean.class);
-			if (!TextUtils.isEmpty(wxLoginBean.getToken())) {
+			if (wxLoginBean != null && !TextUtils.isEmpty(wxLoginBean.getToken())) {
 				prefs.edit().putString("token", wxLoginBean.getToken()).putBoolean("isLogin", true).putInt("person_id", wxLoginBean.getId()).apply();
 				Constant.isTokenError = false;
 				Constant.isLogin = true;

@@ -98,6 +98,10 @@ public class ForgetPwdActivity extends BaseNetActivity implements OnClickListene
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(requestCode == requestConfirm) {
+				nextButton.setEnabled(true);
+			}
+			return;
 		}
 		switch (requestCode) {
 		case requestSendCode:

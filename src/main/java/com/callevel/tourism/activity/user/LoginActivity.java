@@ -155,7 +155,8 @@ public class LoginActivity extends BaseNetActivity implements OnClickListener, I
 				}else if (pwd.length() == 0) {
 					ToastUtil.showToast(context, "请输入您的密码~");
 				}else {
-					sendRequest(HttpMethod.GET, "http://api.example/v2/login/tel_password_login", new String[]{"telphone", "password"}, new String[]{user, pwd}, loginRequestCode, null);
+					setBodyParams(new String[]{"telphone", "password"}, new String[]{user, pwd});
+					sendRequest(HttpMethod.POST, "http://api.example/v2/login/tel_password_login", new String[]{}, new String[]{}, loginRequestCode, null);
 				}
 			}
 			break;

@@ -47,6 +47,8 @@ public class SignActivity extends BaseNetActivity implements View.OnClickListene
 	private ImageView eyeView, confirmEyeView;
 	private Button getCodeButton,submitButton;
 	private int countdown;
+	// the countdown thread that owns the label; an older one, or any after onDestroy, stops at its next tick
+	private volatile Thread countdownThread;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 	private final int SEND_CODE_REQUEST=1000,REGISTER_REQUEST=1001,LOGIN_REQUEST=1003;
@@ -247,10 +249,10 @@ public class SignActivity extends BaseNetActivity implements View.OnClickListene
 				// Background countdown: starting from 60, the first label shows 59. The button
 				// comes back after about 60 seconds, when countdown reaches 0, and the field is
 				// then reset to 60.
-				new Thread(new Runnable() {
+				countdownThread=new Thread(new Runnable() {
 					@Override
 					public void run() {
-						while(countdown>0){
+						while(countdown>0&&countdownThread==Thread.currentThread()){
 							countdown--;
 							uiHandler.sendEmptyMessage(1);
 							try {
@@ -259,9 +261,12 @@ public class SignActivity extends BaseNetActivity implements View.OnClickListene
 								e.printStackTrace();
 							}
 						}
-						countdown=60;
+						if(countdownThread==Thread.currentThread()){
+							countdown=60;
+						}
 					}
-				}).start();
+				});
+				countdownThread.start();
 				break;
 		}
 	}
@@ -308,7 +313,8 @@ public class SignActivity extends BaseNetActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops queued countdown messages so none reach the views after destruction.
+		// Stops the countdown thread and drops its queued messages so none reach the views after destruction.
+		countdownThread=null;
 		uiHandler.removeCallbacksAndMessages(null);
 	}
 }
