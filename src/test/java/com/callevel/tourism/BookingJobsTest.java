@@ -236,6 +236,26 @@ public class BookingJobsTest {
         assertTrue(pay.isFinishing());
     }
 
+    @Test
+    public void aStalePasswordAsksForATokenOnceWhenBookingOrPaying() {
+        Support.staleLogin();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FillInformationActivity.class)
+                .putExtra("_id", 2).putExtra("ticket_id", 2).putExtra("e_t_total", 1).putExtra("prices", 299);
+        FillInformationActivity form = Robolectric.buildActivity(FillInformationActivity.class, intent).setup().get();
+        int before = Backend.requests("GET /v1/wx/get_token");
+        fill(form, "张三", "13912345678", "zhang@example.com");
+        Support.assertTokenRequestsStop(before);
+        assertFalse(form.isFinishing());
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class)
+                .putExtra("remTime", 900).putExtra("_id", 1).putExtra("e_t_total", 1).putExtra("prices", 299);
+        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, intent).setup().get();
+        before = Backend.requests("GET /v1/wx/get_token");
+        click(pay.getWindow().getDecorView(), R.id.payo_paybt);
+        Support.assertTokenRequestsStop(before);
+        assertTrue(sentToWeChat.isEmpty());
+    }
+
     @After
     public void tearDown() {
         Support.tearDown();

@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.backend.Backend;
+
 
 /** Event details, collect, wish, share and comments, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -243,6 +245,16 @@ public class DetailsJobsTest {
         idle(0);
         comments.findViewById(R.id.evaluate_bt).performClick();
         Support.waitFor(() -> bodies(list).indexOf("采摘的草莓很甜") == 0);
+    }
+
+    @Test
+    public void aStalePasswordAsksForATokenOnlyUntilTheServerSaysNo() {
+        Support.logIn(PHONE, "123456");
+        Support.staleLogin();
+        int before = Backend.requests("GET /v1/wx/get_token");
+        DetailsActivity details = details(4);
+        Support.assertTokenRequestsStop(before);
+        assertEquals("莫干山竹林徒步", text(details, R.id.details_title));
     }
 
     private static void post(AllevaluateActivity comments, String body) {

@@ -151,6 +151,17 @@ public class MyOrdersJobsTest {
         }
     }
 
+    @Test
+    public void anOrderOpenedWithAStalePasswordAsksForATokenOnlyUntilTheServerSaysNo() throws Exception {
+        int id = book(7).getInt("id");
+        Support.staleLogin();
+        int before = Backend.requests("GET /v1/wx/get_token");
+        Intent intent = new Intent().putExtra("event_id", 6).putExtra("_id", id);
+        OrderdetailActivity detail = Robolectric.buildActivity(OrderdetailActivity.class, intent).setup().get();
+        Support.assertTokenRequestsStop(before);
+        assertEquals("苏州园林夜游", text(detail, R.id.order_titile));
+    }
+
     @After
     public void tearDown() {
         Support.tearDown();

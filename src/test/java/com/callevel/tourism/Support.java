@@ -1,9 +1,11 @@
 package com.callevel.tourism;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -19,6 +21,7 @@ import com.callevel.tourism.util.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -111,6 +114,36 @@ public final class Support {
         }
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /** What an app restart leaves a logged-in user whose password was changed elsewhere: no token in memory and a
+     *  stale stored password, for which the stand-in answers get_token with 40001 and no token. */
+    public static void staleLogin() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit()
+                .putString("pwd", "other").commit();
+        Constant.token = null;
+        Constant.isLogin = false;
+    }
+
+    /** Lets the replies come in for a second: the screen asked for a token since {@code before} and then stops asking
+     *  (at most one more request in a further second). */
+    public static void assertTokenRequestsStop(int before) {
+        settle();
+        int asked = Backend.requests("GET /v1/wx/get_token");
+        assertTrue("no token request", asked > before);
+        settle();
+        assertTrue("token requests go on", Backend.requests("GET /v1/wx/get_token") <= asked + 1);
+    }
+
+    private static void settle() {
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (the HTTP replies arrive from worker threads). */

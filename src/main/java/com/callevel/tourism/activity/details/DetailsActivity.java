@@ -546,9 +546,9 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
                     Constant.token = tokenNow;
                     Constant.isLogin = true;
                     getSharedPreferences("tourism", MODE_PRIVATE).edit().putString("token", tokenNow).apply();
+                    //重新获取Token后再刷一次页面
+                    requestEventData();
                 }
-                //重新获取Token后再刷一次页面
-                requestEventData();
                 break;
             default:
                 break;

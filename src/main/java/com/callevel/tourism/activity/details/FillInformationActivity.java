@@ -95,7 +95,7 @@ public class FillInformationActivity extends BaseNetActivity implements View.OnC
     
     @Override
     protected void onRequestSuccess(JSONObject jsonObject, int requestCode, boolean datas) {
-        if (jsonObject.optInt("code") == 20401) {
+        if (jsonObject.optInt("code") == 20401 && requestCode != 20401) {
             //未获取到token
             String phone = getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) + "";
             String pwd = getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "");
@@ -129,8 +129,8 @@ public class FillInformationActivity extends BaseNetActivity implements View.OnC
                 if (!TextUtils.isEmpty(tokenFromNew)) {
                     Constant.token = tokenFromNew;
                     getSharedPreferences("tourism", MODE_PRIVATE).edit().putString("token", tokenFromNew).apply();
+                    submitBooking();
                 }
-                submitBooking();
                 break;
         }
     }

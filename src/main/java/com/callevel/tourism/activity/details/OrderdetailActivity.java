@@ -133,8 +133,8 @@ public class OrderdetailActivity extends BaseNetActivity implements View.OnClick
                         Constant.token=token;
                         getSharedPreferences("tourism",MODE_PRIVATE)
                                 .edit().putString("token",token).apply();
+                        loadData();
                     }
-                    loadData();
                     break;
             }
 

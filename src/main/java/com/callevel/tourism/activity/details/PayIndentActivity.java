@@ -174,8 +174,8 @@ public class PayIndentActivity extends BaseNetActivity implements View.OnClickLi
                         Constant.token=token;
                         getSharedPreferences("tourism",MODE_PRIVATE)
                                 .edit().putString("token",token).apply();
+                        loadTickets();
                     }
-                    loadTickets();
                     break;
 
             }

@@ -166,8 +166,7 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
                 mMessage=handler.obtainMessage();
                 mMessage.arg1=2;
                 handler.sendMessage(mMessage);
-                timer.cancel();
-            }
+                    }
         }
     };
 
@@ -186,7 +185,7 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
 
     @Override
     protected void onRequestSuccess(JSONObject result, int requestId, boolean isFromCache) {
-        if (result.optInt("code")==20401){
+        if (result.optInt("code")==20401 && requestId!=20401){
             /*token过期*/
             sendRequest(HttpMethod.GET,
                     "https://api.booking.example/v1/wx/get_token",
@@ -216,8 +215,8 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
                         Constant.token=token;
                         getSharedPreferences("tourism",MODE_PRIVATE)
                                 .edit().putString("token",token).apply();
+                        requestPay();
                     }
-                    requestPay();
                     break;
 
             }
