@@ -229,7 +229,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
         if (!Constant.isLogin && getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) != 0
                 && !getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "").isEmpty()) {
 
-            sendRequest(HttpMethod.GET, "http://api.tourism.example/v1/wx/get_token", new String[]{"person_id", "password"},
+            sendRequest(HttpMethod.GET, "https://api.tourism.example/v1/wx/get_token", new String[]{"person_id", "password"},
                     new String[]{getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) + "",
                             getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, 20401, null);
         }
@@ -323,14 +323,14 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
      */
     private void requestEventData() {
         //用Get请求网络，获得活动的详情数据
-        sendRequest(HttpMethod.GET, "http://api.tourism.example/v1/events/" + eventId, new String[]{"access_token", "id"},
+        sendRequest(HttpMethod.GET, "https://api.tourism.example/v1/events/" + eventId, new String[]{"access_token", "id"},
                 new String[]{Constant.token, eventId + ""}, 1000, null);
 
         if (getSharedPreferences("tourism", MODE_PRIVATE).getBoolean("isLogin", false)) {
             //再调用读收藏和是否许愿的链接
-            sendRequest(HttpMethod.GET, "http://api.tourism.example/v1/events/" + eventId + "/check_user_event_collection", new String[]{"access_token", "id"},
+            sendRequest(HttpMethod.GET, "https://api.tourism.example/v1/events/" + eventId + "/check_user_event_collection", new String[]{"access_token", "id"},
                     new String[]{Constant.token, eventId + ""}, 1001, null);
-            sendRequest(HttpMethod.GET, "http://api.tourism.example/v1/events/" + eventId + "/check_user_event_wish", new String[]{"access_token", "id"},
+            sendRequest(HttpMethod.GET, "https://api.tourism.example/v1/events/" + eventId + "/check_user_event_wish", new String[]{"access_token", "id"},
                     new String[]{Constant.token, eventId + ""}, 1002, null);
         }
     }
@@ -392,7 +392,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
 
         //Token失效，重新获取Token
         if (success.optInt("code") == 20401) {
-            sendRequest(HttpMethod.GET, "http://api.tourism.example/v1/wx/get_token", new String[]{"person_id", "password"},
+            sendRequest(HttpMethod.GET, "https://api.tourism.example/v1/wx/get_token", new String[]{"person_id", "password"},
                     new String[]{getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) + "",
                             getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, 20401, null);
             return;
@@ -615,7 +615,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
                     if (isCollected) {
                         //点击的时候为收藏状态，则请求取消收藏
                         if (ToastUtil.canClick()) {
-                            sendRequest(HttpMethod.PUT, "http://api.tourism.example/v1/events/" + eventId + "/uncollection_event", new String[]{"access_token", "id"},
+                            sendRequest(HttpMethod.PUT, "https://api.tourism.example/v1/events/" + eventId + "/uncollection_event", new String[]{"access_token", "id"},
                                     new String[]{Constant.token, eventId + ""}, 1003, null);
                         } else {
                             ToastUtil.showToast(this, "点击太过频繁~");
@@ -623,7 +623,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
                     } else {
                         //没收藏的状态下，请求收藏
                         if (ToastUtil.canClick()) {
-                            sendRequest(HttpMethod.PUT, "http://api.tourism.example/v1/events/" + eventId + "/collection_event", new String[]{"access_token", "id"},
+                            sendRequest(HttpMethod.PUT, "https://api.tourism.example/v1/events/" + eventId + "/collection_event", new String[]{"access_token", "id"},
                                     new String[]{Constant.token, eventId + ""}, 1004, null);
                         } else {
                             ToastUtil.showToast(this, "点击太过频繁~");
@@ -641,7 +641,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
                     if (isWished) {
                         //点击的时候为许愿状态，则请求取消许愿
                         if (ToastUtil.canClick()) {
-                            sendRequest(HttpMethod.PUT, "http://api.tourism.example/v1/events/" + eventId + "/unwish_event", new String[]{"access_token", "id"},
+                            sendRequest(HttpMethod.PUT, "https://api.tourism.example/v1/events/" + eventId + "/unwish_event", new String[]{"access_token", "id"},
                                     new String[]{Constant.token, eventId + ""}, 1005, null);
                         } else {
                             ToastUtil.showToast(this, "点击太过频繁~");
@@ -649,7 +649,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
                     } else {
                         //没许愿的状态下，请求许愿
                         if (ToastUtil.canClick()) {
-                            sendRequest(HttpMethod.PUT, "http://api.tourism.example/v1/events/" + eventId + "/wish_event", new String[]{"access_token", "id"},
+                            sendRequest(HttpMethod.PUT, "https://api.tourism.example/v1/events/" + eventId + "/wish_event", new String[]{"access_token", "id"},
                                     new String[]{Constant.token, eventId + ""}, 1006, null);
                         } else {
                             ToastUtil.showToast(this, "点击太过频繁~");
@@ -755,7 +755,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(WxShareEvent event) {
         if (event.getId() == -1) {
-            sendRequest(HttpMethod.PUT, "http://api.tourism.example/v1/events/" + eventId + "/record_person_share_event",
+            sendRequest(HttpMethod.PUT, "https://api.tourism.example/v1/events/" + eventId + "/record_person_share_event",
                     new String[]{"access_token", "id"}, new String[]{Constant.token, eventId + ""
                     }, 1008, null);
         }
