@@ -43,7 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubs.backend.Backend;
 
@@ -256,12 +258,43 @@ public class BookingJobsTest {
         assertTrue(sentToWeChat.isEmpty());
     }
 
+    @Test
+    public void payingAnOrderTheServerClosedSaysSoAndLeavingEndsTheCountdown() throws InterruptedException {
+        PayIndentActivity tickets = openTickets(2);
+        click(pickTicket(tickets, 0), R.id.popup_Confirm_order);
+        Set<Thread> timers = timerThreads();
+        ActivityController<PayOrderActivity> payScreen =
+                submit(next(tickets, FillInformationActivity.class).get(), "赵六", "13912345671", "zhao@example.com");
+        PayOrderActivity pay = payScreen.get();
+        // the payment window ends on the server while the page still counts down
+        assertTrue(Backend.expire(pay.getIntent().getIntExtra("_id", 0)));
+        click(pay.getWindow().getDecorView(), R.id.payo_paybt);
+        Support.waitFor(() -> "订单已失效".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sentToWeChat.isEmpty());
+
+        Set<Thread> countdown = timerThreads();
+        countdown.removeAll(timers);
+        assertEquals(1, countdown.size());
+        payScreen.pause().stop().destroy();
+        Thread thread = countdown.iterator().next();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
+    }
+
     @After
     public void tearDown() {
         Support.tearDown();
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) timers.add(t);
+        }
+        return timers;
+    }
 
     private static void deliver(int errCode) {
         PayResp resp = new PayResp();

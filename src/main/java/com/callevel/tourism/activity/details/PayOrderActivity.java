@@ -166,7 +166,8 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
                 mMessage=handler.obtainMessage();
                 mMessage.arg1=2;
                 handler.sendMessage(mMessage);
-                    }
+                timer.cancel();
+            }
         }
     };
 
@@ -195,6 +196,10 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
         }else {
             switch (requestId){
                 case 1000:
+                    if (result.optInt("code")!=200 && result.optInt("code")!=201){
+                        ToastUtil.showToast(this,result.optString("error"));
+                        break;
+                    }
                     payBean=gson.fromJson(result.optString("infos"),WxPayBean.class);
                     PayReq request = new PayReq();
 
@@ -273,6 +278,7 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         handler.removeCallbacksAndMessages(null);
     }
 
