@@ -239,6 +239,16 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void aPriceWithCentsShowsItsCents() {
+        // event 13's only ticket costs 198.50 yuan (seed.json)
+        assertEquals("¥ 198.5", text(openDetails(13), R.id.details_price));
+        PayIndentActivity tickets = openTickets(13);
+        ListView list = tickets.findViewById(R.id.pay_lv);
+        assertEquals("¥ 198.5", text(list.getAdapter().getView(0, null, list), R.id.pli_payprice));
+        assertEquals("¥  198.5", text(pickTicket(tickets, 0), R.id.popup_price));
+    }
+
+    @Test
     public void aStalePasswordAsksForATokenOnceWhenBookingOrPaying() {
         Support.staleLogin();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FillInformationActivity.class)

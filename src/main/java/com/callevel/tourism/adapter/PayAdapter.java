@@ -12,6 +12,7 @@ import com.callevel.tourism.R;
 import com.callevel.tourism.entity.PayLvBean;
 import com.callevel.tourism.util.DateUtil;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -69,8 +70,8 @@ public class PayAdapter extends BaseAdapter {
         }
         currentPay = items.get(position);
 
-        // Integer division keeps whole yuan, e.g. 4990 cents shows "¥ 49".
-        holder.priceView.setText("¥ " + (currentPay.getPrice_cents() / 100));
+        // The exact amount in yuan, e.g. 4990 cents shows "¥ 49.9" and 29900 shows "¥ 299".
+        holder.priceView.setText("¥ " + new BigDecimal(currentPay.getPrice_cents()).movePointLeft(2).stripTrailingZeros().toPlainString());
 
         holder.kindView.setText(currentPay.getName());
         // Shows the valid period as "start至end", each end passed through DateUtil.formatDate.

@@ -39,6 +39,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.youth.banner.Transformer;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,7 +169,9 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
         endTime = eventBean.getEnd_time();
 
         addressTv.setText("" + eventBean.getGeo_address());
-        priceTv.setText("¥ " + eventBean.getFee_event_tickets().get(0).getPrice_cents() / 100);
+        if (!eventBean.getFee_event_tickets().isEmpty()) {
+            priceTv.setText("¥ " + new BigDecimal(eventBean.getFee_event_tickets().get(0).getPrice_cents()).movePointLeft(2).stripTrailingZeros().toPlainString());
+        }
 
         //首条评论---用户
         if (eventBean.getFirst_comment() != null) {
@@ -418,7 +421,9 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
                 //初始化区别于其他界面的Intent对象
                 payIntent = new Intent(this, PayIndentActivity.class);
                 payIntent.putExtra("_id", eventId);
-                payIntent.putExtra("imgurl", eventBean.getEvent_posters().get(0).getAvatar().getUrl());
+                if (!eventBean.getEvent_posters().isEmpty()) {
+                    payIntent.putExtra("imgurl", eventBean.getEvent_posters().get(0).getAvatar().getUrl());
+                }
                 payIntent.putExtra("title", eventBean.getName() + "");
                 mapIntent = new Intent(this, MapActivity.class);
                 mapIntent.putExtra("latitude", eventBean.getLatitude());

@@ -114,7 +114,9 @@ public class OrderdetailActivity extends BaseNetActivity implements View.OnClick
                     mapIntent.putExtra("latitude",eventBean.getLatitude());
                     mapIntent.putExtra("longitude",eventBean.getLongitude());
                     mapIntent.putExtra("destination",eventBean.getGeo_address());
-                    Glide.with(this).load(eventBean.getEvent_posters().get(0).getAvatar().getUrl()+"").placeholder(R.mipmap.hdpic).into(orderIcon);
+                    if (!eventBean.getEvent_posters().isEmpty()) {
+                        Glide.with(this).load(eventBean.getEvent_posters().get(0).getAvatar().getUrl()+"").placeholder(R.mipmap.hdpic).into(orderIcon);
+                    }
                     orderTitleText.setText(eventBean.getName()+"");
                     dateText.setText( DateUtil.formatTime(eventBean.getStart_time())+"-"+DateUtil.formatTime(eventBean.getEnd_time()));
                     addressText.setText(eventBean.getAddress()+"");
