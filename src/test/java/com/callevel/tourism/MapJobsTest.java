@@ -19,6 +19,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.callevel.tourism.activity.details.DetailsActivity;
 import com.callevel.tourism.activity.details.MapActivity;
 import com.callevel.tourism.baiduMap.BNDemoGuideActivity;
@@ -34,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -106,6 +109,36 @@ public class MapJobsTest {
 
         map.findViewById(R.id.ivBack).performClick();
         assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void aFailedRoutePlanOrAnEngineNotReadyLeaveNavigateUsable() throws ReflectiveOperationException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)
+                .putExtra("latitude", "29.6050").putExtra("longitude", "119.0420").putExtra("destination", "千岛湖");
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        Button navigate = map.findViewById(R.id.map_ngbt);
+        Support.waitFor(navigate::isEnabled);
+        System.setProperty("baidu.navi.routePlanFails", "true");
+        try {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+            navigate.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } finally {
+            System.clearProperty("baidu.navi.routePlanFails");
+        }
+        assertEquals("算路失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(navigate.isEnabled());
+        assertEquals(View.INVISIBLE, map.findViewById(R.id.map_waitrl).getVisibility());
+
+        // the device's navigation engine did not initialize
+        Field inited = BaiduNaviManager.class.getDeclaredField("naviInited");
+        inited.setAccessible(true);
+        inited.set(null, false);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        navigate.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(navigate.isEnabled());
+        assertEquals(View.INVISIBLE, map.findViewById(R.id.map_waitrl).getVisibility());
     }
 
     private static List<?> overlays(BaiduMap map) throws ReflectiveOperationException {

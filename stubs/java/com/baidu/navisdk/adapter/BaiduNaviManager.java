@@ -1,5 +1,6 @@
 // Stand-in for the Baidu navigation SDK (com.baidu.navisdk; not on any registry, and a native navigation engine):
-// init() reports success and launchNavigator() jumps straight to the navigator, both on the main looper. When the
+// init() reports success and launchNavigator() jumps straight to the navigator (or reports a failed route plan while
+// the system property baidu.navi.routePlanFails is "true", as with no route or no network), both on the main looper. When the
 // guide view is created (BNRouteGuideManager.onCreate) the device reports its position fix to the launch's event
 // listener as guidance event 5 (located); no other guidance (roads, distances) is made up.
 package com.baidu.navisdk.adapter;
@@ -72,7 +73,8 @@ public class BaiduNaviManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onJumpToNavigator();
+                if (Boolean.getBoolean("baidu.navi.routePlanFails")) listener.onRoutePlanFailed();
+                else listener.onJumpToNavigator();
             }
         });
         return true;

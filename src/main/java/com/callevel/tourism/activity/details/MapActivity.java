@@ -433,6 +433,8 @@ public class MapActivity extends BaseNetActivity implements View.OnClickListener
         @Override
         public void onRoutePlanFailed() {
             Toast.makeText(MapActivity.this, "算路失败", Toast.LENGTH_SHORT).show();
+            waitLayout.setVisibility(View.INVISIBLE);
+            navButton.setEnabled(true);
         }
     }
     
@@ -452,9 +454,9 @@ public class MapActivity extends BaseNetActivity implements View.OnClickListener
                 if (!ToastUtil.canClick()) {
                     break;
                 }
-                waitLayout.setVisibility(View.VISIBLE);
-                navButton.setEnabled(false);
                 if (BaiduNaviManager.isNaviInited()) {
+                    waitLayout.setVisibility(View.VISIBLE);
+                    navButton.setEnabled(false);
                     launchNavigation(BNRoutePlanNode.CoordinateType.BD09LL);
                 }
             
