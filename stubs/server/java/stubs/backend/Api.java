@@ -105,6 +105,7 @@ final class Api {
     final List<Comment> comments = new ArrayList<Comment>();
     final Map<Integer, Booking> bookings = new LinkedHashMap<Integer, Booking>();
     final Map<Integer, Set<Integer>> collected = new HashMap<Integer, Set<Integer>>(), wished = new HashMap<Integer, Set<Integer>>();
+    final Map<String, List<?>> stripped = new HashMap<String, List<?>>(); // "<event id> posters|tickets" -> taken away
     int uploads;
 
     Api(String base, long payWindow) {
@@ -574,6 +575,23 @@ final class Api {
         if (b == null || b.paid || b.released) return false;
         b.expires = now();
         settle(b);
+        return true;
+    }
+
+    /** Takes an event's "posters" or "tickets" (ticket kinds) away, or gives them back when called again (tests call it
+     *  through Backend.strip); bookings keep their ticket. */
+    @SuppressWarnings("unchecked")
+    boolean strip(int eventId, String what) {
+        Event e = events.get(eventId);
+        List<Object> list = (List<Object>) (e == null ? null : "posters".equals(what) ? e.posters : "tickets".equals(what) ? e.tickets : null);
+        if (list == null) return false;
+        List<?> kept = stripped.remove(eventId + " " + what);
+        if (kept != null) {
+            list.addAll(kept);
+        } else {
+            stripped.put(eventId + " " + what, new ArrayList<Object>(list));
+            list.clear();
+        }
         return true;
     }
 

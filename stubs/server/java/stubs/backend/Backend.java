@@ -5,9 +5,11 @@
 // Tests: Backend.start() (once per JVM, whichever class loader calls it), Backend.smsCode(phone) for the last SMS
 // code sent to a phone, Backend.markPaid(bookingId) for the billing service's "paid" notice, Backend.expire(bookingId)
 // to end a booking's payment window now (time passing), Backend.requests("GET /v1/wx/get_token") for how many such
-// requests it has answered. The same through JDK-only objects from any class loader
+// requests it has answered, Backend.strip(eventId, "posters" or "tickets") to take an event's posters or ticket kinds
+// away (again: give them back). The same through JDK-only objects from any class loader
 // (Robolectric's sandbox loads classes anew): System property "backend.sms.<phone>" holds the code;
-// System.getProperties().get("backend.markPaid") and .get("backend.expire") are java.util.function.IntPredicates.
+// System.getProperties().get("backend.markPaid") and .get("backend.expire") are java.util.function.IntPredicates,
+// .get("backend.strip") a BiPredicate<Integer, String>.
 // System properties read: backend.httpPort (80), backend.httpsPort (443), backend.bindAddress (127.0.0.1),
 // backend.keystore (target/stub-tls/server.p12), backend.keystorePassword (changeit),
 // backend.baseUrl (http://api.example, for image URLs), backend.paymentWindowSeconds (900).
@@ -40,6 +42,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.function.BiPredicate;
 import java.util.function.IntPredicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,7 +52,7 @@ import javax.net.ssl.SSLContext;
 
 public final class Backend {
     public static final String STARTED = "backend.started", SMS_PREFIX = "backend.sms.", MARK_PAID = "backend.markPaid",
-            EXPIRE = "backend.expire", REQUESTS = "backend.requests";
+            EXPIRE = "backend.expire", REQUESTS = "backend.requests", STRIP = "backend.strip";
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private Backend() {
@@ -87,6 +90,13 @@ public final class Backend {
     /** Ends an unpaid booking's payment window now, as time passing would; false if it is unknown, paid or expired. */
     public static boolean expire(int bookingId) {
         return ((IntPredicate) System.getProperties().get(EXPIRE)).test(bookingId);
+    }
+
+    /** Takes an event's "posters" or "tickets" (ticket kinds) away, as an event without pictures or a free one has
+     *  none; called again, gives them back. False if the event or the word is unknown. */
+    @SuppressWarnings("unchecked")
+    public static boolean strip(int eventId, String what) {
+        return ((BiPredicate<Integer, String>) System.getProperties().get(STRIP)).test(eventId, what);
     }
 
     /** How many requests of this method and path (as "GET /v1/wx/get_token") the servers have answered. */
@@ -146,6 +156,14 @@ public final class Backend {
             public boolean test(int bookingId) {
                 synchronized (api) {
                     return api.expire(bookingId);
+                }
+            }
+        });
+        System.getProperties().put(STRIP, new BiPredicate<Integer, String>() {
+            @Override
+            public boolean test(Integer eventId, String what) {
+                synchronized (api) {
+                    return api.strip(eventId, what);
                 }
             }
         });

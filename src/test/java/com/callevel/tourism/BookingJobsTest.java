@@ -249,6 +249,24 @@ public class BookingJobsTest {
     }
 
     @Test
+    public void anEventWithoutPostersOrTicketKindsStillOpens() {
+        assertTrue(Backend.strip(4, "posters"));
+        try {
+            PayIndentActivity tickets = openTickets(4);
+            assertEquals(1, ((ListView) tickets.findViewById(R.id.pay_lv)).getAdapter().getCount());
+            // a free event: no ticket kinds either
+            assertTrue(Backend.strip(4, "tickets"));
+            try {
+                assertEquals("", text(openDetails(4), R.id.details_price));
+            } finally {
+                Backend.strip(4, "tickets");
+            }
+        } finally {
+            Backend.strip(4, "posters");
+        }
+    }
+
+    @Test
     public void aStalePasswordAsksForATokenOnceWhenBookingOrPaying() {
         Support.staleLogin();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FillInformationActivity.class)

@@ -152,6 +152,20 @@ public class MyOrdersJobsTest {
     }
 
     @Test
+    public void theOrderOfAnEventWithoutPostersShowsItsDetail() throws Exception {
+        JSONObject booking = book(5);
+        assertTrue(Backend.strip(4, "posters"));
+        try {
+            Intent intent = new Intent().putExtra("event_id", 4).putExtra("_id", booking.getInt("id"));
+            OrderdetailActivity detail = Robolectric.buildActivity(OrderdetailActivity.class, intent).setup().get();
+            Support.waitFor(() -> text(detail, R.id.order_titile).equals("莫干山竹林徒步")
+                    && text(detail, R.id.order_code).equals("验证码：" + booking.optString("pay_serial_number")));
+        } finally {
+            Backend.strip(4, "posters");
+        }
+    }
+
+    @Test
     public void anOrderOpenedWithAStalePasswordAsksForATokenOnlyUntilTheServerSaysNo() throws Exception {
         int id = book(7).getInt("id");
         Support.staleLogin();
