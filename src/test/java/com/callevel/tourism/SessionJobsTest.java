@@ -152,11 +152,16 @@ public class SessionJobsTest {
         Support.logIn("13800000000", "123456");
         prefs().edit().putString("token", "stale-token").putString("pwd", "changed-elsewhere").commit();
         restart();
-        assertTokenRequestsStop(() -> Robolectric.buildActivity(HomeActivity.class).setup().get()
-                .findViewById(R.id.radio_button2).performClick());
-        assertTokenRequestsStop(() -> Robolectric.buildActivity(InformationActivity.class).setup());
+        int before = Backend.requests("GET /v1/wx/get_token");
+        Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.radio_button2).performClick();
+        Support.assertTokenRequestsStop(before);
+        before = Backend.requests("GET /v1/wx/get_token");
+        Robolectric.buildActivity(InformationActivity.class).setup();
+        Support.assertTokenRequestsStop(before);
         ChangepasswordActivity change = Robolectric.buildActivity(ChangepasswordActivity.class).setup().get();
-        assertTokenRequestsStop(() -> PersonJobsTest.submitPassword(change, "123456", "abc12345", "abc12345"));
+        before = Backend.requests("GET /v1/wx/get_token");
+        PersonJobsTest.submitPassword(change, "123456", "abc12345", "abc12345");
+        Support.assertTokenRequestsStop(before);
     }
 
     @Test
@@ -198,20 +203,6 @@ public class SessionJobsTest {
         expectToast("验证码已发送", () -> root.findViewById(R.id.btGetCode).performClick());
         type(root, R.id.etCode, Backend.smsCode(phone));
         root.findViewById(R.id.btSub).performClick();
-    }
-
-    /** Opens a screen, waits for its get_token request to be refused, then sees no more of them for a second. */
-    private static void assertTokenRequestsStop(Runnable open) {
-        int before = Backend.requests("GET /v1/wx/get_token");
-        open.run();
-        Support.waitFor(() -> Backend.requests("GET /v1/wx/get_token") > before);
-        int after = 0;
-        for (int round = 0; round < 2; round++) {
-            after = Backend.requests("GET /v1/wx/get_token");
-            long end = System.currentTimeMillis() + 1000;
-            Support.waitFor(() -> System.currentTimeMillis() > end);
-        }
-        assertEquals(after, Backend.requests("GET /v1/wx/get_token"));
     }
 
     /** A new start of the app with the preferences a login left: static state anew, then the Application's onCreate. */
