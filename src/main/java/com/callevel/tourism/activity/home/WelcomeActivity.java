@@ -38,4 +38,10 @@ public class WelcomeActivity extends BaseActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        splashTimer.cancel();
+    }
 }
