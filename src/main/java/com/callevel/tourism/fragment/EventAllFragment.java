@@ -2,6 +2,7 @@ package com.callevel.tourism.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,9 +53,16 @@ public class EventAllFragment extends BaseFragment {
     private boolean firstLoad = true;
     private int classifyId;
 
+    public EventAllFragment() {
+        this(-1);
+    }
+
     public EventAllFragment(int classifyId) {
         page = 1;
         this.classifyId = classifyId;
+        Bundle arguments = new Bundle();
+        arguments.putInt("classifyId", classifyId);
+        setArguments(arguments);
     }
 
     private void parseEventList(JSONObject json) {
@@ -72,8 +80,8 @@ public class EventAllFragment extends BaseFragment {
         } else {
             if (eventList != null) {
                 eventList.add(footerItem);
+                listAdapter.addItems(eventList);
             }
-            listAdapter.addItems(eventList);
             noMoreData = true;
         }
     }
@@ -170,7 +178,7 @@ public class EventAllFragment extends BaseFragment {
                                     new String[]{Constant.token, "" + classifyId, "" + page, "" + Constant.pagesize, "created_at", "desc"},
                                     1000, null);
                         }
-                        isRefreshing = true;
+                        isRefreshing = !firstLoad;
                         frame.refreshComplete();
                     }
                 }, 1000);
@@ -206,6 +214,7 @@ public class EventAllFragment extends BaseFragment {
     @Override
     protected View createContentView(LayoutInflater inflater) {
         rootView3 = inflater.inflate(R.layout.fragment_eventall, null);
+        classifyId = getArguments().getInt("classifyId");
         initViews3();
         loadEvents();
         bindItemClick();
@@ -252,8 +261,8 @@ public class EventAllFragment extends BaseFragment {
                     Constant.isLogin=true;
                     getActivity().getSharedPreferences("tourism",activity.MODE_PRIVATE).edit().putString("token",tokenString).putBoolean("isLogin",true).apply();
 
+                    loadEvents();
                 }
-                loadEvents();
             }
         }
 

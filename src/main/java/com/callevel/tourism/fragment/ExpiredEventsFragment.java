@@ -3,6 +3,7 @@ package com.callevel.tourism.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Adapter;
@@ -51,8 +52,15 @@ public class ExpiredEventsFragment extends BaseFragment {
     private HomeLvBean selectedItem;
     private Intent detailsIntent;
 
+    public ExpiredEventsFragment() {
+        this(-1);
+    }
+
     public ExpiredEventsFragment(int classifyId) {
         this.classifyId = classifyId;
+        Bundle arguments = new Bundle();
+        arguments.putInt("classifyId", classifyId);
+        setArguments(arguments);
     }
 
     private void parseEventList(JSONObject response) {
@@ -70,8 +78,8 @@ public class ExpiredEventsFragment extends BaseFragment {
         } else {
             if (eventList != null) {
                 eventList.add(footerItem);
+                listAdapter.addItems(eventList);
             }
-            listAdapter.addItems(eventList);
             noMoreData = true;
         }
     }
@@ -94,7 +102,7 @@ public class ExpiredEventsFragment extends BaseFragment {
     private void initViews6() {
         if (!Constant.isLogin && getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) != 0 && !getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "").isEmpty()) {
             sendRequest(HttpMethod.GET,
-                    "http://api.tourism.example/v1/wx/get_token",
+                    "https://api.tourism.example/v1/wx/get_token",
                     new String[]{"person_id", "password"},
                     new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}
                     , 20401, null);
@@ -119,7 +127,7 @@ public class ExpiredEventsFragment extends BaseFragment {
                         page++;
                         if (classifyId == -1) {
                             sendRequest(HttpMethod.GET,
-                                    "http://api.tourism.example/v1/events/expire_events",
+                                    "https://api.tourism.example/v1/events/expire_events",
                                     new String[]{
                                             "access_token",
                                             "page",
@@ -135,7 +143,7 @@ public class ExpiredEventsFragment extends BaseFragment {
                                     1000, null);
                         } else  {
                             sendRequest(HttpMethod.GET,
-                                    "http://api.tourism.example/v1/event_classifies/" + classifyId + "/expired_events",
+                                    "https://api.tourism.example/v1/event_classifies/" + classifyId + "/expired_events",
                                     new String[]{
                                             "access_token",
                                             "id",
@@ -171,7 +179,7 @@ public class ExpiredEventsFragment extends BaseFragment {
                         page = 1;
                         if (classifyId == -1) {
                             sendRequest(HttpMethod.GET,
-                                    "http://api.tourism.example/v1/events/expire_events",
+                                    "https://api.tourism.example/v1/events/expire_events",
                                     new String[]{
                                             "access_token",
                                             "page",
@@ -187,7 +195,7 @@ public class ExpiredEventsFragment extends BaseFragment {
                                     1000, null);
                         } else  {
                             sendRequest(HttpMethod.GET,
-                                    "http://api.tourism.example/v1/event_classifies/" + classifyId + "/expired_events",
+                                    "https://api.tourism.example/v1/event_classifies/" + classifyId + "/expired_events",
                                     new String[]{
                                             "access_token",
                                             "id",
@@ -204,7 +212,7 @@ public class ExpiredEventsFragment extends BaseFragment {
                                             "desc"},
                                     1000, null);
                         }
-                        isRefreshing = true;
+                        isRefreshing = !firstLoad;
                         frame.refreshComplete();
                     }
                 }, 1000);
@@ -221,7 +229,7 @@ public class ExpiredEventsFragment extends BaseFragment {
     private void loadEvents() {
         if (classifyId == -1) {
             sendRequest(HttpMethod.GET,
-                    "http://api.tourism.example/v1/events/expire_events",
+                    "https://api.tourism.example/v1/events/expire_events",
                     new String[]{
                             "access_token",
                             "page",
@@ -237,7 +245,7 @@ public class ExpiredEventsFragment extends BaseFragment {
                     1000, null);
         } else  {
             sendRequest(HttpMethod.GET,
-                    "http://api.tourism.example/v1/event_classifies/" + classifyId + "/expired_events",
+                    "https://api.tourism.example/v1/event_classifies/" + classifyId + "/expired_events",
                     new String[]{
                             "access_token",
                             "id",
@@ -259,6 +267,7 @@ public class ExpiredEventsFragment extends BaseFragment {
     @Override
     protected View createContentView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_eventexpire, null);
+        classifyId = getArguments().getInt("classifyId");
         initViews6();
         loadEvents();
         bindItemClick();
@@ -275,7 +284,7 @@ public class ExpiredEventsFragment extends BaseFragment {
         // code 20401: request a new token with the saved credentials
         if (response.optInt("code") == 20401) {
             sendRequest(HttpMethod.GET,
-                    "http://api.tourism.example/v1/wx/get_token",
+                    "https://api.tourism.example/v1/wx/get_token",
                     new String[]{"person_id", "password"},
                     new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}
                     , 20401, null);
@@ -308,8 +317,8 @@ public class ExpiredEventsFragment extends BaseFragment {
                                 .putString("token", token)
                                 .putBoolean("isLogin", true)
                                 .apply();
+                        loadEvents();
                     }
-                    loadEvents();
                     break;
             }
         }

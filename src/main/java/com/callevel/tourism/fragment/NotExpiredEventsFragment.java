@@ -3,6 +3,7 @@ package com.callevel.tourism.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Adapter;
@@ -51,8 +52,15 @@ public class NotExpiredEventsFragment extends BaseFragment{
     private HomeLvBean selectedItem;
     private Intent detailsIntent;
 
+    public NotExpiredEventsFragment() {
+        this(-1);
+    }
+
     public NotExpiredEventsFragment(int classifyId) {
         this.classifyId = classifyId;
+        Bundle arguments = new Bundle();
+        arguments.putInt("classifyId", classifyId);
+        setArguments(arguments);
     }
 
     private void parseEventList(JSONObject response) {
@@ -70,8 +78,8 @@ public class NotExpiredEventsFragment extends BaseFragment{
         } else {
             if (eventList != null) {
                 eventList.add(footerItem);
+                listAdapter.addItems(eventList);
             }
-            listAdapter.addItems(eventList);
             noMoreData = true;
         }
     }
@@ -94,7 +102,7 @@ public class NotExpiredEventsFragment extends BaseFragment{
     private void initViews5() {
         if (getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) != 0 && !getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "").isEmpty()){
             sendRequest(HttpMethod.GET,
-                    "http://api.tourism.example/v1/wx/get_token",
+                    "https://api.tourism.example/v1/wx/get_token",
                     new String[]{"person_id", "password"},
                     new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}
                     , 20401, null);
@@ -120,7 +128,7 @@ public class NotExpiredEventsFragment extends BaseFragment{
 
                         if (classifyId == -1) {
                             sendRequest(HttpMethod.GET,
-                                    "http://api.tourism.example/v1/events/not_expired_events",
+                                    "https://api.tourism.example/v1/events/not_expired_events",
                                     new String[]{
                                             "access_token",
                                             "page",
@@ -136,7 +144,7 @@ public class NotExpiredEventsFragment extends BaseFragment{
                                     1000, null);
                         } else  {
                             sendRequest(HttpMethod.GET,
-                                    "http://api.tourism.example/v1/event_classifies/" + classifyId + "/not_expired_events",
+                                    "https://api.tourism.example/v1/event_classifies/" + classifyId + "/not_expired_events",
                                     new String[]{
                                             "access_token",
                                             "id",
@@ -175,7 +183,7 @@ public class NotExpiredEventsFragment extends BaseFragment{
                         page = 1;
                         if (classifyId == -1) {
                             sendRequest(HttpMethod.GET,
-                                    "http://api.tourism.example/v1/events/not_expired_events",
+                                    "https://api.tourism.example/v1/events/not_expired_events",
                                     new String[]{
                                             "access_token",
                                             "page",
@@ -191,7 +199,7 @@ public class NotExpiredEventsFragment extends BaseFragment{
                                     1000, null);
                         } else  {
                             sendRequest(HttpMethod.GET,
-                                    "http://api.tourism.example/v1/event_classifies/" + classifyId + "/not_expired_events",
+                                    "https://api.tourism.example/v1/event_classifies/" + classifyId + "/not_expired_events",
                                     new String[]{
                                             "access_token",
                                             "id",
@@ -209,7 +217,7 @@ public class NotExpiredEventsFragment extends BaseFragment{
                                     1000, null);
                         }
 
-                        isRefreshing = true;
+                        isRefreshing = !firstLoad;
                         frame.refreshComplete();
                     }
                 }, 1000);
@@ -226,7 +234,7 @@ public class NotExpiredEventsFragment extends BaseFragment{
     private void loadEvents() {
         if (classifyId == -1) {
             sendRequest(HttpMethod.GET,
-                    "http://api.tourism.example/v1/events/not_expired_events",
+                    "https://api.tourism.example/v1/events/not_expired_events",
                     new String[]{
                             "access_token",
                             "page",
@@ -242,7 +250,7 @@ public class NotExpiredEventsFragment extends BaseFragment{
                     1000, null);
         } else  {
             sendRequest(HttpMethod.GET,
-                    "http://api.tourism.example/v1/event_classifies/" + classifyId + "/not_expired_events",
+                    "https://api.tourism.example/v1/event_classifies/" + classifyId + "/not_expired_events",
                     new String[]{
                             "access_token",
                             "id",
@@ -264,6 +272,7 @@ public class NotExpiredEventsFragment extends BaseFragment{
     @Override
     protected View createContentView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_eventnotexpire, null);
+        classifyId = getArguments().getInt("classifyId");
         initViews5();
         loadEvents();
         bindItemClick();
@@ -280,7 +289,7 @@ public class NotExpiredEventsFragment extends BaseFragment{
         // code 20401: request a new token with the saved credentials
         if (response.optInt("code") == 20401) {
             sendRequest(HttpMethod.GET,
-                    "http://api.tourism.example/v1/wx/get_token",
+                    "https://api.tourism.example/v1/wx/get_token",
                     new String[]{"person_id", "password"},
                     new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}
                     , 20401, null);
@@ -314,8 +323,8 @@ public class NotExpiredEventsFragment extends BaseFragment{
                                 .putString("token", token)
                                 .putBoolean("isLogin", true)
                                 .apply();
+                        loadEvents();
                     }
-                    loadEvents();
                     break;
             }
         }
