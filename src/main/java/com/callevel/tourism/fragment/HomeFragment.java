@@ -115,8 +115,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             if (lvList != null) {
                 lvList.add(footerItem);
+                listAdapter.addItems(lvList);
             }
-            listAdapter.addItems(lvList);
             noMoreData = true;
         }
     }
@@ -206,11 +206,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        page = 1;
                         loadIndexEvents();
                         loadClassifies();
-                        page = 1;
                         loadNotExpiredEvents();
-                        isRefreshing = true;
+                        isRefreshing = listAdapter != null;
                         frame.refreshComplete();
                     }
                 }, 1000);
@@ -302,9 +302,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }.getType());
                     Log.e("DDQ", json.optString("infos"));
 
-                    for (int i = 0; i < eventList.size(); i++) {
-                        posterUrls.add(eventList.get(i).getEvent_posters().get(0).getAvatar().getUrl());
-                        idByPosterUrl.put(eventList.get(i).getEvent_posters().get(0).getAvatar().getUrl(), eventList.get(i).getId());
+                    for (int i = 0; eventList != null && i < eventList.size(); i++) {
+                        if (eventList.get(i).getEvent_posters().size() > 0) {
+                            posterUrls.add(eventList.get(i).getEvent_posters().get(0).getAvatar().getUrl());
+                            idByPosterUrl.put(eventList.get(i).getEvent_posters().get(0).getAvatar().getUrl(), eventList.get(i).getId());
+                        }
                     }
                     if (posterUrls.size() > 0) {
                         message = handler.obtainMessage();
@@ -379,7 +381,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 //listview点击事件
                 adapter = parent.getAdapter();
                 HomeLvBean lvBean = (HomeLvBean) adapter.getItem(position);
-                if (lvBean.getType() != 1) {
+                if (lvBean != null && lvBean.getType() != 1) {
                     detailsIntent = new Intent(getActivity(), DetailsActivity.class);
                     detailsIntent.putExtra("_id", lvBean.getId());
                     startActivity(detailsIntent);
