@@ -2,6 +2,7 @@ package com.callevel.tourism;
 
 import static com.callevel.tourism.Support.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -89,6 +92,9 @@ public class BrowseJobsTest {
         assertEquals(shown, ids(list).subList(0, 10));
         list.setSelection(0);
         idle(100);
+        // a tap on the header row (banner, categories) is no event: nothing opens
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNull(shadowOf(home).getNextStartedActivity());
         list.performItemClick(null, 1, 0);
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(shown.get(0).intValue(), open.getIntExtra("_id", 0));
@@ -160,6 +166,19 @@ public class BrowseJobsTest {
         assertEquals(Arrays.asList(1), ids(tab(screen, 2, R.id.eventexpire_lv)));
         screen.findViewById(R.id.ivBack).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void categoryScreenTurnedKeepsItsEventsByState() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventActivity.class)
+                .putExtra("_id", 1).putExtra("name", "自然风光");
+        ActivityController<EventActivity> screen = Robolectric.buildActivity(EventActivity.class, intent).setup();
+        assertEquals(Arrays.asList(1), ids(tab(screen.get(), 2, R.id.eventexpire_lv)));
+        // turning the device builds the screen anew from its saved state
+        screen.recreate();
+        assertEquals(Arrays.asList(4, 3, 2, 1), ids(loaded(screen.get(), R.id.eventall_lv)));
+        assertEquals(Arrays.asList(4, 3, 2), ids(tab(screen.get(), 1, R.id.ene_lv)));
+        assertEquals(Arrays.asList(1), ids(tab(screen.get(), 2, R.id.eventexpire_lv)));
     }
 
     private static ListView tab(Activity activity, int index, int listId) {
