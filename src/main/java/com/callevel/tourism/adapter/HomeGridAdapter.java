@@ -76,6 +76,8 @@ public class HomeGridAdapter extends BaseAdapter {
         // getAvatar() must not be null. The image request is made only when a URL is present.
         if (currentGvBean.getAvatar().getUrl() != null) {
             Glide.with(context).load(currentGvBean.getAvatar().getUrl()).dontAnimate().into(holder.iconView);
+        } else {
+            Glide.clear(holder.iconView);
         }
         return convertView;
     }

@@ -108,6 +108,8 @@ public class HomeListAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(icon)) {
                     Glide.with(context).load(icon).dontAnimate().placeholder(R.mipmap.hdpic)
                             .into(holder.iconView);
+                } else {
+                    Glide.clear(holder.iconView);
                 }
 
                 // 价格以分为单位，显示为元

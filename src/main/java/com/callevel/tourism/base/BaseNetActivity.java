@@ -192,6 +192,7 @@ public abstract class BaseNetActivity extends BaseActivity {
 			String error_tips = context.getResources().getString(
 					R.string.result_failure);
 
+			finishRequest();
 			loadingDialog.dismiss();
 			onRequestFailure(msg, requestId);
 		}
