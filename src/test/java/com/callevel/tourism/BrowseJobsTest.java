@@ -43,6 +43,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import stubs.backend.Backend;
+
 
 /** Home tab, events tab and category screen, run from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,15 +172,35 @@ public class BrowseJobsTest {
 
     @Test
     public void categoryScreenTurnedKeepsItsEventsByState() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventActivity.class)
-                .putExtra("_id", 1).putExtra("name", "自然风光");
-        ActivityController<EventActivity> screen = Robolectric.buildActivity(EventActivity.class, intent).setup();
+        ActivityController<EventActivity> screen = Robolectric.buildActivity(EventActivity.class, natureCategory()).setup();
         assertEquals(Arrays.asList(1), ids(tab(screen.get(), 2, R.id.eventexpire_lv)));
         // turning the device builds the screen anew from its saved state
         screen.recreate();
         assertEquals(Arrays.asList(4, 3, 2, 1), ids(loaded(screen.get(), R.id.eventall_lv)));
         assertEquals(Arrays.asList(4, 3, 2), ids(tab(screen.get(), 1, R.id.ene_lv)));
         assertEquals(Arrays.asList(1), ids(tab(screen.get(), 2, R.id.eventexpire_lv)));
+    }
+
+    @Test
+    public void pullBeforeTheFirstPageArrivesShowsThatPage() {
+        HomeActivity home;
+        EventActivity screen;
+        // a slow network: the stand-in sends no reply while its request counts are held
+        synchronized (System.getProperties().get(Backend.REQUESTS)) {
+            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            Support.pull(home.findViewById(R.id.refresh_view), 400);
+            screen = Robolectric.buildActivity(EventActivity.class, natureCategory()).setup().get();
+            Support.pull(screen.findViewById(R.id.eventall_ptr), 400);
+            Support.pull(screen.findViewById(R.id.ene_ptr), 400);
+        }
+        ListView list = home.findViewById(R.id.lv);
+        Support.waitFor(() -> list.getAdapter() != null && ids(list).size() == 10);
+        assertEquals(Arrays.asList(4, 3, 2, 1), ids(loaded(screen, R.id.eventall_lv)));
+        assertEquals(Arrays.asList(4, 3, 2), ids(loaded(screen, R.id.ene_lv)));
+    }
+
+    private static Intent natureCategory() {
+        return new Intent(RuntimeEnvironment.getApplication(), EventActivity.class).putExtra("_id", 1).putExtra("name", "自然风光");
     }
 
     private static ListView tab(Activity activity, int index, int listId) {
