@@ -59,6 +59,10 @@ public class AppStartTest {
 
     @Test
     public void backOnTheSplashOpensNoHomeLater() throws InterruptedException {
+        // the first screen built in a JVM can take longer than the splash's three seconds: build one beforehand
+        WelcomeActivity first = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        first.findViewById(R.id.btGo).performClick();
+        shadowOf(first).getNextStartedActivity();
         ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
         splash.get().onBackPressed();
         splash.pause().stop().destroy();
