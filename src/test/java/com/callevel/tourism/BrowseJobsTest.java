@@ -85,6 +85,10 @@ public class BrowseJobsTest {
         // the list: the 11 events not yet ended, ten at a time; pulling up at the end adds the last one and the footer
         List<Integer> shown = ids(list);
         assertEquals(10, shown.size());
+        // a row's price in yuan: the seed's prices are whole and read as such
+        HomeLvBean first = (HomeLvBean) list.getAdapter().getItem(1);
+        assertEquals("¥ " + first.getFee_event_tickets().get(0).getPrice_cents() / 100 + "元",
+                ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvPrice)).getText().toString());
         assertEquals(0, lastItem(list).getType());
         scrollToEnd(list);
         Support.pull(home.findViewById(R.id.refresh_view), -400);

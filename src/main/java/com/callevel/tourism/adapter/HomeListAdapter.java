@@ -15,6 +15,7 @@ import com.callevel.tourism.R;
 import com.callevel.tourism.entity.HomeLvBean;
 import com.callevel.tourism.util.DateUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -102,9 +103,9 @@ public class HomeListAdapter extends BaseAdapter {
                         (currentLvBean.getEnd_time()));
                 holder.addressView.setText(currentLvBean.getGeo_address());
                 holder.lookView.setText(currentLvBean.getView_count() + "");
-                // Assumes each event has at least one poster; an empty list throws
-                // IndexOutOfBoundsException.
-                String icon = currentLvBean.getEvent_posters().get(0).getAvatar().getUrl();
+                // An event without posters has no icon to load.
+                String icon = currentLvBean.getEvent_posters().isEmpty() ? null
+                        : currentLvBean.getEvent_posters().get(0).getAvatar().getUrl();
                 if (!TextUtils.isEmpty(icon)) {
                     Glide.with(context).load(icon).dontAnimate().placeholder(R.mipmap.hdpic)
                             .into(holder.iconView);
@@ -113,11 +114,15 @@ public class HomeListAdapter extends BaseAdapter {
                 }
 
                 // 价格以分为单位，显示为元
+                if (currentLvBean.getFee_event_tickets().isEmpty()) {
+                    holder.priceView.setText("");
+                    break;
+                }
                 HomeLvBean.FeeEventTicketsBean seeting = currentLvBean.getFee_event_tickets().get
                         (0);
-                // Integer division keeps whole yuan, e.g. 1999 cents shows "¥ 19元". The event
-                // needs at least one ticket entry.
-                holder.priceView.setText("¥ " + seeting.getPrice_cents() / 100 + "元");
+                // The exact amount, e.g. 1999 cents shows "¥ 19.99元" and 19900 cents "¥ 199元".
+                holder.priceView.setText("¥ " + new BigDecimal(seeting.getPrice_cents()).movePointLeft(2)
+                        .stripTrailingZeros().toPlainString() + "元");
                 break;
             case 1:
                 // The footer is inflated fresh every time, and any recycled view is ignored.
