@@ -62,8 +62,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -268,6 +274,33 @@ public class PersonJobsTest {
         assertEquals(1, ((EvaluateBean) adapter.getItem(footer)).getType());
         list.performItemClick(list, footer, footer);
         assertNull(shadowOf(comments).getNextStartedActivity());
+    }
+
+    @Test
+    public void myCommentsLoadOnAPullAfterTheFirstLoadFailed() {
+        HomeActivity tab = loggedInPersonTab("15971600001");
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // the phone is offline: every connection is refused
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        EvaluateActivity comments;
+        try {
+            comments = open(tab, R.id.person_rl_evaluate, EvaluateActivity.class);
+            Support.waitFor(() -> "访问网络失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+        ListView list = comments.findViewById(R.id.evaluate_lv);
+        Support.pull(comments.findViewById(R.id.ptr), 300);
+        Support.waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount()); // no comments yet: the end row alone
     }
 
     @Test

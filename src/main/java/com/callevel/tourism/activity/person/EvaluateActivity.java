@@ -168,7 +168,7 @@ public class EvaluateActivity extends BaseNetActivity {
         } else {
             switch (what) {
                 case 1000:
-                    if (isRefreshing) {
+                    if (isRefreshing && commentAdapter != null) {
                         commentAdapter.clear();
                         loadItems(response, commentAdapter, listView, headerItem);
                         isRefreshing = false;
@@ -180,6 +180,7 @@ public class EvaluateActivity extends BaseNetActivity {
                         loadItems(response, commentAdapter, listView, headerItem);
                         listView.setAdapter(commentAdapter);
                         commentAdapter.notifyDataSetChanged();
+                        isRefreshing = false;
                     }
                     break;
                 case 20401:
