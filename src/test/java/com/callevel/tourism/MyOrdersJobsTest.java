@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
@@ -174,6 +176,17 @@ public class MyOrdersJobsTest {
         OrderdetailActivity detail = Robolectric.buildActivity(OrderdetailActivity.class, intent).setup().get();
         Support.assertTokenRequestsStop(before);
         assertEquals("苏州园林夜游", text(detail, R.id.order_titile));
+    }
+
+    @Test
+    public void aStalePasswordAsksForATokenOnceOnEachTab() {
+        Support.staleLogin(); // the password was changed on another phone and the app restarted
+        int before = Backend.requests("GET /v1/wx/get_token");
+        IndentActivity orders = Robolectric.buildActivity(IndentActivity.class).setup().get();
+        tab(orders, R.id.indent_tvUnpaid, R.id.unpaid_lv);
+        tab(orders, R.id.indent_tvExpired, R.id.expired_lv);
+        Support.assertTokenRequestsStop(before);
+        assertTrue(Backend.requests("GET /v1/wx/get_token") - before >= 3); // each tab asked once
     }
 
     @After

@@ -198,11 +198,11 @@ public class EnrolmentFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(token)) {
                         Constant.token = token;
                         getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit().putString("token", token).apply();
-                    }
-                    if (adapter == null) {//首次请求就遇到token过期，还没有列表
-                        loadData();
-                    } else {
-                        refreshData();
+                        if (adapter == null) {//首次请求就遇到token过期，还没有列表
+                            loadData();
+                        } else {
+                            refreshData();
+                        }
                     }
                     break;
             }

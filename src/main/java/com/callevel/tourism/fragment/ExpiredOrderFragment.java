@@ -67,8 +67,8 @@ public class ExpiredOrderFragment extends BaseFragment implements View.OnClickLi
                     if(!TextUtils.isEmpty(token)){
                         Constant.token=token;
                         getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit().putString("token",Constant.token).apply();
+                        loadExpiredOrders();
                     }
-                    loadExpiredOrders();
                     break;
                 case 1000:
                     if (refreshing){//刷新加载数据

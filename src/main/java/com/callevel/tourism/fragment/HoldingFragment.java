@@ -119,11 +119,11 @@ public class HoldingFragment extends BaseFragment{
                 if (!TextUtils.isEmpty(token1)) {
                     Constant.token = token1;
                     getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit().putString("token", token1).apply();
-                }
-                if (adapter == null) {//首次请求就遇到token过期，还没有列表
-                    requestWishes();
-                } else {
-                    reload();
+                    if (adapter == null) {//首次请求就遇到token过期，还没有列表
+                        requestWishes();
+                    } else {
+                        reload();
+                    }
                 }
             }
         }

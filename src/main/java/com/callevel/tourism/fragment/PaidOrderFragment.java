@@ -74,8 +74,8 @@ public class PaidOrderFragment extends BaseFragment{
                     if(!TextUtils.isEmpty(token)){
                         Constant.token=token;
                         getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit().putString("token",Constant.token).apply();
+                        loadPaidOrders();
                     }
-                    loadPaidOrders();
                     break;
                 case 1000:
                     if (refreshing){//刷新加载数据

@@ -188,8 +188,8 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
                     if (!TextUtils.isEmpty(token)) {
                         Constant.token = token;
                         getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit().putString("token", token).apply();
+                        loadData();
                     }
-                    loadData();
                     break;
             }
         }

@@ -167,8 +167,8 @@ public class CollectActivity extends BaseNetActivity {
                     if (!TextUtils.isEmpty(accessToken)) {
                         Constant.token = accessToken;
                         getSharedPreferences("tourism", MODE_PRIVATE).edit().putString("token", accessToken).apply();
+                        requestCollections();
                     }
-                    requestCollections();
                     break;
 
             }

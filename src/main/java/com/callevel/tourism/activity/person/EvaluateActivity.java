@@ -188,8 +188,8 @@ public class EvaluateActivity extends BaseNetActivity {
                     if (!TextUtils.isEmpty(accessToken)) {
                         Constant.token = accessToken;
                         getSharedPreferences("tourism", MODE_PRIVATE).edit().putString("token", accessToken).apply();
+                        requestComments();
                     }
-                    requestComments();
                     break;
             }
         }
