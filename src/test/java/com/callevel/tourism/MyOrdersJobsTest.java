@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.callevel.tourism.activity.details.OrderdetailActivity;
 import com.callevel.tourism.activity.details.PayOrderActivity;
@@ -66,6 +67,7 @@ public class MyOrdersJobsTest {
         int unpaid = book(7).getInt("id");
         int expired = book(7).getInt("id");
         assertTrue(Backend.expire(expired));
+        int halfYuan = book(15).getInt("id"); // 19850 cents (seed.json)
 
         IndentActivity orders = Robolectric.buildActivity(IndentActivity.class).setup().get();
         ListView paidList = orders.findViewById(R.id.paidlist);
@@ -74,6 +76,10 @@ public class MyOrdersJobsTest {
         ListView unpaidList = tab(orders, R.id.indent_tvUnpaid, R.id.unpaid_lv);
         Support.waitFor(() -> ids(unpaidList).contains(unpaid));
         assertFalse(ids(unpaidList).contains(paid) || ids(unpaidList).contains(expired));
+        TextView price = row(unpaidList, unpaid).findViewById(R.id.unpaid_item_tvPrice);
+        assertEquals("¥ 168", price.getText().toString()); // a whole price reads as before
+        price = row(unpaidList, halfYuan).findViewById(R.id.unpaid_item_tvPrice);
+        assertEquals("¥ 198.5", price.getText().toString());
         ListView expiredList = tab(orders, R.id.indent_tvExpired, R.id.expired_lv);
         Support.waitFor(() -> ids(expiredList).contains(expired));
         assertFalse(ids(expiredList).contains(paid) || ids(expiredList).contains(unpaid));

@@ -15,6 +15,7 @@ import com.callevel.tourism.entity.IndentBean;
 import com.callevel.tourism.fragment.UnpaidFragment;
 import com.callevel.tourism.util.DateUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class IndentAdapter extends BaseAdapter {
@@ -103,7 +104,7 @@ public class IndentAdapter extends BaseAdapter {
 					+ "  "+ DateUtil.formatTime(currentBean.getEvent_ticket().getEvent().getStart_time())
 					+ "-"+ DateUtil.formatTime(currentBean.getEvent_ticket().getEvent().getEnd_time()));
 			holder.price.setText("¥ "
-					+ currentBean.getEvent_ticket().getPrice_cents()/100);
+					+ new BigDecimal(currentBean.getEvent_ticket().getPrice_cents()).movePointLeft(2).stripTrailingZeros().toPlainString());
 			break;
 		case 1:
 			convertView = inflater.inflate(R.layout.af_foot, null);
