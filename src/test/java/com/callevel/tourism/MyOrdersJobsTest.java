@@ -3,6 +3,7 @@ package com.callevel.tourism;
 import static com.callevel.tourism.Support.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -170,6 +172,25 @@ public class MyOrdersJobsTest {
                     && text(detail, R.id.order_code).equals("验证码：" + booking.optString("pay_serial_number")));
         } finally {
             Backend.strip(4, "posters");
+        }
+    }
+
+    @Test
+    public void eachTabLoadsOnAPullAfterTheFirstLoadFailed() {
+        IndentActivity[] orders = new IndentActivity[1];
+        Support.offline(() -> {
+            orders[0] = Robolectric.buildActivity(IndentActivity.class).setup().get();
+            tab(orders[0], R.id.indent_tvUnpaid, R.id.unpaid_lv);
+            tab(orders[0], R.id.indent_tvExpired, R.id.expired_lv);
+        });
+        assertEquals("访问网络失败", ShadowToast.getTextOfLatestToast());
+        int[][] tabs = {{R.id.indent_tvUnpaid, R.id.unpaid_lv, R.id.unpaid_ptr},
+                {R.id.indent_tvPaid, R.id.paidlist, R.id.paid_ptr}, {R.id.indent_tvExpired, R.id.expired_lv, R.id.expired_ptr}};
+        for (int[] t : tabs) {
+            ListView list = tab(orders[0], t[0], t[1]);
+            assertNull(list.getAdapter()); // its first load failed
+            pull(orders[0].findViewById(t[2]), list, 1);
+            Support.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         }
     }
 

@@ -63,14 +63,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -278,30 +272,31 @@ public class PersonJobsTest {
     }
 
     @Test
-    public void myCommentsLoadOnAPullAfterTheFirstLoadFailed() {
+    public void myCommentsAndWishListsLoadOnAPullAfterTheFirstLoadFailed() {
         HomeActivity tab = loggedInPersonTab("15971600001");
-        ProxySelector network = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() { // the phone is offline: every connection is refused
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
+        EvaluateActivity[] comments = new EvaluateActivity[1];
+        WishActivity[] wish = new WishActivity[1];
+        Support.offline(() -> {
+            comments[0] = open(tab, R.id.person_rl_evaluate, EvaluateActivity.class);
+            wish[0] = Robolectric.buildActivity(WishActivity.class).setup().get();
+            ((TabLayout) wish[0].findViewById(R.id.wish_tab)).getTabAt(2).select();
+            shadowOf(Looper.getMainLooper()).idle();
         });
-        EvaluateActivity comments;
-        try {
-            comments = open(tab, R.id.person_rl_evaluate, EvaluateActivity.class);
-            Support.waitFor(() -> "访问网络失败".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            ProxySelector.setDefault(network);
-        }
-        ListView list = comments.findViewById(R.id.evaluate_lv);
-        Support.pull(comments.findViewById(R.id.ptr), 300);
+        assertEquals("访问网络失败", ShadowToast.getTextOfLatestToast());
+        ListView list = comments[0].findViewById(R.id.evaluate_lv);
+        Support.pull(comments[0].findViewById(R.id.ptr), 300);
         Support.waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount()); // no comments yet: the end row alone
+        int[][] tabs = {{2, R.id.over_lv, R.id.over_ptr}, {1, R.id.holding_lv, R.id.holding_ptr}, {0, R.id.baoming_lv, R.id.baoming_ptr}};
+        for (int[] t : tabs) {
+            ((TabLayout) wish[0].findViewById(R.id.wish_tab)).getTabAt(t[0]).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView wishes = wish[0].findViewById(t[1]);
+            assertNull(wishes.getAdapter()); // its first load failed
+            Support.pull(wish[0].findViewById(t[2]), 300);
+            Support.waitFor(() -> wishes.getAdapter() != null);
+            assertEquals(1, wishes.getAdapter().getCount());
+        }
     }
 
     @Test

@@ -178,7 +178,7 @@ public class EnrolmentFragment extends BaseFragment {
             switch (requestCode) {
                 case 1000:
                     //fragment listview数据加载
-                    if (isRefresh) {
+                    if (isRefresh && adapter != null) {
                         adapter.clear();
                         parseHomes(result);
                         isRefresh = false;
@@ -190,6 +190,7 @@ public class EnrolmentFragment extends BaseFragment {
                         adapter.addItems(homes);
                         parseHomes(result);
                         listView.setAdapter(adapter);
+                        isRefresh = false;
                     }
                     break;
                 //获取access_token

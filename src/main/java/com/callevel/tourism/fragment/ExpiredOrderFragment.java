@@ -71,7 +71,7 @@ public class ExpiredOrderFragment extends BaseFragment implements View.OnClickLi
                     }
                     break;
                 case 1000:
-                    if (refreshing){//刷新加载数据
+                    if (refreshing&&adapter!=null){//刷新加载数据
                         adapter.clear();
                         parseIndents(jsonObject,adapter,listView,footerBean);
                         refreshing=false;
@@ -83,6 +83,7 @@ public class ExpiredOrderFragment extends BaseFragment implements View.OnClickLi
                         parseIndents(jsonObject,adapter,listView,footerBean);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
+                        refreshing=false;
                     }
                     break;
             }

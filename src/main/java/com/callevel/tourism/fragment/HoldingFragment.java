@@ -100,7 +100,7 @@ public class HoldingFragment extends BaseFragment{
                             getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401,null);
         }else{
             if(requestCode == 1000){
-                if (refreshing) {
+                if (refreshing && adapter != null) {
                     adapter.clear();
                     parseWishes(result, adapter, listView, placeholderBean);
                     refreshing = false;
@@ -112,6 +112,7 @@ public class HoldingFragment extends BaseFragment{
                     adapter.addItems(wishes);
                     parseWishes(result, adapter, listView, placeholderBean);
                     listView.setAdapter(adapter);
+                    refreshing = false;
                 }
             }else if(requestCode == 20401){
                 //刷新token

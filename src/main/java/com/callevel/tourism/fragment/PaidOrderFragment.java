@@ -78,7 +78,7 @@ public class PaidOrderFragment extends BaseFragment{
                     }
                     break;
                 case 1000:
-                    if (refreshing){//刷新加载数据
+                    if (refreshing&&adapter!=null){//刷新加载数据
                         adapter.clear();
                         parseIndents(jsonObject,adapter,listView,footerBean);
                         refreshing=false;
@@ -90,6 +90,7 @@ public class PaidOrderFragment extends BaseFragment{
                         parseIndents(jsonObject,adapter,listView,footerBean);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
+                        refreshing=false;
                     }
                     break;
             }

@@ -154,7 +154,7 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
         } else {
             switch (requestCode) {
                 case 1000:
-                    if (isRefresh) {
+                    if (isRefresh && adapter != null) {
                         adapter.clear();
                         parseIndents(result);
                         isRefresh = false;
@@ -166,6 +166,7 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
                         parseIndents(result);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
+                        isRefresh = false;
                     }
                     break;
                 //跳转支付页面
