@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -303,20 +302,14 @@ public class PersonJobsTest {
     public void aStalePasswordAsksForATokenOnceOnEachListScreen() {
         register("15971600002");
         Support.logIn("15971600002", "123456");
-        // the password was changed on another phone and the app restarted: no token, and the kept one is refused
-        RuntimeEnvironment.getApplication().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit()
-                .putString("pwd", "other").commit();
-        Constant.token = null;
+        Support.staleLogin(); // the password was changed on another phone and the app restarted
         int before = Backend.requests("GET /v1/wx/get_token");
         Robolectric.buildActivity(CollectActivity.class).setup();
         Robolectric.buildActivity(EvaluateActivity.class).setup();
         WishActivity wish = Robolectric.buildActivity(WishActivity.class).setup().get();
         ((TabLayout) wish.findViewById(R.id.wish_tab)).getTabAt(2).select();
-        settle();
-        int asked = Backend.requests("GET /v1/wx/get_token");
-        assertTrue(asked - before >= 5); // each list asked once
-        settle();
-        assertTrue(Backend.requests("GET /v1/wx/get_token") - asked <= 1);
+        Support.assertTokenRequestsStop(before);
+        assertTrue(Backend.requests("GET /v1/wx/get_token") - before >= 5); // each list asked once
     }
 
     @Test

@@ -168,8 +168,7 @@ public final class Support {
         });
         try {
             steps.run();
-            long end = System.currentTimeMillis() + 1000;
-            waitFor(() -> System.currentTimeMillis() > end);
+            settle();
         } finally {
             ProxySelector.setDefault(network);
         }
