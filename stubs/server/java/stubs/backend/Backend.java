@@ -5,7 +5,9 @@
 // Tests: Backend.start() (once per JVM, whichever class loader calls it), Backend.smsCode(phone) for the last SMS
 // code sent to a phone, Backend.markPaid(bookingId) for the billing service's "paid" notice, Backend.expire(bookingId)
 // to end a booking's payment window now (time passing), Backend.requests("GET /v1/wx/get_token") for how many such
-// requests it has answered, Backend.strip(eventId, "posters" or "tickets") to take an event's posters or ticket kinds
+// requests it has answered (System.getProperties().get("backend.requests"), a Map; the servers count each request
+// under its lock before they reply, so a test that holds the lock holds the replies back, as a slow network would),
+// Backend.strip(eventId, "posters" or "tickets") to take an event's posters or ticket kinds
 // away (again: give them back). The same through JDK-only objects from any class loader
 // (Robolectric's sandbox loads classes anew): System property "backend.sms.<phone>" holds the code;
 // System.getProperties().get("backend.markPaid") and .get("backend.expire") are java.util.function.IntPredicates,
