@@ -14,8 +14,8 @@ import com.bumptech.glide.Glide;
 import com.callevel.tourism.R;
 import com.callevel.tourism.entity.HomeLvBean;
 import com.callevel.tourism.util.DateUtil;
+import com.callevel.tourism.util.ToastUtil;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -121,8 +121,7 @@ public class HomeListAdapter extends BaseAdapter {
                 HomeLvBean.FeeEventTicketsBean seeting = currentLvBean.getFee_event_tickets().get
                         (0);
                 // The exact amount, e.g. 1999 cents shows "¥ 19.99元" and 19900 cents "¥ 199元".
-                holder.priceView.setText("¥ " + new BigDecimal(seeting.getPrice_cents()).movePointLeft(2)
-                        .stripTrailingZeros().toPlainString() + "元");
+                holder.priceView.setText("¥ " + ToastUtil.formatPrice(seeting.getPrice_cents()) + "元");
                 break;
             case 1:
                 // The footer is inflated fresh every time, and any recycled view is ignored.

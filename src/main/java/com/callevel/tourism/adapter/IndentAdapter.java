@@ -14,8 +14,8 @@ import com.callevel.tourism.R;
 import com.callevel.tourism.entity.IndentBean;
 import com.callevel.tourism.fragment.UnpaidFragment;
 import com.callevel.tourism.util.DateUtil;
+import com.callevel.tourism.util.ToastUtil;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class IndentAdapter extends BaseAdapter {
@@ -104,7 +104,7 @@ public class IndentAdapter extends BaseAdapter {
 					+ "  "+ DateUtil.formatTime(currentBean.getEvent_ticket().getEvent().getStart_time())
 					+ "-"+ DateUtil.formatTime(currentBean.getEvent_ticket().getEvent().getEnd_time()));
 			holder.price.setText("¥ "
-					+ new BigDecimal(currentBean.getEvent_ticket().getPrice_cents()).movePointLeft(2).stripTrailingZeros().toPlainString());
+					+ ToastUtil.formatPrice(currentBean.getEvent_ticket().getPrice_cents()));
 			break;
 		case 1:
 			convertView = inflater.inflate(R.layout.af_foot, null);

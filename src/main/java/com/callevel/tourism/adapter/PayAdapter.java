@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.callevel.tourism.R;
 import com.callevel.tourism.entity.PayLvBean;
 import com.callevel.tourism.util.DateUtil;
+import com.callevel.tourism.util.ToastUtil;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -71,7 +71,7 @@ public class PayAdapter extends BaseAdapter {
         currentPay = items.get(position);
 
         // The exact amount in yuan, e.g. 4990 cents shows "¥ 49.9" and 29900 shows "¥ 299".
-        holder.priceView.setText("¥ " + new BigDecimal(currentPay.getPrice_cents()).movePointLeft(2).stripTrailingZeros().toPlainString());
+        holder.priceView.setText("¥ " + ToastUtil.formatPrice(currentPay.getPrice_cents()));
 
         holder.kindView.setText(currentPay.getName());
         // Shows the valid period as "start至end", each end passed through DateUtil.formatDate.

@@ -14,6 +14,7 @@ import com.callevel.tourism.entity.UserBean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.List;
 
@@ -77,6 +78,13 @@ public class ToastUtil {
                 + "<style>img{max-width:100%;height:auto;}</style></head><body>"
                 + (description == null ? "" : description)
                 + "</body></html>";
+    }
+
+    /**
+     * 以分为单位的价格显示为元：19850 分显示为 198.5，整元的 29900 分仍显示为 299。
+     */
+    public static String formatPrice(int priceCents) {
+        return new BigDecimal(priceCents).movePointLeft(2).stripTrailingZeros().toPlainString();
     }
 
     public static boolean isNetworkAvailable(Context context) {

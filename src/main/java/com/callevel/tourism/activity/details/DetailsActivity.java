@@ -39,7 +39,6 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.youth.banner.Transformer;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,7 +169,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
 
         addressTv.setText("" + eventBean.getGeo_address());
         if (!eventBean.getFee_event_tickets().isEmpty()) {
-            priceTv.setText("¥ " + new BigDecimal(eventBean.getFee_event_tickets().get(0).getPrice_cents()).movePointLeft(2).stripTrailingZeros().toPlainString());
+            priceTv.setText("¥ " + ToastUtil.formatPrice(eventBean.getFee_event_tickets().get(0).getPrice_cents()));
         }
 
         //首条评论---用户

@@ -28,7 +28,6 @@ import com.callevel.tourism.config.Constant;
 import com.callevel.tourism.entity.PayLvBean;
 import com.callevel.tourism.util.ToastUtil;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -75,7 +74,7 @@ public class PayIndentActivity extends BaseNetActivity implements View.OnClickLi
         remainingVotes=ticket.getRemaining_votes();
 
         countText.setText(count+"");
-        priceText.setText("¥  "+new BigDecimal(ticket.getPrice_cents()).movePointLeft(2).stripTrailingZeros().toPlainString());
+        priceText.setText("¥  "+ToastUtil.formatPrice(ticket.getPrice_cents()));
         remainingVotesText.setText("剩余票数："+remainingVotes);
         popupWindow.showAtLocation(rootView, Gravity.BOTTOM,0, 0);
         if (remainingVotes>0) {
