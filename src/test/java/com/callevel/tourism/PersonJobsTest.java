@@ -185,7 +185,7 @@ public class PersonJobsTest {
         assertEquals(DetailsActivity.class.getName(), className(details));
         assertEquals(first, details.getIntExtra("_id", -1));
         screen.pause().resume(); // back from the details page
-        settle();
+        Support.settle();
         assertEquals(10, list.getAdapter().getCount());
         assertEquals(10, new HashSet<>(eventIds(list)).size());
     }
@@ -432,9 +432,9 @@ public class PersonJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView events = after.findViewById(R.id.eventall_lv);
         Support.waitFor(() -> events.getAdapter() != null && events.getAdapter().getCount() > 1);
-        settle();
+        Support.settle();
         after.findViewById(R.id.radio_button2).performClick();
-        settle();
+        Support.settle();
         assertEquals("未登录", text(after, R.id.person_tv_name));
 
         DetailsActivity details = details(2, -1);
@@ -443,7 +443,7 @@ public class PersonJobsTest {
         details.findViewById(R.id.details_collevtll).performClick();
         assertEquals(NewLoginActivity.class.getName(), className(shadowOf(details).getNextStartedActivity()));
         HomeActivity restarted = personTab();
-        settle();
+        Support.settle();
         assertEquals("未登录", text(restarted, R.id.person_tv_name));
     }
 
@@ -503,7 +503,7 @@ public class PersonJobsTest {
         CollectActivity collect = open(tab, R.id.person_rl_collect, CollectActivity.class);
         ListView list = collect.findViewById(R.id.collect_lv);
         Support.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10);
-        settle();
+        Support.settle();
         return collect;
     }
 
@@ -545,11 +545,6 @@ public class PersonJobsTest {
     }
 
     /** Runs the app for a second so that replies to anything it asked arrive. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        Support.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     static void submitPassword(ChangepasswordActivity change, String old, String pwd, String again) {
         ((EditText) change.findViewById(R.id.cpwd_etoldPwd)).setText(old);
         ((EditText) change.findViewById(R.id.cpwd_etPwd)).setText(pwd);

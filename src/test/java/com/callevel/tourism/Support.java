@@ -142,7 +142,8 @@ public final class Support {
         assertTrue("token requests go on", Backend.requests("GET /v1/wx/get_token") <= asked + 1);
     }
 
-    private static void settle() {
+    /** Runs the main looper for a second of real time, so the replies of the requests sent so far come in. */
+    public static void settle() {
         for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
