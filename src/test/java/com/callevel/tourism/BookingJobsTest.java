@@ -267,7 +267,7 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void aStalePasswordAsksForATokenOnceWhenBookingOrPaying() {
+    public void aStalePasswordAsksForATokenOnceWhenBookingOrPayingAndSaysSo() {
         Support.staleLogin();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FillInformationActivity.class)
                 .putExtra("_id", 2).putExtra("ticket_id", 2).putExtra("e_t_total", 1).putExtra("prices", 299);
@@ -276,6 +276,8 @@ public class BookingJobsTest {
         fill(form, "张三", "13912345678", "zhang@example.com");
         Support.assertTokenRequestsStop(before);
         assertFalse(form.isFinishing());
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
 
         intent = new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class)
                 .putExtra("remTime", 900).putExtra("_id", 1).putExtra("e_t_total", 1).putExtra("prices", 299);
@@ -284,6 +286,7 @@ public class BookingJobsTest {
         click(pay.getWindow().getDecorView(), R.id.payo_paybt);
         Support.assertTokenRequestsStop(before);
         assertTrue(sentToWeChat.isEmpty());
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

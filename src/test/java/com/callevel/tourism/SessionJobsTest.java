@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.callevel.tourism.activity.home.HomeActivity;
 import com.callevel.tourism.activity.person.CollectActivity;
 import com.callevel.tourism.activity.setting.ChangepasswordActivity;
+import com.callevel.tourism.activity.setting.ChangephoneActivity;
 import com.callevel.tourism.activity.setting.InformationActivity;
 import com.callevel.tourism.activity.user.BindphoneActivity;
 import com.callevel.tourism.activity.user.NewLoginActivity;
@@ -148,7 +149,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void aPasswordChangedElsewhereEndsTheTokenRefreshInsteadOfRepeatingIt() {
+    public void aPasswordChangedElsewhereEndsTheTokenRefreshAndSaysSoInsteadOfRepeatingIt() {
         Support.logIn("13800000000", "123456");
         prefs().edit().putString("token", "stale-token").putString("pwd", "changed-elsewhere").commit();
         restart();
@@ -160,8 +161,12 @@ public class SessionJobsTest {
         Support.assertTokenRequestsStop(before);
         ChangepasswordActivity change = Robolectric.buildActivity(ChangepasswordActivity.class).setup().get();
         before = Backend.requests("GET /v1/wx/get_token");
-        PersonJobsTest.submitPassword(change, "123456", "abc12345", "abc12345");
+        expectToast("账号或密码错误", () -> PersonJobsTest.submitPassword(change, "123456", "abc12345", "abc12345"));
         Support.assertTokenRequestsStop(before);
+        View phone = Robolectric.buildActivity(ChangephoneActivity.class).setup().get().getWindow().getDecorView();
+        type(phone, R.id.cp_etPhone, "13800000009");
+        type(phone, R.id.cp_etCode, "123456");
+        expectToast("账号或密码错误", () -> phone.findViewById(R.id.cp_btSave).performClick());
     }
 
     @Test

@@ -130,6 +130,8 @@ public class FillInformationActivity extends BaseNetActivity implements View.OnC
                     Constant.token = tokenFromNew;
                     getSharedPreferences("tourism", MODE_PRIVATE).edit().putString("token", tokenFromNew).apply();
                     submitBooking();
+                } else {
+                    ToastUtil.showToast(this,jsonObject.optString("error"));
                 }
                 break;
         }

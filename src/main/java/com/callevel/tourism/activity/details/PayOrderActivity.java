@@ -221,6 +221,8 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
                         getSharedPreferences("tourism",MODE_PRIVATE)
                                 .edit().putString("token",token).apply();
                         requestPay();
+                    }else {
+                        ToastUtil.showToast(this,result.optString("error"));
                     }
                     break;
 

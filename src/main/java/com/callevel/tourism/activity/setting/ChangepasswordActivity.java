@@ -117,6 +117,11 @@ public class ChangepasswordActivity extends BaseNetActivity implements View.OnCl
                         Constant.token = infos;
                         getSharedPreferences("tourism", MODE_PRIVATE).edit().putString("token", infos).apply();
                         requestChangePassword();
+                    } else {
+                        errorMessage = object.optString("error");
+                        if (!TextUtils.isEmpty(errorMessage)) {
+                            ToastUtil.showToast(context, errorMessage);
+                        }
                     }
                     break;
                 default:

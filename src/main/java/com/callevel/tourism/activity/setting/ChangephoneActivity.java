@@ -179,6 +179,8 @@ public class ChangephoneActivity extends BaseNetActivity implements View.OnClick
                         Constant.token = infos;
                         getSharedPreferences("tourism", MODE_PRIVATE).edit().putString("token", infos).apply();
                         requestChangePhone();
+                    } else if (!TextUtils.isEmpty(object.optString("error"))) {
+                        ToastUtil.showToast(context, object.optString("error"));
                     }
                     break;
                 case 1001://更换手机号
