@@ -1,4 +1,4 @@
-// Stand-in for the app's backend API, which can't be had: the endpoints of ../shared/api-contract.md §7 over
+// Stand-in for the app's backend API, which can't be had: the endpoints the app calls, over
 // in-memory users, events, tickets, collections, wishes, comments and bookings, seeded from seed.json beside it.
 // Backend serves it over HTTP/HTTPS; every call arrives here one at a time (callers hold the Api's lock).
 package stubs.backend;
@@ -40,7 +40,7 @@ final class Api {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
     static final long HOUR = 3600000L, CODE_LIFE = 10 * 60000L;
     static final Pattern ID_PATH = Pattern.compile("^(/v1/(?:events|event_classifies|bookings)/)(\\d{1,9})(?=/|$)");
-    // §7: the 47 method+path pairs ({id} numeric); nick_name and avatar also answer PUT
+    // the 47 method+path pairs ({id} numeric); nick_name and avatar also answer PUT
     static final Set<String> PUBLIC = new HashSet<String>(Arrays.asList(
             "POST /v1/send_code", "POST /v2/send_code", "POST /v1/login/confirm_telphone",
             "PUT /v1/login/resetting_password", "POST /v2/login/tel_password_login",
@@ -271,7 +271,7 @@ final class Api {
     }
 
     static Reply ok(int code, JsonElement infos) { return new Reply(code, infos, null); }
-    static Reply err(int code, String error) { return new Reply(code, null, error); } // no infos on errors (§0.2)
+    static Reply err(int code, String error) { return new Reply(code, null, error); } // no infos on errors
     static JsonPrimitive str(String s) { return new JsonPrimitive(s); }
 
     /** A JSON object from name, value pairs; null values are left out. */
@@ -387,7 +387,7 @@ final class Api {
         return u == null ? err(40004, "微信账号未绑定手机号") : ok(200, loginJson(u));
     }
 
-    Reply getToken(Map<String, String> p) { // never 20401 (§0.3)
+    Reply getToken(Map<String, String> p) { // never 20401
         User u = users.get(intOr(p.get("person_id"), 0));
         String password = p.get("password");
         if (u == null || password == null || !u.password.equals(password)) return err(40001, "账号或密码错误");
@@ -447,7 +447,7 @@ final class Api {
         return ok(200, a);
     }
 
-    Reply indexEvents() { // all banner events, no paging (§5 #25)
+    Reply indexEvents() { // all banner events, no paging
         List<Event> list = new ArrayList<Event>();
         for (Event e : events.values()) if (e.index) list.add(e);
         JsonArray a = new JsonArray();
@@ -455,7 +455,7 @@ final class Api {
         return ok(200, a);
     }
 
-    Reply classifies() { // all, no paging (§5 #25)
+    Reply classifies() { // all, no paging
         JsonArray a = new JsonArray();
         for (Category c : categories.values()) {
             a.add(obj("id", c.id, "name", c.name, "avatar", obj("url", c.icon), "created_at", time(c.created)));
@@ -603,7 +603,7 @@ final class Api {
         return ok(200, a);
     }
 
-    // ---------------------------------------------------------------- JSON shapes (§4)
+    // ---------------------------------------------------------------- JSON shapes
 
     JsonObject eventJson(Event e) {
         JsonArray posters = new JsonArray(), fees = new JsonArray();

@@ -198,7 +198,7 @@ public final class Backend {
                 else send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", image);
                 return;
             }
-            // query and body parameters merged (§0.1)
+            // query and body parameters merged
             Map<String, String> params = new HashMap<String, String>();
             Map<String, Api.Part> files = new HashMap<String, Api.Part>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
