@@ -47,7 +47,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				// This flag must be set for setStatusBarColor to take effect.
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				// 设置状态栏颜色
-				window.setStatusBarColor(Color.parseColor("#11b4f5"));
+				window.setStatusBarColor(Color.parseColor(Constant.base_blue));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

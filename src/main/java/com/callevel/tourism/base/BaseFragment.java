@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
-import com.callevel.tourism.R;
 import com.callevel.tourism.Tourism_Application;
 import com.callevel.tourism.util.InstanceHolder;
 import com.callevel.tourism.dialog.ConfirmDialog;
@@ -59,7 +58,7 @@ public abstract class BaseFragment extends Fragment {
 
 	private LoadingDialog loadingDialog;
 
-	protected ConfirmDialog progressHelper;
+	protected ConfirmDialog confirmDialog;
 
 	private HttpUtils httpRequester;
 
@@ -79,7 +78,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	//下载进度回调
-	protected void onRequestProgress(long count, long current, boolean done, int requestCode){
+	protected void onRequestProgress(long count, long current, boolean isUploading, int requestCode){
 
 	}
 
@@ -98,10 +97,8 @@ public abstract class BaseFragment extends Fragment {
 		// false.
 		LoadCallback callback = new LoadCallback(requestCode,false,false);
 		RequestParams params = new RequestParams();
-		List<String> parameters = new ArrayList<>();
 		// Keys and values are paired by index, so values must be at least as long as keys.
 		for (int i = 0; i < keys.length; i++) {
-			parameters.add(keys[i] + values[i]);
 			params.addQueryStringParameter(keys[i], values[i]);
 		}
 		// The token header is added only for a non-null, non-empty token.
@@ -140,17 +137,17 @@ public abstract class BaseFragment extends Fragment {
 	 * Stages body pairs for the next POST and replaces any earlier set. Keys {"a","b"} with values
 	 * {"1","2"} log "body参数：a=1&b=2".
 	 */
-	public void setBodyParams(String[] Keys, String[] values) {
+	public void setBodyParams(String[] keys, String[] values) {
 
-		if (Keys.length != values.length) {
+		if (keys.length != values.length) {
 			throw new IllegalArgumentException("check your BodyParams key or value length!");
 		}
 		bodyParams = new ArrayList<>();
 		String logParam = "body参数：";
 
-		for (int i = 0; i < Keys.length; i++) {
-			BasicNameValuePair nvps = new BasicNameValuePair(Keys[i], values[i]);
-			logParam += Keys[i] + "=" + values[i] + "&";//log格式：key1=value1&key2=value2&
+		for (int i = 0; i < keys.length; i++) {
+			BasicNameValuePair nvps = new BasicNameValuePair(keys[i], values[i]);
+			logParam += keys[i] + "=" + values[i] + "&";//log格式：key1=value1&key2=value2&
 			bodyParams.add(nvps);
 		}
 		// The prefix contains no '&', so empty arrays log only the prefix.
@@ -213,14 +210,13 @@ public abstract class BaseFragment extends Fragment {
 		}
 
 		@Override
-		public void onLoading(long count, long current, boolean done) {
-			BaseFragment.this.onRequestProgress(count, current, done, requestCode);
+		public void onLoading(long count, long current, boolean isUploading) {
+			BaseFragment.this.onRequestProgress(count, current, isUploading, requestCode);
 		}
 
 		@Override
-		public void onFailure(HttpException v, String text) {
-			LogUtils.e(text, v);
-			String result  = activity.getResources().getString(R.string.result_failure);
+		public void onFailure(HttpException error, String text) {
+			LogUtils.e(text, error);
 			loadingDialog.dismiss();
 			// Subclasses get a fixed retry message here, not the library's error text.
 			onTextResponse("请求连接失败 请重试", requestCode);
@@ -281,7 +277,7 @@ public abstract class BaseFragment extends Fragment {
 
 		loadingDialog=new LoadingDialog(activity);
 
-		progressHelper=new ConfirmDialog(activity);
+		confirmDialog=new ConfirmDialog(activity);
 
 		requestTasks=new Vector<>();
 
@@ -317,7 +313,7 @@ public abstract class BaseFragment extends Fragment {
 		super.onDestroy();
 		// Every tracked task gets t.cancel() when the fragment is destroyed.
 		for(HttpHandler<String> t:requestTasks){
-			t.cancel();;
+			t.cancel();
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.lidroid.xutils.util.LogUtils;
-import com.callevel.tourism.R;
 import com.callevel.tourism.Tourism_Application;
 import com.callevel.tourism.dialog.ConfirmDialog;
 import com.callevel.tourism.dialog.LoadingDialog;
@@ -32,7 +31,7 @@ import org.json.JSONObject;
  * callbacks keyed by requestId.
  */
 public abstract class BaseNetActivity extends BaseActivity {
-	private HttpUtils httpRequest;
+	private HttpUtils httpRequester;
 	private List<NameValuePair> bodyParams;
 	private boolean hasBodyParams,hasFileParams;
 	protected BaseNetActivity self;
@@ -40,7 +39,7 @@ public abstract class BaseNetActivity extends BaseActivity {
 	private Vector<Integer> requestIds;
 	private String[] fileKeys;
 	private File[] files;
-	protected ConfirmDialog activityStack;
+	protected ConfirmDialog confirmDialog;
 
 	/**
 	 * 请求时开始的回调
@@ -54,7 +53,7 @@ public abstract class BaseNetActivity extends BaseActivity {
 	protected void onViewReady() {
 	}
 
-	protected void onProgress(long currentCount, long totolCount,
+	protected void onProgress(long total, long current,
                               boolean isUploading, int requestId) {
 	}
 
@@ -125,11 +124,11 @@ public abstract class BaseNetActivity extends BaseActivity {
 				hasFileParams = false;
 			}
 		}
-		httpRequest = InstanceHolder.getInstance();
-		httpRequest.configUserAgent(Tourism_Application.appTag);
-		httpRequest.configCurrentHttpCacheExpiry(0L);
-		httpRequest.configDefaultHttpCacheExpiry(0L);
-		httpRequest.send(httpMethod, url, params, callback);
+		httpRequester = InstanceHolder.getInstance();
+		httpRequester.configUserAgent(Tourism_Application.appTag);
+		httpRequester.configCurrentHttpCacheExpiry(0L);
+		httpRequester.configDefaultHttpCacheExpiry(0L);
+		httpRequester.send(httpMethod, url, params, callback);
 	}
 
 	private class RequestCallback extends RequestCallBack<String> {
@@ -181,16 +180,14 @@ public abstract class BaseNetActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onLoading(long progress, long currentSize, boolean updated) {
-			onProgress(progress, currentSize, updated, requestId);
+		public void onLoading(long total, long current, boolean isUploading) {
+			onProgress(total, current, isUploading, requestId);
 		}
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			Log.e("YSF", "当前错误码：" + error.getExceptionCode() + "");
 			LogUtils.e(msg, error);
-			String error_tips = context.getResources().getString(
-					R.string.result_failure);
 
 			finishRequest();
 			loadingDialog.dismiss();
@@ -232,22 +229,22 @@ public abstract class BaseNetActivity extends BaseActivity {
 			throw new IllegalArgumentException(
 					"check your BodyParams key or value length!");
 		bodyParams = new ArrayList<NameValuePair>();
-		String tag = "body参数：";
+		String logParam = "body参数：";
 		for (int i = 0; i < paramNames.length; i++) {
 			BasicNameValuePair param = new BasicNameValuePair(paramNames[i],
 					paramValues[i]);
 			// 参数值可能含密码等敏感信息，日志中不输出
-			tag += paramNames[i] + "=***&";
+			logParam += paramNames[i] + "=***&";
 			bodyParams.add(param);
 		}
-		// For names {"telphone","password"} the tag becomes "body参数：telphone=***&password=***".
+		// For names {"telphone","password"} logParam becomes "body参数：telphone=***&password=***".
 		// With no names there is no "&" and nothing is trimmed.
-		int end = tag.lastIndexOf("&");
+		int end = logParam.lastIndexOf("&");
 		if (end > 0) {
-			tag = tag.substring(0, tag.length() - 1);
+			logParam = logParam.substring(0, logParam.length() - 1);
 		}
 		hasBodyParams = true;
-		LogUtils.e(tag);
+		LogUtils.e(logParam);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -262,7 +259,7 @@ public abstract class BaseNetActivity extends BaseActivity {
 			Log.e("YSFC", e.getMessage());
 		}
 		requestIds = new Vector<Integer>();
-		activityStack = new ConfirmDialog(self);
+		confirmDialog = new ConfirmDialog(self);
 	}
 	@Override
 	public void setContentView(int layoutResID) {
