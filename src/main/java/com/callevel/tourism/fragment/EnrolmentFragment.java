@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class EnrolmentFragment extends BaseFragment {
 
-    private View rootView10;
+    private View rootView;
     private PtrClassicFrameLayout refreshLayout;
     private ListView listView;
     private HomeListAdapter adapter;
@@ -43,17 +43,17 @@ public class EnrolmentFragment extends BaseFragment {
     private int page = 1;
     private boolean isLoadMore;
     private boolean noMoreData;
-    private Gson gson7;
+    private Gson gson;
     private boolean isRefresh;
     private HomeLvBean selectedItem;
     private Intent intent;
     private Adapter selectedAdapter;
 
     private void parseHomes(JSONObject result) {
-        homes = gson7.fromJson(result.optString("infos"), new TypeToken<List<HomeLvBean>>() {
+        homes = gson.fromJson(result.optString("infos"), new TypeToken<List<HomeLvBean>>() {
         }.getType());
         if (homes != null && homes.size() > 0) {
-            if (homes.size() < 10) {
+            if (homes.size() < Constant.pagesize) {
                 homes.add(footer);
                 noMoreData = true;
                 adapter.addItems(homes);
@@ -88,8 +88,8 @@ public class EnrolmentFragment extends BaseFragment {
     }
 
     private void initRefresh() {
-        listView = (ListView) rootView10.findViewById(R.id.baoming_lv);
-        refreshLayout = (PtrClassicFrameLayout) rootView10.findViewById(R.id.baoming_ptr);
+        listView = (ListView) rootView.findViewById(R.id.baoming_lv);
+        refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.baoming_ptr);
         footer = new HomeLvBean();
         footer.setType(1);
         homes = new ArrayList<>();
@@ -147,7 +147,7 @@ public class EnrolmentFragment extends BaseFragment {
             }
 
         });
-        gson7 = new Gson();
+        gson = new Gson();
     }
 
     private void loadData() {
@@ -157,11 +157,11 @@ public class EnrolmentFragment extends BaseFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        rootView10 = inflater.inflate(R.layout.fragment_baoming, null);
+        rootView = inflater.inflate(R.layout.fragment_baoming, null);
         initRefresh();
         loadData();
         initItemClick();
-        return rootView10;
+        return rootView;
     }
 
     @Override
@@ -170,10 +170,10 @@ public class EnrolmentFragment extends BaseFragment {
     }
 
     @Override
-    protected void onJsonResponse(JSONObject result, int requestCode, boolean isSuccess) {
+    protected void onJsonResponse(JSONObject result, int requestCode, boolean isFromCache) {
         //获取access_token。当access_token过期时，重新获取
-        if (result.optInt("code") == 20401) {
-            sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+        if (result.optInt("code") == Constant.ERRORTOKEN) {
+            sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, Constant.ERRORTOKEN, null);
         } else {
             switch (requestCode) {
                 case 1000:
@@ -194,7 +194,7 @@ public class EnrolmentFragment extends BaseFragment {
                     }
                     break;
                 //获取access_token
-                case 20401:
+                case Constant.ERRORTOKEN:
                     String token = result.optString("infos");
                     if (!TextUtils.isEmpty(token)) {
                         Constant.token = token;

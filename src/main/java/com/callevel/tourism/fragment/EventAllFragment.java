@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
 public class EventAllFragment extends BaseFragment {
-    private View rootView3;
+    private View rootView;
     private ListView listView;
     private HomeListAdapter listAdapter;
     private PtrClassicFrameLayout refreshLayout;
@@ -42,7 +42,7 @@ public class EventAllFragment extends BaseFragment {
     private boolean isRefreshing;
     private boolean isLoadingMore;
     private boolean noMoreData;
-    private Gson gson3;
+    private Gson gson;
 
     private Adapter adapter;
     private HomeLvBean selectedItem;
@@ -66,10 +66,10 @@ public class EventAllFragment extends BaseFragment {
     }
 
     private void parseEventList(JSONObject json) {
-        eventList = gson3.fromJson(json.optString("infos"), new TypeToken<List<HomeLvBean>>() {
+        eventList = gson.fromJson(json.optString("infos"), new TypeToken<List<HomeLvBean>>() {
         }.getType());
         if (eventList != null && eventList.size() > 0) {
-            if (eventList.size() < 10) {
+            if (eventList.size() < Constant.pagesize) {
                 eventList.add(footerItem);
                 noMoreData = true;
                 listAdapter.addItems(eventList);
@@ -101,7 +101,7 @@ public class EventAllFragment extends BaseFragment {
         });
     }
 
-    private void initViews3() {
+    private void initContentView() {
         if (!Constant.isLogin&&getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getInt("person_id",0)!=0) {
             if(!getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getString("pwd","").isEmpty()) {
                 sendRequest(HttpMethod.GET, Constant.URL + "/v1/wx/get_token",
@@ -111,8 +111,8 @@ public class EventAllFragment extends BaseFragment {
                         Constant.ERRORTOKEN, null);
             }
         }
-        listView = (ListView) rootView3.findViewById(R.id.eventall_lv);
-        refreshLayout = (PtrClassicFrameLayout) rootView3.findViewById(R.id.eventall_ptr);
+        listView = (ListView) rootView.findViewById(R.id.eventall_lv);
+        refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.eventall_ptr);
 
         footerItem = new HomeLvBean();
         footerItem.setType(1);
@@ -191,7 +191,7 @@ public class EventAllFragment extends BaseFragment {
             }
         });
 
-        gson3 = new Gson();
+        gson = new Gson();
 
 
     }
@@ -213,12 +213,12 @@ public class EventAllFragment extends BaseFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        rootView3 = inflater.inflate(R.layout.fragment_eventall, null);
+        rootView = inflater.inflate(R.layout.fragment_eventall, null);
         classifyId = getArguments().getInt("classifyId");
-        initViews3();
+        initContentView();
         loadEvents();
         bindItemClick();
-        return rootView3;
+        return rootView;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class EventTabsFragment extends BaseFragment {
     private TextView titleView;
     private ImageView backImageView;
 
-    private void initViews4() {
+    private void initContentView() {
         titleView = (TextView) rootView.findViewById(R.id.tvTitle);
         titleView.setText("全部活动");
         backImageView = (ImageView) rootView.findViewById(R.id.ivBack);
@@ -64,7 +64,7 @@ public class EventTabsFragment extends BaseFragment {
     @Override
     protected View createContentView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.activity_event, null);
-        initViews4();
+        initContentView();
         initListeners();
         EventBus.getDefault().register(this);
         return rootView;

@@ -67,7 +67,7 @@ public class ExpiredEventsFragment extends BaseFragment {
         eventList = gson.fromJson(response.optString("infos"),
                 new TypeToken<List<HomeLvBean>>() {}.getType());
         if (eventList != null && eventList.size() > 0) {
-            if (eventList.size() < 10) {
+            if (eventList.size() < Constant.pagesize) {
                 eventList.add(footerItem);
                 noMoreData = true;
                 listAdapter.addItems(eventList);
@@ -99,13 +99,13 @@ public class ExpiredEventsFragment extends BaseFragment {
         });
     }
 
-    private void initViews6() {
+    private void initContentView() {
         if (!Constant.isLogin && getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) != 0 && !getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "").isEmpty()) {
             sendRequest(HttpMethod.GET,
                     "https://api.tourism.example/v1/wx/get_token",
                     new String[]{"person_id", "password"},
                     new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}
-                    , 20401, null);
+                    , Constant.ERRORTOKEN, null);
         }
         listView = (ListView) rootView.findViewById(R.id.eventexpire_lv);
         refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.eventexpire_ptr);
@@ -268,7 +268,7 @@ public class ExpiredEventsFragment extends BaseFragment {
     protected View createContentView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_eventexpire, null);
         classifyId = getArguments().getInt("classifyId");
-        initViews6();
+        initContentView();
         loadEvents();
         bindItemClick();
         return rootView;
@@ -282,12 +282,12 @@ public class ExpiredEventsFragment extends BaseFragment {
     @Override
     protected void onJsonResponse(JSONObject response, int requstId, boolean isCache) {
         // code 20401: request a new token with the saved credentials
-        if (response.optInt("code") == 20401) {
+        if (response.optInt("code") == Constant.ERRORTOKEN) {
             sendRequest(HttpMethod.GET,
                     "https://api.tourism.example/v1/wx/get_token",
                     new String[]{"person_id", "password"},
                     new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}
-                    , 20401, null);
+                    , Constant.ERRORTOKEN, null);
         } else {
             switch (requstId) {
                 case 1000:
@@ -308,7 +308,7 @@ public class ExpiredEventsFragment extends BaseFragment {
                         }
                     }
                     break;
-                case 20401:
+                case Constant.ERRORTOKEN:
                     String token = response.optString("infos");
                     if (!TextUtils.isEmpty(token)) {
                         Constant.token = token;

@@ -46,7 +46,7 @@ public class ExpiredOrderFragment extends BaseFragment implements View.OnClickLi
     @Override
     protected View createContentView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_expired,null);
-        initViews12();
+        initContentView();
         initData();
         return rootView;
     }
@@ -58,11 +58,11 @@ public class ExpiredOrderFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected void onJsonResponse(JSONObject jsonObject, int requestCode, boolean isFromCache) {
-        if (jsonObject.optInt("code")==20401){
-            sendRequest(HttpMethod.GET,"http://booking-api.example/v1/wx/get_token",new String[]{"person_id","password"},new String[]{getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getInt("person_id",0)+"",getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getString("pwd","")},20401,null);
+        if (jsonObject.optInt("code")==Constant.ERRORTOKEN){
+            sendRequest(HttpMethod.GET,"http://booking-api.example/v1/wx/get_token",new String[]{"person_id","password"},new String[]{getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getInt("person_id",0)+"",getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getString("pwd","")},Constant.ERRORTOKEN,null);
         }else{
             switch (requestCode){
-                case 20401:
+                case Constant.ERRORTOKEN:
                     String token=jsonObject.optString("infos");
                     if(!TextUtils.isEmpty(token)){
                         Constant.token=token;
@@ -92,9 +92,9 @@ public class ExpiredOrderFragment extends BaseFragment implements View.OnClickLi
     private void parseIndents(JSONObject jsonObject, ExpiredTicketAdapter adapter, ListView listView, IndentBean footerBean) {
         Type type = new TypeToken<List<IndentBean>>() {}.getType();
         String bookings=jsonObject.optString("infos");
-        indents= (ArrayList<IndentBean>) gson.fromJson(bookings, type);
+        indents= gson.fromJson(bookings, type);
         if (indents!=null&&indents.size()>0){
-            if (indents.size()<10){//数据小于10条，说明数据全部加载完毕,去掉添加底部加载更多按钮
+            if (indents.size()<Constant.pagesize){//数据小于10条，说明数据全部加载完毕,去掉添加底部加载更多按钮
                 indents.add(footerBean);
                 noMore=true;
                 adapter.addItems(indents);
@@ -119,7 +119,7 @@ public class ExpiredOrderFragment extends BaseFragment implements View.OnClickLi
 
     }
 
-    private void initViews12() {
+    private void initContentView() {
         listView=((ListView)rootView.findViewById(R.id.expired_lv));
         footerBean=new IndentBean();
         footerBean.setType(1);

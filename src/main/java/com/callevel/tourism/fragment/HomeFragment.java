@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class HomeFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
-    private View rootView2;
+    private View rootView;
     private View headerView;
     private View footerView;
     private ImageView backView;
@@ -61,7 +61,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private PtrClassicRefreshLayout refreshLayout;
 
-    private Gson gson2;
+    private Gson gson;
     private HomeListAdapter listAdapter;
     private HomeGridAdapter gridAdapter;
 
@@ -101,10 +101,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     };
 
     private void parseEventList(JSONObject json) {
-        lvList = gson2.fromJson(json.optString("infos"), new TypeToken<List<HomeLvBean>>() {
+        lvList = gson.fromJson(json.optString("infos"), new TypeToken<List<HomeLvBean>>() {
         }.getType());
         if (lvList != null && lvList.size() > 0) {
-            if (lvList.size() < 10) {
+            if (lvList.size() < Constant.pagesize) {
                 lvList.add(footerItem);
                 noMoreData = true;
                 listAdapter.addItems(lvList);
@@ -121,7 +121,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private void initViews2() {
+    private void initContentView() {
         if (getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getBoolean("isLogin", true)) {
             if (getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getInt("person_id",0)!=0){
                 if(!getActivity().getSharedPreferences("tourism", activity.MODE_PRIVATE).getString("pwd","").isEmpty()){
@@ -135,11 +135,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         }
 
-        backView = (ImageView) rootView2.findViewById(R.id.ivBack);
+        backView = (ImageView) rootView.findViewById(R.id.ivBack);
         backView.setVisibility(View.GONE);
-        titleView = (TextView) rootView2.findViewById(R.id.tvTitle);
+        titleView = (TextView) rootView.findViewById(R.id.tvTitle);
         titleView.setText("深度旅游");
-        listView = (ListView) rootView2.findViewById(R.id.lv);
+        listView = (ListView) rootView.findViewById(R.id.lv);
         headerView = LayoutInflater.from(activity).inflate(R.layout.af_head, null);
         footerView = LayoutInflater.from(activity).inflate(R.layout.af_foot, null);
 
@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         banner = (Banner) headerView.findViewById(R.id.banner);
         horizontalListView = (HorizontalListView) headerView.findViewById(R.id.horizontal_lv);
 
-        gson2 = new Gson();
+        gson = new Gson();
         footerItem = new HomeLvBean();
         footerItem.setType(1);
 
@@ -168,7 +168,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         listView.addHeaderView(headerView);
 
         //下拉刷新控件
-        refreshLayout = (PtrClassicRefreshLayout) rootView2.findViewById(R.id.refresh_view);
+        refreshLayout = (PtrClassicRefreshLayout) rootView.findViewById(R.id.refresh_view);
         refreshLayout.setRatioOfHeaderHeightToRefresh(1.2f);
         refreshLayout.setDurationToClose(200);
         refreshLayout.setDurationToCloseHeader(1000);
@@ -270,10 +270,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        rootView2 = inflater.inflate(R.layout.activityfragment, null);
-        initViews2();
+        rootView = inflater.inflate(R.layout.activityfragment, null);
+        initContentView();
         bindListeners();
-        return rootView2;
+        return rootView;
     }
 
     @Override
@@ -298,7 +298,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             switch (requestCode) {
                 case INDEX_EVENTS_REQUEST:
                     posterUrls = new ArrayList<>();
-                    eventList = gson2.fromJson(json.optString("infos"), new TypeToken<List<HomeLvBean>>() {
+                    eventList = gson.fromJson(json.optString("infos"), new TypeToken<List<HomeLvBean>>() {
                     }.getType());
                     Log.e("DDQ", json.optString("infos"));
 
@@ -334,7 +334,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         horizontalListView.setAdapter(gridAdapter);
                     }
                     gridAdapter.clear();
-                    gvList = gson2.fromJson(json.optString("infos"), new TypeToken<List<HomeGvBean>>() {
+                    gvList = gson.fromJson(json.optString("infos"), new TypeToken<List<HomeGvBean>>() {
                     }.getType());
                     if (gvList != null) {
                         gridAdapter.addItems(gvList);

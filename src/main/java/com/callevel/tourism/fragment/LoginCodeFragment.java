@@ -59,14 +59,14 @@ public class LoginCodeFragment extends BaseFragment {
     protected View createContentView(LayoutInflater inflater) {
 
         rootView = inflater.inflate(R.layout.fragment_login_code, null);
-        initViews14();
+        initContentView();
         initData();
         setListeners();
         return rootView;
 
     }
 
-    private void initViews14() {
+    private void initContentView() {
         codeInput = (ClearEditText) rootView.findViewById(R.id.etCode);
         phoneInput = (ClearEditText) rootView.findViewById(R.id.etPhone);
         submitButton = (Button) rootView.findViewById(R.id.btSub);

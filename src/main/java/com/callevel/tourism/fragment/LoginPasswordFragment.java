@@ -67,14 +67,14 @@ public class LoginPasswordFragment extends BaseFragment {
     protected View createContentView(LayoutInflater inflater) {
 
         rootView = inflater.inflate(R.layout.fragment_login_psd, null);
-        initViews13();
+        initContentView();
         initData();
         setListeners();
         return rootView;
 
     }
 
-    private void initViews13() {
+    private void initContentView() {
         forgetPwdText = (TextView) rootView.findViewById(R.id.tvforgetPsd);
         phoneInput = (ClearEditText) rootView.findViewById(R.id.etPhone);
         passwordInput = (ClearEditText) rootView.findViewById(R.id.etPwd);

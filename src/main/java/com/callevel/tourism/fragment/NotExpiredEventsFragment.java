@@ -67,7 +67,7 @@ public class NotExpiredEventsFragment extends BaseFragment{
         eventList = gson.fromJson(response.optString("infos"),
                 new TypeToken<List<HomeLvBean>>() {}.getType());
         if (eventList != null && eventList.size() > 0) {
-            if (eventList.size() < 10) {
+            if (eventList.size() < Constant.pagesize) {
                 eventList.add(footerItem);
                 noMoreData = true;
                 listAdapter.addItems(eventList);
@@ -99,13 +99,13 @@ public class NotExpiredEventsFragment extends BaseFragment{
         });
     }
 
-    private void initViews5() {
+    private void initContentView() {
         if (getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) != 0 && !getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "").isEmpty()){
             sendRequest(HttpMethod.GET,
                     "https://api.tourism.example/v1/wx/get_token",
                     new String[]{"person_id", "password"},
                     new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}
-                    , 20401, null);
+                    , Constant.ERRORTOKEN, null);
         }
         listView = (ListView) rootView.findViewById(R.id.ene_lv);
         refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.ene_ptr);
@@ -273,7 +273,7 @@ public class NotExpiredEventsFragment extends BaseFragment{
     protected View createContentView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_eventnotexpire, null);
         classifyId = getArguments().getInt("classifyId");
-        initViews5();
+        initContentView();
         loadEvents();
         bindItemClick();
         return rootView;
@@ -287,12 +287,12 @@ public class NotExpiredEventsFragment extends BaseFragment{
     @Override
     protected void onJsonResponse(JSONObject response, int requstId, boolean isCache) {
         // code 20401: request a new token with the saved credentials
-        if (response.optInt("code") == 20401) {
+        if (response.optInt("code") == Constant.ERRORTOKEN) {
             sendRequest(HttpMethod.GET,
                     "https://api.tourism.example/v1/wx/get_token",
                     new String[]{"person_id", "password"},
                     new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}
-                    , 20401, null);
+                    , Constant.ERRORTOKEN, null);
         } else {
             switch (requstId) {
                 case 1000:
@@ -314,7 +314,7 @@ public class NotExpiredEventsFragment extends BaseFragment{
                         }
                     }
                     break;
-                case 20401:
+                case Constant.ERRORTOKEN:
                     String token = response.optString("infos");
                     if (!TextUtils.isEmpty(token)) {
                         Constant.token = token;

@@ -54,7 +54,7 @@ public class OverFragment extends BaseFragment {
     protected View createContentView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_over, null);
 
-        initViews10();
+        initContentView();
 
         requestWishes();
 
@@ -87,11 +87,11 @@ public class OverFragment extends BaseFragment {
     }
 
     @Override
-    protected void onJsonResponse(JSONObject result, int requestCode, boolean success) {
-        if(result.optInt("code")==20401){
+    protected void onJsonResponse(JSONObject result, int requestCode, boolean isFromCache) {
+        if(result.optInt("code")==Constant.ERRORTOKEN){
             sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"},
                     new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "",
-                            getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401,null);
+                            getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, Constant.ERRORTOKEN,null);
         }else{
             if (requestCode == 1000) {
                 if (refreshing && adapter != null) {
@@ -108,12 +108,12 @@ public class OverFragment extends BaseFragment {
                     listView.setAdapter(adapter);
                     refreshing = false;
                 }
-            }else if(requestCode == 20401){
+            }else if(requestCode == Constant.ERRORTOKEN){
                 //刷新token
-                String token1 = result.optString("infos");
-                if (!TextUtils.isEmpty(token1)) {
-                    Constant.token = token1;
-                    getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit().putString("token", token1).apply();
+                String token = result.optString("infos");
+                if (!TextUtils.isEmpty(token)) {
+                    Constant.token = token;
+                    getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).edit().putString("token", token).apply();
                     if (adapter == null) {//首次请求就遇到token过期，还没有列表
                         requestWishes();
                     } else {
@@ -127,7 +127,7 @@ public class OverFragment extends BaseFragment {
     /**
      * 初始化条目控件
      */
-    private void initViews10() {
+    private void initContentView() {
         listView = (ListView) rootView.findViewById(R.id.over_lv);
         refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.over_ptr);
         wishes = new ArrayList<>();
@@ -202,7 +202,7 @@ public class OverFragment extends BaseFragment {
         wishes = gson.fromJson(result.optString("infos"), new TypeToken<List<HomeLvBean>>() {}.getType());
 
         if (wishes != null && wishes.size() > 0) {
-            if (wishes.size() < 10) {
+            if (wishes.size() < Constant.pagesize) {
                 wishes.add(placeholderBean);
                 noMoreData = true;
 

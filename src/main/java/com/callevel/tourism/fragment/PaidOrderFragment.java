@@ -54,7 +54,7 @@ public class PaidOrderFragment extends BaseFragment{
     @Override
     protected View createContentView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_paid,null);
-        initViews11();
+        initContentView();
         setListeners();
         return rootView;
     }
@@ -65,11 +65,11 @@ public class PaidOrderFragment extends BaseFragment{
 
     @Override
     protected void onJsonResponse(JSONObject jsonObject, int requestCode, boolean isFromCache) {
-        if (jsonObject.optInt("code")==20401){
-            sendRequest(HttpMethod.GET,"http://booking-api.example/v1/wx/get_token",new String[]{"person_id","password"},new String[]{getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getInt("person_id",0)+"",getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getString("pwd","")},20401,null);
+        if (jsonObject.optInt("code")==Constant.ERRORTOKEN){
+            sendRequest(HttpMethod.GET,"http://booking-api.example/v1/wx/get_token",new String[]{"person_id","password"},new String[]{getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getInt("person_id",0)+"",getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getString("pwd","")},Constant.ERRORTOKEN,null);
         }else{
             switch (requestCode){
-                case 20401:
+                case Constant.ERRORTOKEN:
                     String token=jsonObject.optString("infos");
                     if(!TextUtils.isEmpty(token)){
                         Constant.token=token;
@@ -100,9 +100,9 @@ public class PaidOrderFragment extends BaseFragment{
     private void parseIndents(JSONObject jsonObject, PaidTicketAdapter adapter, ListView listView, IndentBean footerBean) {
         Type type = new TypeToken<List<IndentBean>>() {}.getType();
         String bookings=jsonObject.optString("infos");
-        indents= (ArrayList<IndentBean>) gson.fromJson(bookings, type);
+        indents= gson.fromJson(bookings, type);
         if (indents!=null&&indents.size()>0){
-            if (indents.size()<10){//数据小于10条，说明数据全部加载完毕,去掉添加底部加载更多按钮
+            if (indents.size()<Constant.pagesize){//数据小于10条，说明数据全部加载完毕,去掉添加底部加载更多按钮
                 indents.add(footerBean);
                 noMore=true;
                 adapter.addItems(indents);
@@ -122,7 +122,7 @@ public class PaidOrderFragment extends BaseFragment{
         }
     }
 
-    private void initViews11() {
+    private void initContentView() {
         listView=((ListView)rootView.findViewById(R.id.paidlist));
         footerBean=new IndentBean();
         footerBean.setType(1);

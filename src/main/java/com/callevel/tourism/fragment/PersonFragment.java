@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class PersonFragment extends BaseFragment {
 
-    private View rootView8;
+    private View rootView;
     private ImageView settingView;
     private Intent intent;
     private ImageView iconView;
@@ -46,21 +46,21 @@ public class PersonFragment extends BaseFragment {
     private UserBean user;
     private String avatarUrl="";
 
-    private void initViews8() {
+    private void initContentView() {
         if (getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getBoolean("isLogin",true)){
             if (getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getInt("person_id",0)!=0&&!getActivity().getSharedPreferences("tourism",Context.MODE_PRIVATE).getString("pwd","").isEmpty()){
-                sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+                sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, Constant.ERRORTOKEN, null);
             }
         }
-        settingView = (ImageView) rootView8.findViewById(R.id.person_iv_setting);
-        iconView = (ImageView) rootView8.findViewById(R.id.person_icon);
-        nameView = (TextView) rootView8.findViewById(R.id.person_tv_name);
-        signatureView = (TextView) rootView8.findViewById(R.id.person_tv_signature);
-        informationLayout = (RelativeLayout) rootView8.findViewById(R.id.person_rl_information);
-        indentLayout = (RelativeLayout) rootView8.findViewById(R.id.person_rl_indent);
-        collectLayout = (RelativeLayout) rootView8.findViewById(R.id.person_rl_collect);
-        wishLayout = (RelativeLayout) rootView8.findViewById(R.id.person_rl_wish);
-        evaluateLayout = (RelativeLayout) rootView8.findViewById(R.id.person_rl_evaluate);
+        settingView = (ImageView) rootView.findViewById(R.id.person_iv_setting);
+        iconView = (ImageView) rootView.findViewById(R.id.person_icon);
+        nameView = (TextView) rootView.findViewById(R.id.person_tv_name);
+        signatureView = (TextView) rootView.findViewById(R.id.person_tv_signature);
+        informationLayout = (RelativeLayout) rootView.findViewById(R.id.person_rl_information);
+        indentLayout = (RelativeLayout) rootView.findViewById(R.id.person_rl_indent);
+        collectLayout = (RelativeLayout) rootView.findViewById(R.id.person_rl_collect);
+        wishLayout = (RelativeLayout) rootView.findViewById(R.id.person_rl_wish);
+        evaluateLayout = (RelativeLayout) rootView.findViewById(R.id.person_rl_evaluate);
         //判断是否登录，获取用户信息
         if (getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getBoolean("isLogin", false)) {
             //已登录
@@ -165,10 +165,10 @@ public class PersonFragment extends BaseFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        rootView8 = inflater.inflate(R.layout.person_fragment, null);
-        initViews8();
+        rootView = inflater.inflate(R.layout.person_fragment, null);
+        initContentView();
         initListeners();
-        return rootView8;
+        return rootView;
     }
 
     @Override
@@ -177,10 +177,10 @@ public class PersonFragment extends BaseFragment {
     }
 
     @Override
-    protected void onJsonResponse(JSONObject result, int requestCode, boolean isSuccess) {
+    protected void onJsonResponse(JSONObject result, int requestCode, boolean isFromCache) {
         //当access_token过期时，自动去获取新的access_token
-        if (result.optInt("code") == 20401 && requestCode != 20401) {
-            sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+        if (result.optInt("code") == Constant.ERRORTOKEN && requestCode != Constant.ERRORTOKEN) {
+            sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, Constant.ERRORTOKEN, null);
         } else {
             switch (requestCode) {
                 //获取用户信息
@@ -222,7 +222,7 @@ public class PersonFragment extends BaseFragment {
                     }
                     break;
                 //获取access_token
-                case 20401:
+                case Constant.ERRORTOKEN:
                     String token = result.optString("infos");
                     if (!TextUtils.isEmpty(token)) {
                         Constant.token = token;
@@ -248,7 +248,7 @@ public class PersonFragment extends BaseFragment {
         if (getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getBoolean("isLogin", false)) {
             loadUserInfo();
         } else {
-            Glide.with(activity).load(Integer.valueOf(R.mipmap.t_pic)).dontAnimate().placeholder(R.mipmap.t_pic).into(iconView);
+            Glide.with(activity).load(R.mipmap.t_pic).dontAnimate().placeholder(R.mipmap.t_pic).into(iconView);
             nameView.setText("未登录");
         }
     }

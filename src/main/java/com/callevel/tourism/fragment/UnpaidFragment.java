@@ -33,11 +33,11 @@ import org.json.JSONObject;
  */
 public class UnpaidFragment extends BaseFragment implements View.OnClickListener {
 
-    private View rootView9;
+    private View rootView;
     private ListView listView;
     private int page = 1;
     private ArrayList<IndentBean> indents;
-    private Gson gson6;
+    private Gson gson;
     private PtrClassicFrameLayout refreshLayout;
     private IndentAdapter adapter;
     private boolean isLoadMore;
@@ -48,10 +48,10 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
 
     //解析订单数据
     private void parseIndents(JSONObject result) {
-        indents = gson6.fromJson(result.optString("infos"), new TypeToken<List<IndentBean>>() {
+        indents = gson.fromJson(result.optString("infos"), new TypeToken<List<IndentBean>>() {
         }.getType());
         if (indents != null && indents.size() > 0) {
-            if (indents.size() < 10) {
+            if (indents.size() < Constant.pagesize) {
                 indents.add(emptyItem);
                 noMoreData = true;
                 adapter.addIndents(indents);
@@ -67,13 +67,13 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void initViews9() {
-        listView = (ListView) rootView9.findViewById(R.id.unpaid_lv);
-        refreshLayout = (PtrClassicFrameLayout) rootView9.findViewById(R.id.unpaid_ptr);
+    private void initContentView() {
+        listView = (ListView) rootView.findViewById(R.id.unpaid_lv);
+        refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.unpaid_ptr);
         emptyItem = new IndentBean();
         emptyItem.setType(1);
         //解析json
-        gson6 = new Gson();
+        gson = new Gson();
         refreshLayout.setRatioOfHeaderHeightToRefresh(1.2f);
         refreshLayout.setDurationToClose(200);
         refreshLayout.setDurationToCloseHeader(1000);
@@ -135,9 +135,9 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        rootView9 = inflater.inflate(R.layout.fragment_unpaid, null);
-        initViews9();
-        return rootView9;
+        rootView = inflater.inflate(R.layout.fragment_unpaid, null);
+        initContentView();
+        return rootView;
     }
 
     @Override
@@ -146,11 +146,11 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void onJsonResponse(JSONObject result, int requestCode, boolean isSuccess) {
+    protected void onJsonResponse(JSONObject result, int requestCode, boolean isFromCache) {
         //过期验证
-        if (result.optInt("code") == 20401) {
+        if (result.optInt("code") == Constant.ERRORTOKEN) {
             //当token过期，自动获取新的token
-            sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+            sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0) + "", getActivity().getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")}, Constant.ERRORTOKEN, null);
         } else {
             switch (requestCode) {
                 case 1000:
@@ -171,7 +171,7 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
                     break;
                 //跳转支付页面
                 case 1001:
-                    orderDetails = gson6.fromJson(result.optString("infos"), OrderDetailsBean.class);
+                    orderDetails = gson.fromJson(result.optString("infos"), OrderDetailsBean.class);
                     Intent intent = new Intent(getActivity(), PayOrderActivity.class);
                     intent.putExtra("_id",orderDetails.getId());//id
                     intent.putExtra("remTime",orderDetails.getRem_time());//剩余时间
@@ -184,7 +184,7 @@ public class UnpaidFragment extends BaseFragment implements View.OnClickListener
                     intent.putExtra("prices",orderDetails.getEvent_ticket().getPrice_cents()/100);//价格
                     startActivity(intent);
                     break;
-                case 20401:
+                case Constant.ERRORTOKEN:
                     String token = result.optString("infos");
                     if (!TextUtils.isEmpty(token)) {
                         Constant.token = token;
