@@ -20,7 +20,7 @@ import java.util.List;
 public class Tourism_Application extends Application {
     private List<Activity> activities = new ArrayList<>();
     public static String appTag;
-    public LocationHelper dataManager;
+    public LocationHelper locationHelper;
     private static Tourism_Application instance;
 
     public Vibrator vibrator;
@@ -85,7 +85,7 @@ public class Tourism_Application extends Application {
         // Set before anything else so getInstance() is usable during the rest of start-up.
         instance = this;
 
-        dataManager = new LocationHelper(getApplicationContext());
+        locationHelper = new LocationHelper(getApplicationContext());
         /*
          * 获取手机的震动服务
          */

@@ -105,7 +105,7 @@ public class MapJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         guide.pause().stop().destroy();
-        assertTrue(!MapActivity.activityStack2.contains(guide.get()));
+        assertTrue(!MapActivity.guideActivities.contains(guide.get()));
 
         map.findViewById(R.id.ivBack).performClick();
         assertTrue(map.isFinishing());

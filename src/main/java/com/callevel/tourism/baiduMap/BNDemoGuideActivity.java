@@ -16,7 +16,7 @@ public class BNDemoGuideActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MapActivity.activityStack2.add(this);
+        MapActivity.guideActivities.add(this);
         NaviEventHelper.getInstance().getDialog(this).show();
         View view = BNRouteGuideManager.getInstance().onCreate(this, new BNRouteGuideManager.OnNavigationListener() {
             @Override
@@ -50,7 +50,7 @@ public class BNDemoGuideActivity extends Activity {
         super.onDestroy();
         BNRouteGuideManager.getInstance().onDestroy();
         NaviEventHelper.getInstance().release();
-        MapActivity.activityStack2.remove(this);
+        MapActivity.guideActivities.remove(this);
     }
     
     @Override

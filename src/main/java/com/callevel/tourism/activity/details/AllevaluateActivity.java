@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.callevel.tourism.R;
 import com.callevel.tourism.adapter.AllEvaluateAdapter;
@@ -51,16 +53,16 @@ public class AllevaluateActivity extends BaseNetActivity {
     private int page = 1;
 
     private boolean noMore;
-    private com.google.gson.Gson gson;
+    private Gson gson;
     private boolean loadingMore;
 
     private void showComments(JSONObject obj) {
         comments = gson.fromJson(
                 obj.optString("infos"),
-                new com.google.gson.reflect.TypeToken<List<SingleAllEvaluateBean>>() {
+                new TypeToken<List<SingleAllEvaluateBean>>() {
                 }.getType());
         if (comments != null && comments.size() > 0) {
-            if (comments.size() < 10) {
+            if (comments.size() < Constant.pagesize) {
                 comments.add(footer);
                 this.noMore = true;
                 adapter.addItems(comments);
@@ -158,7 +160,7 @@ public class AllevaluateActivity extends BaseNetActivity {
                 Constant.token, page + "", Constant.pagesize + "",
                 "created_at", "desc" }, 1000, null);
         // 解析数据
-        gson = new com.google.gson.Gson();
+        gson = new Gson();
     }
 
     private void initListeners() {
@@ -197,21 +199,21 @@ public class AllevaluateActivity extends BaseNetActivity {
     }
 
     @Override
-    protected void onRequestFailure(String string, int type) {
+    protected void onRequestFailure(String errorInfo, int requestId) {
         ToastUtil.showToast(this, "访问网络失败");
     }
 
     @Override
-    protected void onRequestSuccess(JSONObject obj, int type, boolean refreshed) {
-        if(obj.optInt("code")==20401){
+    protected void onRequestSuccess(JSONObject obj, int requestId, boolean fromMemory) {
+        if(obj.optInt("code")==Constant.ERRORTOKEN){
             sendRequest(HttpRequest.HttpMethod.GET,
                     "https://api.tourism.example/v1/wx/get_token",
                     new String[]{"person_id","password"},
                     new String[]{getSharedPreferences("tourism", Context.MODE_PRIVATE).getInt("person_id", 0)
-                    +"",getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")},20401,null);
+                    +"",getSharedPreferences("tourism", Context.MODE_PRIVATE).getString("pwd", "")},Constant.ERRORTOKEN,null);
         }else {
 
-            if (type == 1000) {
+            if (requestId == 1000) {
                 if (refreshing) {
                     adapter.clear();
                     showComments(obj);
@@ -225,7 +227,7 @@ public class AllevaluateActivity extends BaseNetActivity {
                     listView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 }
-            } else if (type == 1001) { // 发布评论的接口请求
+            } else if (requestId == 1001) { // 发布评论的接口请求
                 evaluateBean = gson.fromJson(
                         obj.optString("infos"), EvaluateBean.class);
                 if (null != evaluateBean && null != evaluateBean.getBody()) {
@@ -241,7 +243,7 @@ public class AllevaluateActivity extends BaseNetActivity {
                             new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
                     refreshing = true;
                 }
-            } else if (type == 20401) {
+            } else if (requestId == Constant.ERRORTOKEN) {
                 String token = obj.optString("infos");
                 if (!TextUtils.isEmpty(token)) {
                     Constant.token = token;

@@ -184,7 +184,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
             } else {
                 commentNameTv.setText("");
                 Glide.with(this)
-                        .load(Integer.valueOf(R.mipmap.t_pic))
+                        .load(R.mipmap.t_pic)
                         .dontAnimate()
                         .placeholder(R.mipmap.t_pic)
                         .into(iconImageView);
@@ -194,7 +194,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
         } else {
             commentNameTv.setText("");
             Glide.with(this)
-                    .load(Integer.valueOf(R.mipmap.t_pic))
+                    .load(R.mipmap.t_pic)
                     .dontAnimate()
                     .placeholder(R.mipmap.t_pic)
                     .into(iconImageView);
@@ -233,7 +233,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
 
             sendRequest(HttpMethod.GET, "https://api.tourism.example/v1/wx/get_token", new String[]{"person_id", "password"},
                     new String[]{getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) + "",
-                            getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+                            getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, Constant.ERRORTOKEN, null);
         }
 
         backImageView = (ImageView) findViewById(R.id.details_backiv);
@@ -390,19 +390,19 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
 
     @SuppressLint("SetTextI18n")
     @Override
-    protected void onRequestSuccess(JSONObject success, int requestId, boolean isBack) {
+    protected void onRequestSuccess(JSONObject response, int requestId, boolean fromMemory) {
 
         //Token失效，重新获取Token
-        if (success.optInt("code") == 20401) {
+        if (response.optInt("code") == Constant.ERRORTOKEN) {
             sendRequest(HttpMethod.GET, "https://api.tourism.example/v1/wx/get_token", new String[]{"person_id", "password"},
                     new String[]{getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) + "",
-                            getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+                            getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, Constant.ERRORTOKEN, null);
             return;
         }
 
         switch (requestId) {
             case 1000: {
-                eventBean = gson.fromJson(success.optString("infos"), SingleBean.class);
+                eventBean = gson.fromJson(response.optString("infos"), SingleBean.class);
 
                 bindEventData(eventBean);
 
@@ -434,7 +434,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
             //在创建页面后先刷一次收藏
             case 1001:
                 try {
-                    jsonResult = new JSONObject(String.valueOf(success));
+                    jsonResult = new JSONObject(String.valueOf(response));
                     if (jsonResult.get("infos").equals("true")) {
                         isCollected = true;
                     } else {
@@ -445,12 +445,12 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
                 }
                 if (isCollected) {
                     Glide.with(this)
-                            .load(Integer.valueOf(R.mipmap.shoucang))
+                            .load(R.mipmap.shoucang)
                             .placeholder(R.mipmap.shoucang)
                             .into(collectImageView);
                 } else {
                     Glide.with(this)
-                            .load(Integer.valueOf(R.mipmap.sc))
+                            .load(R.mipmap.sc)
                             .placeholder(R.mipmap.sc)
                             .into(collectImageView);
                 }
@@ -460,7 +460,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
             //在创建页面后先刷一次是否许愿
             case 1002:
                 try {
-                    jsonResult = new JSONObject(String.valueOf(success));
+                    jsonResult = new JSONObject(String.valueOf(response));
                     if (jsonResult.get("infos").equals("true")) {
                         isWished = true;
                     } else {
@@ -468,12 +468,12 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
                     }
                     if (isWished) {
                         Glide.with(this)
-                                .load(Integer.valueOf(R.mipmap.xyd))
+                                .load(R.mipmap.xyd)
                                 .placeholder(R.mipmap.xyd)
                                 .into(wishImageView);
                     } else {
                         Glide.with(this)
-                                .load(Integer.valueOf(R.mipmap.xinyuan))
+                                .load(R.mipmap.xinyuan)
                                 .placeholder(R.mipmap.xinyuan)
                                 .into(wishImageView);
                     }
@@ -487,7 +487,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
             case 1003: {
                 isCollected = false;
                 Glide.with(this)
-                        .load(Integer.valueOf(R.mipmap.sc))
+                        .load(R.mipmap.sc)
                         .placeholder(R.mipmap.sc)
                         .into(collectImageView);
                 collectionCount--;
@@ -499,7 +499,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
             case 1004: {
                 isCollected = true;
                 Glide.with(this)
-                        .load(Integer.valueOf(R.mipmap.shoucang))
+                        .load(R.mipmap.shoucang)
                         .placeholder(R.mipmap.shoucang)
                         .into(collectImageView);
                 collectionCount++;
@@ -511,7 +511,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
             case 1005: {
                 isWished = false;
                 Glide.with(this)
-                        .load(Integer.valueOf(R.mipmap.xinyuan))
+                        .load(R.mipmap.xinyuan)
                         .placeholder(R.mipmap.xinyuan)
                         .into(wishImageView);
 
@@ -525,7 +525,7 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
             case 1006: {
                 isWished = true;
                 Glide.with(this)
-                        .load(Integer.valueOf(R.mipmap.xyd))
+                        .load(R.mipmap.xyd)
                         .placeholder(R.mipmap.xyd)
                         .into(wishImageView);
 
@@ -537,15 +537,15 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
 
             //分享
             case 1008: {
-                int codeShare = success.optInt("code");
+                int codeShare = response.optInt("code");
                 if (codeShare == 200 || codeShare == 201) {
                     ToastUtil.showToast(this, "分享成功");
                 }
             }
             break;
             //从后台重新获取Token的返回
-            case 20401:
-                String tokenNow = success.optString("infos");
+            case Constant.ERRORTOKEN:
+                String tokenNow = response.optString("infos");
                 if (!TextUtils.isEmpty(tokenNow)) {
                     Constant.token = tokenNow;
                     Constant.isLogin = true;
@@ -590,11 +590,11 @@ public class DetailsActivity extends BaseNetActivity implements View.OnClickList
                 sharePopup.dismiss();
                 break;
             case R.id.share_wx:
-                shareToWeChat(0);                           //微信分享
+                shareToWeChat(SendMessageToWX.Req.WXSceneSession);     //微信分享
                 sharePopup.dismiss();
                 break;
             case R.id.share_wxpyq:
-                shareToWeChat(1);                           //微信朋友圈分享
+                shareToWeChat(SendMessageToWX.Req.WXSceneTimeline);    //微信朋友圈分享
                 sharePopup.dismiss();
                 break;
             case R.id.share_qq:

@@ -30,7 +30,7 @@ public class FillInformationActivity extends BaseNetActivity implements View.OnC
     private EditText emailInput;
     private Intent intent;
     private int ticketId;
-    private int bookingId;
+    private int eventId;
     private int ticketTotal;
     private String applicantName;
     private String applicantPhone;
@@ -55,7 +55,7 @@ public class FillInformationActivity extends BaseNetActivity implements View.OnC
     private void initData() {
         intent = getIntent();
         ticketId = intent.getIntExtra("ticket_id", 0);
-        bookingId = intent.getIntExtra("_id", 0);
+        eventId = intent.getIntExtra("_id", 0);
         ticketTotal = intent.getIntExtra("e_t_total", 0);
         imageUrl = intent.getStringExtra("imgurl");
         title = intent.getStringExtra("title");
@@ -89,17 +89,17 @@ public class FillInformationActivity extends BaseNetActivity implements View.OnC
     }
     
     @Override
-    protected void onRequestFailure(String result, int requestCode) {
+    protected void onRequestFailure(String errorInfo, int requestCode) {
     
     }
     
     @Override
-    protected void onRequestSuccess(JSONObject jsonObject, int requestCode, boolean datas) {
-        if (jsonObject.optInt("code") == 20401 && requestCode != 20401) {
+    protected void onRequestSuccess(JSONObject jsonObject, int requestCode, boolean fromMemory) {
+        if (jsonObject.optInt("code") == Constant.ERRORTOKEN && requestCode != Constant.ERRORTOKEN) {
             //未获取到token
-            String phone = getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) + "";
+            String personId = getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) + "";
             String pwd = getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "");
-            sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{phone, pwd}, 20401, null);
+            sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{personId, pwd}, Constant.ERRORTOKEN, null);
             return;
         }
         switch (requestCode) {
@@ -123,7 +123,7 @@ public class FillInformationActivity extends BaseNetActivity implements View.OnC
                     ToastUtil.showToast(this,jsonObject.optString("error"));
                 }
                 break;
-            case 20401:
+            case Constant.ERRORTOKEN:
                 //重新获取到token
                 String tokenFromNew = jsonObject.optString("infos");
                 if (!TextUtils.isEmpty(tokenFromNew)) {

@@ -68,7 +68,7 @@ import org.json.JSONObject;
  * 文件功能描述:门票预约界面的“地图”
  */
 public class MapActivity extends BaseNetActivity implements View.OnClickListener {
-    public static List<Activity> activityStack2 = new LinkedList<>();
+    public static List<Activity> guideActivities = new LinkedList<>();
     private static final String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION};
     private static final String[] phonePermissions = {Manifest.permission.READ_PHONE_STATE};
     private TextureMapView mapView;
@@ -86,7 +86,7 @@ public class MapActivity extends BaseNetActivity implements View.OnClickListener
     private int routeIndex = -1;
     private DrivingRouteResult lastRouteResult = null;
     RouteLine selectedRoute = null;
-    MapOverlayManager2 routeHandler = null;
+    MapOverlayManager2 routeOverlay = null;
     private boolean routeRequested = false;
     private RoutePlanSearch routeSearch;
     private double destLatitude;
@@ -116,12 +116,12 @@ public class MapActivity extends BaseNetActivity implements View.OnClickListener
     };
     
     @Override
-    protected void onRequestFailure(String result, int requestCode) {
+    protected void onRequestFailure(String errorInfo, int requestCode) {
     
     }
     
     @Override
-    protected void onRequestSuccess(JSONObject jsonObject, int requestCode, boolean datas) {
+    protected void onRequestSuccess(JSONObject jsonObject, int requestCode, boolean fromMemory) {
     
     }
     
@@ -155,7 +155,7 @@ public class MapActivity extends BaseNetActivity implements View.OnClickListener
                 // 路线初始化，节点数据处理
                 routeIndex = -1;
                 selectedRoute = drivingRouteResult.getRouteLines().get(0);
-                routeHandler = mapOverlayManager;
+                routeOverlay = mapOverlayManager;
                 baiduMap.setOnMarkerClickListener(mapOverlayManager);
                 mapOverlayManager.setData((DrivingRouteLine) drivingRouteResult.getRouteLines().get(0));
                 mapOverlayManager.addOverlays();
@@ -301,8 +301,7 @@ public class MapActivity extends BaseNetActivity implements View.OnClickListener
         sdkPath = getSdcardPath();
     
         if (sdkPath != null) {
-            String baseDirPath = sdkPath;
-            File baseDir = new File(baseDirPath, "BNSDKSimpleDemo");
+            File baseDir = new File(sdkPath, "BNSDKSimpleDemo");
             if (!baseDir.exists()) {
                 try {
                     baseDir.mkdir();
@@ -416,7 +415,7 @@ public class MapActivity extends BaseNetActivity implements View.OnClickListener
         
         @Override
         public void onJumpToNavigator() {
-            for (Activity ac : activityStack2) {
+            for (Activity ac : guideActivities) {
                 if (ac.getClass().getName().endsWith("BNDemoGuideActivity")) {
                     return;
                 }
@@ -477,8 +476,8 @@ public class MapActivity extends BaseNetActivity implements View.OnClickListener
         SDKInitializer.setCoordType(CoordType.BD09LL);
         setContentView(R.layout.activity_map);
         launchIntent = getIntent();
-        destLatitude = Double.valueOf(launchIntent.getStringExtra("latitude"));
-        destLongitude = Double.valueOf(launchIntent.getStringExtra("longitude"));
+        destLatitude = Double.parseDouble(launchIntent.getStringExtra("latitude"));
+        destLongitude = Double.parseDouble(launchIntent.getStringExtra("longitude"));
         if (destLatitude == 0 && destLongitude == 0) {
             destLatitude = 39.915125;
             destLongitude = 116.403954;
@@ -486,7 +485,7 @@ public class MapActivity extends BaseNetActivity implements View.OnClickListener
         initView();
         initListeners();
         requestLocationPermission();
-        locationHelper = ((Tourism_Application) getApplication()).dataManager;
+        locationHelper = ((Tourism_Application) getApplication()).locationHelper;
         locationHelper.addListener(locationListener);
         int flag = getIntent().getIntExtra("from", 0);
         if (flag == 0) {

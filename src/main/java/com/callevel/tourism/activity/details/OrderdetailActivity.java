@@ -99,13 +99,13 @@ public class OrderdetailActivity extends BaseNetActivity implements View.OnClick
     @SuppressLint("SetTextI18n")
     @Override
     protected void onRequestSuccess(JSONObject result, int requestId, boolean isFromCache) {
-        if (result.optInt("code")==20401){
+        if (result.optInt("code")==Constant.ERRORTOKEN){
             /*token过期*/
            sendRequest(HttpMethod.GET,
                    "https://api.booking.example/v1/wx/get_token",
                    new String[]{"person_id","password"},
                    new String[]{getSharedPreferences("tourism",MODE_PRIVATE).getInt("person_id",0)+"",
-                           getSharedPreferences("tourism",MODE_PRIVATE).getString("pwd","")},20401,null);
+                           getSharedPreferences("tourism",MODE_PRIVATE).getString("pwd","")},Constant.ERRORTOKEN,null);
         }else {
             switch (requestId){
                 case 1000:
@@ -126,10 +126,10 @@ public class OrderdetailActivity extends BaseNetActivity implements View.OnClick
                     orderBean=gson.fromJson(result.optString("infos"),OrderDetailsBean.class);
                     phoneText.setText("手机号："+orderBean.getApplicant_telphone());
                     codeText.setText("验证码："+orderBean.getPay_serial_number());
-                    Bitmap mBitmap = CodeUtils.createImage(orderBean.getPay_serial_number(),400,400,null);
-                    qrCodeImage.setImageBitmap(mBitmap);
+                    Bitmap qrCodeBitmap = CodeUtils.createImage(orderBean.getPay_serial_number(),400,400,null);
+                    qrCodeImage.setImageBitmap(qrCodeBitmap);
                     break;
-                case 20401:
+                case Constant.ERRORTOKEN:
                     String token=result.optString("infos");
                     if (!TextUtils.isEmpty(token)){
                         Constant.token=token;

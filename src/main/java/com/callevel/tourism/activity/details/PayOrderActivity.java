@@ -186,13 +186,13 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
 
     @Override
     protected void onRequestSuccess(JSONObject result, int requestId, boolean isFromCache) {
-        if (result.optInt("code")==20401 && requestId!=20401){
+        if (result.optInt("code")==Constant.ERRORTOKEN && requestId!=Constant.ERRORTOKEN){
             /*token过期*/
             sendRequest(HttpMethod.GET,
                     "https://api.booking.example/v1/wx/get_token",
                     new String[]{"person_id","password"},
                     new String[]{getSharedPreferences("tourism",MODE_PRIVATE).getInt("person_id",0)+"",
-                            getSharedPreferences("tourism",MODE_PRIVATE).getString("pwd","")},20401,null);
+                            getSharedPreferences("tourism",MODE_PRIVATE).getString("pwd","")},Constant.ERRORTOKEN,null);
         }else {
             switch (requestId){
                 case 1000:
@@ -214,7 +214,7 @@ public class PayOrderActivity extends BaseNetActivity implements View.OnClickLis
                     Constant.api.sendReq(request);
 
                     break;
-                case 20401:
+                case Constant.ERRORTOKEN:
                     String token=result.optString("infos");
                     if (!TextUtils.isEmpty(token)){
                         Constant.token=token;
