@@ -28,8 +28,8 @@ import org.json.JSONObject;
  */
 public class EventActivity extends BaseNetActivity {
 
-    private int eventId;
-    private String eventName;
+    private int classifyId;
+    private String classifyName;
     private Intent intent;
     private ImageView backButton;
     private TextView titleView;
@@ -42,11 +42,11 @@ public class EventActivity extends BaseNetActivity {
 
     private void initViews() {
         intent = getIntent();
-        eventId = intent.getIntExtra("_id", -1);
-        eventName = intent.getStringExtra("name");
+        classifyId = intent.getIntExtra("_id", -1);
+        classifyName = intent.getStringExtra("name");
         titleView = (TextView) findViewById(R.id.tvTitle);
-        if (!TextUtils.isEmpty(eventName)) {
-            titleView.setText(eventName);
+        if (!TextUtils.isEmpty(classifyName)) {
+            titleView.setText(classifyName);
         }
         backButton = (ImageView) findViewById(R.id.ivBack);
 
@@ -55,9 +55,9 @@ public class EventActivity extends BaseNetActivity {
         viewPager = (ViewPager) findViewById(R.id.event_viewPager);
         String[] titles = new String[]{"全部活动", "未过期活动", "已过期活动"};
 
-        allEventsFragment = new EventAllFragment(eventId);
-        expiredEventsFragment = new ExpiredEventsFragment(eventId);
-        upcomingEventsFragment = new NotExpiredEventsFragment(eventId);
+        allEventsFragment = new EventAllFragment(classifyId);
+        expiredEventsFragment = new ExpiredEventsFragment(classifyId);
+        upcomingEventsFragment = new NotExpiredEventsFragment(classifyId);
 
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(allEventsFragment);

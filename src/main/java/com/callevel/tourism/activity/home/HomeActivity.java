@@ -33,11 +33,11 @@ public class HomeActivity extends BaseNetActivity implements View.OnClickListene
 
     private Fragment currentFragment;
     private HomeFragment homeFragment;
-    private EventTabsFragment otherFragment;
+    private EventTabsFragment eventTabsFragment;
     private PersonFragment mineFragment;
     private RadioGroup tabGroup;
     private int currentTab;
-    private Long lastBackTime = 0L;
+    private long lastBackTime = 0L;
     private SharedPreferences prefs;
 
     private void initViews() {
@@ -46,7 +46,7 @@ public class HomeActivity extends BaseNetActivity implements View.OnClickListene
         Constant.screenH = ToastUtil.getScreenHeight(this);
         homeFragment = new HomeFragment();
         mineFragment = new PersonFragment();
-        otherFragment = new EventTabsFragment();
+        eventTabsFragment = new EventTabsFragment();
         currentFragment = homeFragment;
         getSupportFragmentManager().beginTransaction().add(R.id.content, homeFragment).commit();
         setTabListener();
@@ -59,7 +59,7 @@ public class HomeActivity extends BaseNetActivity implements View.OnClickListene
 
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup g, int id) {
+            public void onCheckedChanged(RadioGroup group, int id) {
                 EventBus.getDefault().post(new HomeTabChangeEvent(true));
                 switch (id) {
                     case R.id.radio_button0:
@@ -68,7 +68,7 @@ public class HomeActivity extends BaseNetActivity implements View.OnClickListene
                         break;
                     case R.id.radio_button1:
                         currentTab = 1;
-                        switchFragment(currentFragment, otherFragment);
+                        switchFragment(currentFragment, eventTabsFragment);
                         break;
                     case R.id.radio_button2:
                         currentTab = 2;
@@ -124,7 +124,7 @@ public class HomeActivity extends BaseNetActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Long nowTime = System.currentTimeMillis();
+        long nowTime = System.currentTimeMillis();
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (nowTime - lastBackTime > 2000) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.callevel.tourism.R;
 import com.callevel.tourism.activity.details.DetailsActivity;
 import com.callevel.tourism.adapter.HomeListAdapter;
@@ -46,7 +47,7 @@ public class CollectActivity extends BaseNetActivity {
     private boolean isRefreshing;
     private boolean isLoadingMore;
     private HomeListAdapter listAdapter;
-    private HomeLvBean headerItem;
+    private HomeLvBean footerItem;
     private PtrClassicFrameLayout ptrFrame;
     private boolean isLastPage;
 
@@ -56,8 +57,8 @@ public class CollectActivity extends BaseNetActivity {
         backButton = (ImageView) findViewById(R.id.ivBack);
         listView = (ListView) findViewById(R.id.collect_lv);
         gson = new Gson();
-        headerItem = new HomeLvBean();
-        headerItem.setType(1);
+        footerItem = new HomeLvBean();
+        footerItem.setType(1);
 
         ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.collect_ptr);
         ptrFrame.setRatioOfHeaderHeightToRefresh(1.2f);
@@ -73,7 +74,7 @@ public class CollectActivity extends BaseNetActivity {
                     @Override
                     public void run() {
                         page++;
-                        sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, "http://api.example/v1/events/user_event_collections", new String[]{"access_token", "page", "per_page", "sortby", "order"}, new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
+                        sendRequest(HttpMethod.GET, "http://api.example/v1/events/user_event_collections", new String[]{"access_token", "page", "per_page", "sortby", "order"}, new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
                         isLoadingMore = true;
                         frame.refreshComplete();
                     }
@@ -95,7 +96,7 @@ public class CollectActivity extends BaseNetActivity {
                     @Override
                     public void run() {
                         page = 1;
-                        sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, "http://api.example/v1/events/user_event_collections", new String[]{"access_token", "page", "per_page", "sortby", "order"}, new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
+                        sendRequest(HttpMethod.GET, "http://api.example/v1/events/user_event_collections", new String[]{"access_token", "page", "per_page", "sortby", "order"}, new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
                         isRefreshing = true;
                         frame.refreshComplete();
                     }
@@ -115,7 +116,7 @@ public class CollectActivity extends BaseNetActivity {
     }
 
     private void requestCollections() {
-        sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, "http://api.example/v1/events/user_event_collections", new String[]{"access_token","page", "per_page", "sortby", "order"}, new String[]{Constant.token,page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
+        sendRequest(HttpMethod.GET, "http://api.example/v1/events/user_event_collections", new String[]{"access_token","page", "per_page", "sortby", "order"}, new String[]{Constant.token,page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
     }
 
     private void setListeners() {
@@ -127,8 +128,8 @@ public class CollectActivity extends BaseNetActivity {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> AdapterView, View view, int i, long l) {
-                clickedAdapter = AdapterView.getAdapter();
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                clickedAdapter = adapterView.getAdapter();
                 clickedItem = (HomeLvBean) clickedAdapter.getItem(i);
                 if (clickedItem.getType() != 1) {
                     Intent intent = new Intent(CollectActivity.this, DetailsActivity.class);
@@ -145,24 +146,24 @@ public class CollectActivity extends BaseNetActivity {
 
     @Override
     protected void onRequestSuccess(JSONObject response, int what, boolean fromCache) {
-        if (response.optInt("code") == 20401) {
-            sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) + "", getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+        if (response.optInt("code") == Constant.ERRORTOKEN) {
+            sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) + "", getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, Constant.ERRORTOKEN, null);
         } else {
             switch (what) {
                 case 1000:
                     if (isRefreshing) {
                         listAdapter.clear();
-                        loadItems(response, listAdapter, listView, headerItem);
+                        loadItems(response, listAdapter, listView, footerItem);
                         isRefreshing = false;
                     } else if (isLoadingMore) {
-                        loadItems(response, listAdapter, listView, headerItem);
+                        loadItems(response, listAdapter, listView, footerItem);
                         isLoadingMore = false;
                     }else{
-                        loadItems(response, listAdapter, listView, headerItem);
+                        loadItems(response, listAdapter, listView, footerItem);
                         listView.setAdapter(listAdapter);
                     }
                     break;
-                case 20401:
+                case Constant.ERRORTOKEN:
                     String accessToken = response.optString("infos");
                     if (!TextUtils.isEmpty(accessToken)) {
                         Constant.token = accessToken;
@@ -176,7 +177,7 @@ public class CollectActivity extends BaseNetActivity {
     }
 
     private void loadItems(JSONObject response, HomeListAdapter adapter, ListView listView, HomeLvBean footer) {
-        items = (ArrayList) gson.fromJson(response.optString("infos"), new TypeToken<List<HomeLvBean>>() {
+        items = gson.fromJson(response.optString("infos"), new TypeToken<List<HomeLvBean>>() {
         }.getType());
         if (items == null || items.size() <= 0) {
             if (items == null) {
@@ -190,7 +191,7 @@ public class CollectActivity extends BaseNetActivity {
             return;
         }
         //不足一页时追加列表末尾标记项
-        if (items.size() < 10 && listView.getFooterViewsCount() == 0) {
+        if (items.size() < Constant.pagesize && listView.getFooterViewsCount() == 0) {
             items.add(footer);
             isLastPage = true;
             adapter.addItems(items);

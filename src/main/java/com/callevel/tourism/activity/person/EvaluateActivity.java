@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.callevel.tourism.R;
 import com.callevel.tourism.activity.details.DetailsActivity;
 import com.callevel.tourism.adapter.EvaluateAdapter;
@@ -46,10 +47,10 @@ public class EvaluateActivity extends BaseNetActivity {
     private boolean isRefreshing;
     private boolean isLoadingMore;
     private boolean isLastPage;
-    private EvaluateBean headerItem;
+    private EvaluateBean footerItem;
 
     private void loadItems(JSONObject response, EvaluateAdapter adapter, ListView listView, EvaluateBean footer) {
-        items = (ArrayList) gson.fromJson(response.optString("infos"), new TypeToken<List<EvaluateBean>>() {
+        items = gson.fromJson(response.optString("infos"), new TypeToken<List<EvaluateBean>>() {
         }.getType());
         if (items == null || items.size() <= 0) {
             if (items == null) {
@@ -62,7 +63,7 @@ public class EvaluateActivity extends BaseNetActivity {
             isLastPage = true;
             return;
         }
-        if (items.size() < 10) {
+        if (items.size() < Constant.pagesize) {
             items.add(footer);
             isLastPage = true;
             adapter.addItems(items);
@@ -77,8 +78,8 @@ public class EvaluateActivity extends BaseNetActivity {
         titleView.setText("评论");
         backButton = (ImageView) findViewById(R.id.ivBack);
         listView = (ListView) findViewById(R.id.evaluate_lv);
-        headerItem = new EvaluateBean();
-        headerItem.setType(1);
+        footerItem = new EvaluateBean();
+        footerItem.setType(1);
 
         ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.ptr);
         ptrFrame.setRatioOfHeaderHeightToRefresh(1.2f);
@@ -94,7 +95,7 @@ public class EvaluateActivity extends BaseNetActivity {
                     @Override
                     public void run() {
                         page++;
-                        sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, "http://api.example/v1/event_comments", new String[]{"access_token", "page", "per_page", "sortby", "order"}, new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
+                        sendRequest(HttpMethod.GET, "http://api.example/v1/event_comments", new String[]{"access_token", "page", "per_page", "sortby", "order"}, new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
                         isLoadingMore = true;
                         frame.refreshComplete();
                     }
@@ -116,7 +117,7 @@ public class EvaluateActivity extends BaseNetActivity {
                     @Override
                     public void run() {
                         page = 1;
-                        sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, "http://api.example/v1/event_comments", new String[]{"access_token", "page", "per_page", "sortby", "order"}, new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
+                        sendRequest(HttpMethod.GET, "http://api.example/v1/event_comments", new String[]{"access_token", "page", "per_page", "sortby", "order"}, new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
                         isRefreshing = true;
                         frame.refreshComplete();
                     }
@@ -133,7 +134,7 @@ public class EvaluateActivity extends BaseNetActivity {
     }
 
     private void requestComments() {
-        sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, "http://api.example/v1/event_comments", new String[]{"access_token", "page", "per_page", "sortby", "order"}, new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
+        sendRequest(HttpMethod.GET, "http://api.example/v1/event_comments", new String[]{"access_token", "page", "per_page", "sortby", "order"}, new String[]{Constant.token, page + "", Constant.pagesize + "", "created_at", "desc"}, 1000, null);
     }
 
     private void setListeners() {
@@ -163,27 +164,27 @@ public class EvaluateActivity extends BaseNetActivity {
 
     @Override
     protected void onRequestSuccess(JSONObject response, int what, boolean fromCache) {
-        if (response.optInt("code") == 20401) {
-            sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) + "", getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+        if (response.optInt("code") == Constant.ERRORTOKEN) {
+            sendRequest(HttpMethod.GET, "http://api.example/v1/wx/get_token", new String[]{"person_id", "password"}, new String[]{getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0) + "", getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, Constant.ERRORTOKEN, null);
         } else {
             switch (what) {
                 case 1000:
                     if (isRefreshing && commentAdapter != null) {
                         commentAdapter.clear();
-                        loadItems(response, commentAdapter, listView, headerItem);
+                        loadItems(response, commentAdapter, listView, footerItem);
                         isRefreshing = false;
                     } else if (isLoadingMore) {
-                        loadItems(response, commentAdapter, listView, headerItem);
+                        loadItems(response, commentAdapter, listView, footerItem);
                         isLoadingMore = false;
                     } else {
                         commentAdapter=new EvaluateAdapter(this, getIntent().getStringExtra("name"),getIntent().getStringExtra("icon"));
-                        loadItems(response, commentAdapter, listView, headerItem);
+                        loadItems(response, commentAdapter, listView, footerItem);
                         listView.setAdapter(commentAdapter);
                         commentAdapter.notifyDataSetChanged();
                         isRefreshing = false;
                     }
                     break;
-                case 20401:
+                case Constant.ERRORTOKEN:
                     String accessToken = response.optString("infos");
                     if (!TextUtils.isEmpty(accessToken)) {
                         Constant.token = accessToken;

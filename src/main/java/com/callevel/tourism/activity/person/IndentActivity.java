@@ -99,18 +99,18 @@ public class IndentActivity extends BaseNetActivity implements View.OnClickListe
         switch (tabIndex) {
             case 0:
                 paidTab.setTextColor(Color.parseColor("#d9d9d9"));
-                unpaidTab.setTextColor(-1);
-                expiredTab.setTextColor(-1);
+                unpaidTab.setTextColor(Color.WHITE);
+                expiredTab.setTextColor(Color.WHITE);
                 break;
             case 1:
                 unpaidTab.setTextColor(Color.parseColor("#d9d9d9"));
-                paidTab.setTextColor(-1);
-                expiredTab.setTextColor(-1);
+                paidTab.setTextColor(Color.WHITE);
+                expiredTab.setTextColor(Color.WHITE);
                 break;
             case 2:
                 expiredTab.setTextColor(Color.parseColor("#d9d9d9"));
-                unpaidTab.setTextColor(-1);
-                paidTab.setTextColor(-1);
+                unpaidTab.setTextColor(Color.WHITE);
+                paidTab.setTextColor(Color.WHITE);
                 break;
         }
 

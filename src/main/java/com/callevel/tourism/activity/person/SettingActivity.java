@@ -150,12 +150,12 @@ public class SettingActivity extends BaseNetActivity implements View.OnClickList
     }
 
     @Override
-    protected void onRequestFailure(String e, int requestCode) {
+    protected void onRequestFailure(String error, int requestCode) {
 
     }
 
     @Override
-    protected void onRequestSuccess(JSONObject object, int requestCode, boolean isSuccess) {
+    protected void onRequestSuccess(JSONObject object, int requestCode, boolean fromCache) {
 
     }
 

@@ -80,12 +80,12 @@ public class WishActivity extends BaseNetActivity {
     }
 
     @Override
-    protected void onRequestFailure(String e, int requestCode) {
+    protected void onRequestFailure(String error, int requestCode) {
 
     }
 
     @Override
-    protected void onRequestSuccess(JSONObject object, int requestCode, boolean isSuccess) {
+    protected void onRequestSuccess(JSONObject object, int requestCode, boolean fromCache) {
 
     }
 

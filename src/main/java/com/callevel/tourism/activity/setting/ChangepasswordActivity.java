@@ -43,8 +43,8 @@ public class ChangepasswordActivity extends BaseNetActivity implements View.OnCl
     private ImageView seeNewPasswordButton;
     //确认密码可见开关
     private ImageView seeConfirmPasswordButton;
-    private boolean newPasswordVisible=true;//为true时新密码处于隐藏状态
-    private boolean confirmPasswordVisible=true;//为true时确认密码处于隐藏状态
+    private boolean newPasswordHidden=true;//为true时新密码处于隐藏状态
+    private boolean confirmPasswordHidden=true;//为true时确认密码处于隐藏状态
     //初始化控件
     private void initViews() {
         titleText = (TextView) findViewById(R.id.tvTitle);
@@ -76,17 +76,17 @@ public class ChangepasswordActivity extends BaseNetActivity implements View.OnCl
     }
 
     @Override
-    protected void onRequestFailure(String e, int requestCode) {
+    protected void onRequestFailure(String error, int requestCode) {
 
     }
 
     @Override
-    protected void onRequestSuccess(JSONObject object, int requestCode, boolean isSuccess) {
+    protected void onRequestSuccess(JSONObject object, int requestCode, boolean fromCache) {
         //token过期，重新请求
-        if (object.optInt("code") == 20401) {
+        if (object.optInt("code") == Constant.ERRORTOKEN) {
             sendRequest(HttpMethod.GET, "http://api.tour.example/v1/wx/get_token",
                     new String[]{"person_id", "password"},
-                    new String[]{"" + getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0), getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+                    new String[]{"" + getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0), getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, Constant.ERRORTOKEN, null);
         } else {
             try {
                 if (!ToastUtil.checkResult(object, context, false)) {//公有错误处理
@@ -111,7 +111,7 @@ public class ChangepasswordActivity extends BaseNetActivity implements View.OnCl
                         }
                     }
                     break;
-                case 20401://token过期
+                case Constant.ERRORTOKEN://token过期
                     String infos = object.optString("infos");
                     if (!TextUtils.isEmpty(infos)) {
                         Constant.token = infos;
@@ -134,27 +134,27 @@ public class ChangepasswordActivity extends BaseNetActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.cpwd_ivSee:
-                if (newPasswordVisible) {
+                if (newPasswordHidden) {
                     newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     seeNewPasswordButton.setImageResource(R.mipmap.kejian);
-                    newPasswordVisible=false;
+                    newPasswordHidden=false;
                 }else{
                     newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     seeNewPasswordButton.setImageResource(R.mipmap.bukejian);
-                    newPasswordVisible=true;
+                    newPasswordHidden=true;
                 }
                 newPasswordEdit.setSelection(newPasswordEdit.getText().length());
 
                 break;
             case R.id.cpwd_ivSee2:
-                if (confirmPasswordVisible) {
+                if (confirmPasswordHidden) {
                     confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     seeConfirmPasswordButton.setImageResource(R.mipmap.kejian);
-                    confirmPasswordVisible=false;
+                    confirmPasswordHidden=false;
                 }else{
                     confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     seeConfirmPasswordButton.setImageResource(R.mipmap.bukejian);
-                    confirmPasswordVisible=true;
+                    confirmPasswordHidden=true;
                 }
                 confirmPasswordEdit.setSelection(confirmPasswordEdit.getText().length());
 

@@ -138,21 +138,21 @@ public class ChangephoneActivity extends BaseNetActivity implements View.OnClick
     };
 
     @Override
-    protected void onRequestFailure(String e, int requestCode) {
+    protected void onRequestFailure(String error, int requestCode) {
         if (requestCode == 1000) {//获取验证码失败
             ToastUtil.showToast(context, "获取验证码失败！");
         } else {//其他请求失败
-            ToastUtil.showToast(this, e);
+            ToastUtil.showToast(this, error);
         }
     }
 
     @Override
-    protected void onRequestSuccess(JSONObject object, int requestCode, boolean isSuccess) {
+    protected void onRequestSuccess(JSONObject object, int requestCode, boolean fromCache) {
         //token过期，重新请求
-        if (object.optInt("code") == 20401) {
+        if (object.optInt("code") == Constant.ERRORTOKEN) {
             sendRequest(HttpMethod.GET, "http://api.tour.example/v1/wx/get_token",
                     new String[]{"person_id", "password"},
-                    new String[]{"" + getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0), getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, 20401, null);
+                    new String[]{"" + getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0), getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")}, Constant.ERRORTOKEN, null);
         } else {
             try {
                 if (!ToastUtil.checkResult(object, context, false)) {//公有错误处理
@@ -173,7 +173,7 @@ public class ChangephoneActivity extends BaseNetActivity implements View.OnClick
                         }
                     }
                     break;
-                case 20401://token过期，保存新的token
+                case Constant.ERRORTOKEN://token过期，保存新的token
                     String infos = object.optString("infos");
                     if (!TextUtils.isEmpty(infos)) {
                         Constant.token = infos;

@@ -28,6 +28,8 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.callevel.tourism.R;
@@ -36,7 +38,10 @@ import com.callevel.tourism.config.Constant;
 import com.callevel.tourism.entity.UserBean;
 import com.callevel.tourism.util.NickNameChecker;
 import com.callevel.tourism.util.ToastUtil;
+import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -66,7 +71,7 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
     private UserBean userBean;
     private Gson gson;
     private String avatarUrl = "";
-    private com.loopj.android.http.AsyncHttpClient httpClient;
+    private AsyncHttpClient httpClient;
     private Uri imageUri;
     private String imagePath;
 
@@ -88,7 +93,7 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
         avatarView = (CircleImageView) findViewById(R.id.ifm_icon);
         nameView = (TextView) findViewById(R.id.ifm_name);
         gson = new Gson();
-        httpClient = new com.loopj.android.http.AsyncHttpClient();
+        httpClient = new AsyncHttpClient();
         fetchUserInfo();
 
         initPermissions();
@@ -99,7 +104,7 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
      */
     private void initPermissions() {
         // Multiple permissions.
-        com.yanzhenjie.permission.AndPermission.with(this)
+        AndPermission.with(this)
                 .requestCode(1000)
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
                 .callback(new PermissionListener() {
@@ -124,7 +129,7 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
      * 请求查询personal info
      */
     private void fetchUserInfo() {
-        sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, "http://api.example/v1/users", new String[]{
+        sendRequest(HttpMethod.GET, "http://api.example/v1/users", new String[]{
                 "access_token"
         }, new String[]{
                 Constant.token
@@ -186,15 +191,15 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
                         try {
                             JSONObject jsonObject = new JSONObject(String.valueOf(response));
                             if (jsonObject.has("meta")) {
-                                String obj = jsonObject.getString("meta");
-                                JSONObject object = new JSONObject(obj);
+                                String meta = jsonObject.getString("meta");
+                                JSONObject object = new JSONObject(meta);
                                 userBean = gson.fromJson(object.optString("infos"), UserBean.class);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         if (userBean != null) {
-                            getSharedPreferences("tourism", 0).edit().putBoolean("isWxNameChange",true).apply();
+                            getSharedPreferences("tourism", MODE_PRIVATE).edit().putBoolean("isWxNameChange",true).apply();
                             nameView.setText(ToastUtil.getDisplayName(userBean));
                             Constant.isChangeHead = true;
                             super.onSuccess(statusCode, headers, response);
@@ -296,8 +301,8 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
                 try {
                     JSONObject jsonObject = new JSONObject(String.valueOf(response));
                     if (jsonObject.has("meta")) {
-                        String obj = jsonObject.getString("meta");
-                        JSONObject object = new JSONObject(obj);
+                        String meta = jsonObject.getString("meta");
+                        JSONObject object = new JSONObject(meta);
                         userBean = gson.fromJson(object.optString("infos"), UserBean.class);
                     }
                 } catch (JSONException e) {
@@ -310,7 +315,7 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
                     }
                     Glide.with(context).load(avatarUrl).dontAnimate().placeholder(R.mipmap.t_pic).into(avatarView);
                     Constant.isChangeHead = true;
-                    getSharedPreferences("tourism", 0).edit().putBoolean("isWxIconChange",true).apply();
+                    getSharedPreferences("tourism", MODE_PRIVATE).edit().putBoolean("isWxIconChange",true).apply();
                     super.onSuccess(statusCode, headers, response);
                 }
             }
@@ -369,22 +374,22 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
     @Override
     protected void onRequestSuccess(JSONObject response, int requestId, boolean cached) {
 
-        if (response.optInt("code") == 20401 && requestId != 20401) {//token失效
+        if (response.optInt("code") == Constant.ERRORTOKEN && requestId != Constant.ERRORTOKEN) {//token失效
             //请求拿一个新token
-            sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET,
+            sendRequest(HttpMethod.GET,
                     "http://api.example/v1/wx/get_token", new String[]{
                             "person_id",
                             "password"},
-                    new String[]{String.valueOf(getSharedPreferences("tourism", 0).getInt("person_id", 0)),
-                            getSharedPreferences("tourism", 0).getString("pwd", "")},
-                    20401, null);
+                    new String[]{String.valueOf(getSharedPreferences("tourism", MODE_PRIVATE).getInt("person_id", 0)),
+                            getSharedPreferences("tourism", MODE_PRIVATE).getString("pwd", "")},
+                    Constant.ERRORTOKEN, null);
         } else {
             switch (requestId) {
                 case 1000://用户信息请求返回
 
                     userBean = gson.fromJson(response.optString("infos"),UserBean.class);
                     if (userBean!=null){
-                        if (getSharedPreferences("tourism", 0).getBoolean("isWxNameChange",false)) {
+                        if (getSharedPreferences("tourism", MODE_PRIVATE).getBoolean("isWxNameChange",false)) {
                             if (!TextUtils.isEmpty(userBean.getNick_name())) {
                                 nameView.setText(userBean.getNick_name());
                             } else {
@@ -397,7 +402,7 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
                                 nameView.setText("未设置");
                             }
                         }
-                        if (getSharedPreferences("tourism", 0).getBoolean("isWxIconChange",false)) {
+                        if (getSharedPreferences("tourism", MODE_PRIVATE).getBoolean("isWxIconChange",false)) {
                             if (userBean.getAvatar().getUrl()!=null){
                                 avatarUrl = userBean.getAvatar().getUrl();
                             }
@@ -412,11 +417,11 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
                     }
 
                     break;
-                case 20401://获取新token请求返回
+                case Constant.ERRORTOKEN://获取新token请求返回
                     String token = response.optString("infos");
                     if (!TextUtils.isEmpty(token)){
                         Constant.token = token;
-                        getSharedPreferences("tourism",0).edit().putString("token",token).apply();
+                        getSharedPreferences("tourism",MODE_PRIVATE).edit().putString("token",token).apply();
                         fetchUserInfo();
                     }
                     break;
@@ -463,7 +468,7 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
             Log.e("DDQ",""+imagePath);
             if (!TextUtils.isEmpty(imagePath)) {
                 //压缩后上传
-                top.zibin.luban.Luban.with(this).load(new File(imagePath)).setCompressListener(new top.zibin.luban.OnCompressListener() {
+                Luban.with(this).load(new File(imagePath)).setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
 
