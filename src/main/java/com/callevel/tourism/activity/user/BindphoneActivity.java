@@ -57,7 +57,7 @@ public class BindphoneActivity extends BaseNetActivity{
 		intent = getIntent();
 		sessionId = intent.getStringExtra("sessionid");
 		
-		prefs = getSharedPreferences("tourism", 0);
+		prefs = getSharedPreferences("tourism", MODE_PRIVATE);
 	}
 
 	private void initData() {

@@ -53,7 +53,7 @@ public class LoginActivity extends BaseNetActivity implements OnClickListener, I
 		forgetView = (TextView) findViewById(R.id.tvForget);
 		weChatLayout = (LinearLayout) findViewById(R.id.login_weichat_ll);
 		
-		prefs = getSharedPreferences("tourism", 0);
+		prefs = getSharedPreferences("tourism", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 	}
 	private void initListeners() {

@@ -171,7 +171,7 @@ public class SettingpwdActivity extends BaseNetActivity {
     private final int REQ_TEL_LOGIN = 1003;
 
     @Override
-    protected void onRequestFailure(String s, int i) {
+    protected void onRequestFailure(String error, int requestCode) {
 
     }
 
@@ -234,14 +234,14 @@ public class SettingpwdActivity extends BaseNetActivity {
                 if (jsonObject.optInt("code") == 200) {
                     String infos = jsonObject.optString("infos");
                     if (!TextUtils.isEmpty(infos)) {
-                        JSONObject jsonObject1 = null;
+                        JSONObject infosObject = null;
                         try {
-                            jsonObject1 = new JSONObject(infos);
-                            String token = jsonObject1.optString("token");
-                            int anInt = jsonObject1.optInt("id", 0);
+                            infosObject = new JSONObject(infos);
+                            String token = infosObject.optString("token");
+                            int id = infosObject.optInt("id", 0);
                             if (!TextUtils.isEmpty(token)) {
                                 prefsEditor.putString("token", token);
-                                prefsEditor.putInt("person_id", anInt);
+                                prefsEditor.putInt("person_id", id);
                                 prefsEditor.putBoolean("isLogin", true);
                                 prefsEditor.commit();
                                 Constant.isLogin = true;

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.callevel.tourism.R;
 import com.callevel.tourism.Tourism_Application;
 import com.callevel.tourism.activity.home.HomeActivity;
@@ -104,7 +105,7 @@ public class SignActivity extends BaseNetActivity implements View.OnClickListene
 		SpannableString ss=new SpannableString("登录");
 		// The span covers both characters of the appended link text. The LinkMovementMethod set
 		// below is what lets the ClickableSpan receive taps.
-		ss.setSpan(new LoginLinkSpan("#11b4f5"),0,2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		ss.setSpan(new LoginLinkSpan(Constant.base_blue),0,2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		loginLinkView.append(ss);
 		loginLinkView.setMovementMethod(LinkMovementMethod.getInstance());
 	}
@@ -122,7 +123,7 @@ public class SignActivity extends BaseNetActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected void onRequestSuccess(JSONObject response, int requestId, boolean fromMeta) {
+	protected void onRequestSuccess(JSONObject response, int requestId, boolean fromMemory) {
 		switch (requestId){
 			case SEND_CODE_REQUEST:
 				// When the server wraps the reply in "meta", the base callback unwraps it, so
@@ -211,7 +212,7 @@ public class SignActivity extends BaseNetActivity implements View.OnClickListene
 				setBodyParams(new String[]{"telphone","telphone_code","password","confirm_password"},new String[]{phone,code,confirmPassword,password});
 				// This overload sends no token and shows no loading dialog. The body params set
 				// just above are consumed by this POST.
-				sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "https://api.tourism.example/v2/registers/tel_registers", REGISTER_REQUEST);
+				sendRequest(HttpMethod.POST, "https://api.tourism.example/v2/registers/tel_registers", REGISTER_REQUEST);
 				break;
 			case R.id.ivBack:
 				finish();
@@ -245,7 +246,7 @@ public class SignActivity extends BaseNetActivity implements View.OnClickListene
 				countdown=60;
 				getCodeButton.setEnabled(false);
 				setBodyParams(new String[]{"telphone"},new String[]{phone});
-				sendRequest(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "https://api.tourism.example/v2/send_code", new String[]{}, new String[]{}, SEND_CODE_REQUEST, null);
+				sendRequest(HttpMethod.POST, "https://api.tourism.example/v2/send_code", new String[]{}, new String[]{}, SEND_CODE_REQUEST, null);
 				// Background countdown: starting from 60, the first label shows 59. The button
 				// comes back after about 60 seconds, when countdown reaches 0, and the field is
 				// then reset to 60.
