@@ -97,7 +97,7 @@ public class AllEvaluateAdapter extends BaseAdapter {
                     // With no person, the fallback resource goes through the same call chain. The
                     // name is blanked so a reused row does not keep the previous reviewer's name.
                     Glide.with(context)
-                            .load(Integer.valueOf(R.mipmap.t_pic))
+                            .load(R.mipmap.t_pic)
                             .dontAnimate()
                             .placeholder(R.mipmap.t_pic).into(holder.iconView);
                     holder.nameView.setText("");

@@ -30,7 +30,7 @@ public class EvaluateAdapter extends BaseAdapter {
      */
     private EvaluateBean currentEvaluate;
     private String imageUrl;
-    private String title;
+    private String name;
 
     /**
      *
@@ -42,7 +42,7 @@ public class EvaluateAdapter extends BaseAdapter {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.imageUrl = imageUrl;
-        title = name;
+        this.name = name;
     }
 
     public void clear() {
@@ -108,7 +108,7 @@ public class EvaluateAdapter extends BaseAdapter {
                         .load(imageUrl)
                         .dontAnimate()
                         .placeholder(R.mipmap.t_pic).into(holder.iconView);
-                holder.nameView.setText(title);
+                holder.nameView.setText(name);
 
                 // Needs a non-null event with at least one poster. An empty poster list throws
                 // IndexOutOfBoundsException.

@@ -118,10 +118,10 @@ public class HomeListAdapter extends BaseAdapter {
                     holder.priceView.setText("");
                     break;
                 }
-                HomeLvBean.FeeEventTicketsBean seeting = currentLvBean.getFee_event_tickets().get
+                HomeLvBean.FeeEventTicketsBean ticket = currentLvBean.getFee_event_tickets().get
                         (0);
                 // The exact amount, e.g. 1999 cents shows "¥ 19.99元" and 19900 cents "¥ 199元".
-                holder.priceView.setText("¥ " + ToastUtil.formatPrice(seeting.getPrice_cents()) + "元");
+                holder.priceView.setText("¥ " + ToastUtil.formatPrice(ticket.getPrice_cents()) + "元");
                 break;
             case 1:
                 // The footer is inflated fresh every time, and any recycled view is ignored.

@@ -106,10 +106,10 @@ public class NaviEventHelper {
 		// enlarged crossing view
 		case 24: {
 			int type = bundle.getInt("type");
-			byte[] aBytes = bundle.getByteArray("arrow_bmp");
-			byte[] bBytes = bundle.getByteArray("bg_bmp");
-			Bitmap arrowBmp = BitmapFactory.decodeByteArray(aBytes, 0, aBytes.length);
-			Bitmap bgBmp = BitmapFactory.decodeByteArray(bBytes, 0, bBytes.length);
+			byte[] arrowBytes = bundle.getByteArray("arrow_bmp");
+			byte[] bgBytes = bundle.getByteArray("bg_bmp");
+			Bitmap arrowBmp = BitmapFactory.decodeByteArray(arrowBytes, 0, arrowBytes.length);
+			Bitmap bgBmp = BitmapFactory.decodeByteArray(bgBytes, 0, bgBytes.length);
 			dialog.showEnlargedView(type, arrowBmp, bgBmp);
 			break;
 		}

@@ -5,9 +5,9 @@ package com.callevel.tourism.entity;
  */
 public class HomeToEventEvent {
     private boolean isto;
-    public HomeToEventEvent(boolean is)
+    public HomeToEventEvent(boolean isto)
     {
-        this.isto=is;
+        this.isto=isto;
     }
     public boolean isIsto() {
         return isto;
