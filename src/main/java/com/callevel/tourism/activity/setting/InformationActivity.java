@@ -149,14 +149,14 @@ public class InformationActivity extends BaseNetActivity implements View.OnClick
         builder.setView(dialogView);
         nameDialog = builder.create();
 
-        View dialogView2 = LayoutInflater.from(this).inflate(R.layout.dialog_ifm_item, null);
-        RelativeLayout paizhao = (RelativeLayout) dialogView2.findViewById(R.id.ifm_paiitem);
-        RelativeLayout tupian = (RelativeLayout) dialogView2.findViewById(R.id.ifm_pictureitem);
+        View avatarDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_ifm_item, null);
+        RelativeLayout paizhao = (RelativeLayout) avatarDialogView.findViewById(R.id.ifm_paiitem);
+        RelativeLayout tupian = (RelativeLayout) avatarDialogView.findViewById(R.id.ifm_pictureitem);
         paizhao.setOnClickListener(this);
         tupian.setOnClickListener(this);
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setView(dialogView2);
-        avatarDialog = builder1.create();
+        AlertDialog.Builder avatarBuilder = new AlertDialog.Builder(this);
+        avatarBuilder.setView(avatarDialogView);
+        avatarDialog = avatarBuilder.create();
     }
 
     private void bindListeners() {

@@ -139,7 +139,7 @@ public class ResetPwdActivity extends BaseNetActivity implements View.OnClickLis
             case R.id.btSub:{
                 String pwd = pwdEdit.getText().toString();
 
-                String pwd2 = pwdConfirmEdit.getText().toString();
+                String pwdConfirm = pwdConfirmEdit.getText().toString();
 
                 if(!NickNameChecker.isPasswordValid(pwd)){
                     ToastUtil.showToast(context,"密码格式错误~");
@@ -147,18 +147,18 @@ public class ResetPwdActivity extends BaseNetActivity implements View.OnClickLis
                     break;
                 }
 
-                if(!pwd.equals(pwd2)){
+                if(!pwd.equals(pwdConfirm)){
                     ToastUtil.showToast(context,"两次密码输入不一致~");
 
                     break;
                 }
 
                 setBodyParams(new String[]{"telphone","new_password","confirm_password"},
-                        new String[]{phone,pwd,pwd2});
+                        new String[]{phone,pwd,pwdConfirm});
 
                 sendRequest(HttpMethod.PUT,"http://api.backend.example/v1/login/resetting_password",
                         new String[]{"telphone","new_password","confirm_password"},
-                        new String[]{phone,pwd,pwd2},requestCode,null);
+                        new String[]{phone,pwd,pwdConfirm},requestCode,null);
 
                 break;
             }
